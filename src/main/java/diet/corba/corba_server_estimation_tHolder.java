@@ -1,0 +1,28 @@
+package diet.corba;
+
+/**
+ * Carries a corba_server_estimation_t for out and inout parameters; the nested server and
+ * estimation are marshalled by its helper.
+ */
+public final class corba_server_estimation_tHolder implements org.omg.CORBA.portable.Streamable {
+    public corba_server_estimation_t value = null;
+
+    public corba_server_estimation_tHolder() {
+    }
+
+    public corba_server_estimation_tHolder(corba_server_estimation_t initialValue) {
+        value = initialValue;
+    }
+
+    public void _read(org.omg.CORBA.portable.InputStream i) {
+        value = corba_server_estimation_tHelper.read(i);
+    }
+
+    public void _write(org.omg.CORBA.portable.OutputStream o) {
+        corba_server_estimation_tHelper.write(o, value);
+    }
+
+    public org.omg.CORBA.TypeCode _type() {
+        return corba_server_estimation_tHelper.type();
+    }
+}

@@ -1,0 +1,5 @@
+package jigsaw.information;
+
+public enum Databinding {
+  JAXB, XMLBEANS;
+}
