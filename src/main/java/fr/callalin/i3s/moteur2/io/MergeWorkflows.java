@@ -146,7 +146,7 @@ public class MergeWorkflows {
 						
 						// Only the first input port of the output is read, and an output fed by
 						// more than one edge is rejected.
-						InputPort inOut = out.getInputPorts().iterator().next();	
+						InputPort inOut = (InputPort) out.getInputPorts().iterator().next();	
 						
 						if (inOut.getWorkflowEdges().size() > 1) {
 							throw new WorkflowException("output has multiple edges");
@@ -177,7 +177,7 @@ public class MergeWorkflows {
 
 			// Each output of workflow2 must have exactly one incoming edge; elementAt(0) throws on
 			// an empty edge list.
-			InputPort inOut = out.getInputPorts().iterator().next();	
+			InputPort inOut = (InputPort) out.getInputPorts().iterator().next();	
 
 			
 			if (inOut.getWorkflowEdges().size() > 1) {
