@@ -1,0 +1,77 @@
+package diet.corba;
+
+/**
+ * Marshals corba_file_specific_t field by field, in this order: size (long), path (string).
+ */
+abstract public class corba_file_specific_tHelper
+{
+  private static String  _id = "IDL:corba_file_specific_t/corba_file_specific_t:1.0";
+
+  public static void insert (org.omg.CORBA.Any a, diet.corba.corba_file_specific_t that)
+  {
+    org.omg.CORBA.portable.OutputStream out = a.create_output_stream ();
+    a.type (type ());
+    write (out, that);
+    a.read_value (out.create_input_stream (), type ());
+  }
+
+  public static diet.corba.corba_file_specific_t extract (org.omg.CORBA.Any a)
+  {
+    return read (a.create_input_stream ());
+  }
+
+  private static org.omg.CORBA.TypeCode __typeCode = null;
+  private static boolean __active = false;
+  synchronized public static org.omg.CORBA.TypeCode type ()
+  {
+    if (__typeCode == null)
+    {
+      synchronized (org.omg.CORBA.TypeCode.class)
+      {
+        if (__typeCode == null)
+        {
+          if (__active)
+          {
+            return org.omg.CORBA.ORB.init().create_recursive_tc ( _id );
+          }
+          __active = true;
+          org.omg.CORBA.StructMember[] _members0 = new org.omg.CORBA.StructMember [2];
+          org.omg.CORBA.TypeCode _tcOf_members0 = null;
+          _tcOf_members0 = org.omg.CORBA.ORB.init ().get_primitive_tc (org.omg.CORBA.TCKind.tk_long);
+          _members0[0] = new org.omg.CORBA.StructMember (
+            "size",
+            _tcOf_members0,
+            null);
+          _tcOf_members0 = org.omg.CORBA.ORB.init ().create_string_tc (0);
+          _members0[1] = new org.omg.CORBA.StructMember (
+            "path",
+            _tcOf_members0,
+            null);
+          __typeCode = org.omg.CORBA.ORB.init ().create_struct_tc (diet.corba.corba_file_specific_tHelper.id (), "corba_file_specific_t", _members0);
+          __active = false;
+        }
+      }
+    }
+    return __typeCode;
+  }
+
+  public static String id ()
+  {
+    return _id;
+  }
+
+  public static diet.corba.corba_file_specific_t read (org.omg.CORBA.portable.InputStream istream)
+  {
+    diet.corba.corba_file_specific_t value = new diet.corba.corba_file_specific_t ();
+    value.size = istream.read_long ();
+    value.path = istream.read_string ();
+    return value;
+  }
+
+  public static void write (org.omg.CORBA.portable.OutputStream ostream, diet.corba.corba_file_specific_t value)
+  {
+    ostream.write_long (value.size);
+    ostream.write_string (value.path);
+  }
+
+}
