@@ -76,7 +76,9 @@ public class GlobusFileSystem implements FileSystem {
       client.setSourceUrl(_source);
       client.setDestinationUrl(_destination);
       client.copy();
-      // Blocks until transferCompleted fires, so the status check below sees the final outcome.
+      // copy() returns once the transfer is over without telling the listeners (only run() does),
+      // so the end is reported here; a failed copy has thrown UrlCopyException instead.
+      listener.transferCompleted();
       listener.waitFor();
     } catch (InterruptedException ex) {
       throw new FileSystemException("Interruption during copy", ex);

@@ -23,6 +23,7 @@ import org.globus.gsi.CertUtil;
 import org.globus.gsi.GlobusCredential;
 import org.globus.gsi.GlobusCredentialException;
 import org.globus.gsi.OpenSSLKey;
+import org.globus.gsi.X509Credential;
 import org.globus.gsi.bc.BouncyCastleCertProcessingFactory;
 import org.globus.gsi.bc.BouncyCastleOpenSSLKey;
 import org.globus.gsi.gssapi.GlobusGSSCredentialImpl;
@@ -250,7 +251,7 @@ public class GlobusMyproxy extends GliteProxy implements Myproxy {
             // cast to int, so values above Integer.MAX_VALUE wrap around. The final argument
             // selects the Globus proxy type passed to the factory.
             GlobusCredential globusCredential = factorybc.createCredential(certificates, privateKey, BITS, (int) storeLifetime, 10);
-            GSSCredential gssCredential = new GlobusGSSCredentialImpl(globusCredential, GSSCredential.INITIATE_AND_ACCEPT);
+            GSSCredential gssCredential = new GlobusGSSCredentialImpl(new X509Credential(globusCredential.getPrivateKey(), globusCredential.getCertificateChain()), GSSCredential.INITIATE_AND_ACCEPT);
             
             final InitParams parameters = new InitParams();
             // INFO MyProxy uses the password from the parameters instead from
@@ -376,7 +377,7 @@ public class GlobusMyproxy extends GliteProxy implements Myproxy {
                 String userDN = getUserDistinguishedName(proxy);
                 params.setUserName(userDN);
                 
-                GSSCredential oldGSSCredential = new GlobusGSSCredentialImpl(globusCredential, GSSCredential.INITIATE_ONLY);
+                GSSCredential oldGSSCredential = new GlobusGSSCredentialImpl(new X509Credential(globusCredential.getPrivateKey(), globusCredential.getCertificateChain()), GSSCredential.INITIATE_ONLY);
                 gssCredential = server.get(oldGSSCredential, params);
             }
         } catch (IOException ex) {
@@ -466,7 +467,7 @@ public class GlobusMyproxy extends GliteProxy implements Myproxy {
             // No new proxy is created here. The long-term certificate and key themselves
             // authenticate the destroy request.
             GlobusCredential globusCredential = new GlobusCredential(privateKey, certificates);
-            GSSCredential gssCredential = new GlobusGSSCredentialImpl(globusCredential, GSSCredential.INITIATE_ONLY);
+            GSSCredential gssCredential = new GlobusGSSCredentialImpl(new X509Credential(globusCredential.getPrivateKey(), globusCredential.getCertificateChain()), GSSCredential.INITIATE_ONLY);
 
             // Only the login is used as the username. Entries that were stored under a DN need the
             // login to hold that DN.
