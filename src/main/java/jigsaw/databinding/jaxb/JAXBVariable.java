@@ -48,10 +48,10 @@ class JAXBVariable implements Variable {
     }
 
     /**
-     * A new environment holding copies of the given variables; null gives null.
+     * A new environment holding copies of the given variables; no variables give no environment.
      */
     static EnvironmentType toEnvironmentType(List<Variable> variables) {
-        if (variables == null) {
+        if (variables == null || variables.isEmpty()) {
             return null;
         }
         EnvironmentType environment = new EnvironmentType();
