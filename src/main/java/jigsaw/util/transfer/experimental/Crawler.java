@@ -100,7 +100,8 @@ public class Crawler {
     }
 
     public static void main(String... args) throws Exception {
-        URI base = new URI("https://crawl.example/mixits/32/");
+        // The index page to list is the first argument; without one, the built-in page.
+        URI base = new URI(args.length > 0 ? args[0] : "https://crawl.example/mixits/32/");
         for (URI uri : Crawler.list(base)) {
             System.out.println(uri);
         }
