@@ -53,8 +53,11 @@ public class LocalExecutor extends Executor {
       }
     }
     String executable = command;
-    if (input != null && new File(new File(input), command).isFile()) {
-      executable = new File(new File(input), command).getAbsolutePath();
+    File binary = input == null ? null : new File(new File(input), command);
+    if (binary != null && binary.isFile()) {
+      // Unpacked archives do not keep the execution permission.
+      binary.setExecutable(true);
+      executable = binary.getAbsolutePath();
     }
     NativeResult nativeResult;
     try {
