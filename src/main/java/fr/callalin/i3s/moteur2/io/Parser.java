@@ -57,6 +57,7 @@ public class Parser extends DefaultHandler {
 	private Operator strategy;
 	private String kind;
 	private Attributes kindAttributes;
+	private String code;
 
 	public Parser() {
 	}
@@ -194,6 +195,9 @@ public class Parser extends DefaultHandler {
 		if (qName.equals("description")) {
 			workflow.setDescription(text.toString());
 			text = null;
+		} else if (qName.equals("beanshell") || qName.equals("arraymanipulation")) {
+			code = text.toString();
+			text = null;
 		} else if (qName.equals("cross") || qName.equals("dot")) {
 			Operator op = operators.removeLast();
 			if (operators.isEmpty())
@@ -212,8 +216,7 @@ public class Parser extends DefaultHandler {
 			if ("beanshell".equals(kind) || "arraymanipulation".equals(kind)) {
 				Beanshell b = kind.equals("beanshell") ? new Beanshell(workflow, procName, ins, outs)
 						: new ArrayManipulation(workflow, procName, ins, outs);
-				b.setCode(text.toString());
-				text = null;
+				b.setCode(code);
 				p = b;
 			} else if ("webservice".equals(kind)) {
 				WebService w = new WebService(workflow, procName, ins, outs);

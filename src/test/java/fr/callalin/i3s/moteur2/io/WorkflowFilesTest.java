@@ -1,0 +1,113 @@
+package fr.callalin.i3s.moteur2.io;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import fr.callalin.i3s.moteur2.execution.Workflow;
+import fr.callalin.i3s.moteur2.iteration.Cross;
+import fr.callalin.i3s.moteur2.iteration.Dot;
+import fr.callalin.i3s.moteur2.log.Log;
+import fr.callalin.i3s.moteur2.processor.*;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.StringWriter;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.xml.sax.SAXException;
+
+class WorkflowFilesTest {
+	@TempDir
+	Path tmp;
+
+	static File resource(String name) {
+		return new File("src/test/resources/engine/" + name);
+	}
+
+	static String text(Workflow w) throws IOException {
+		StringWriter s = new StringWriter();
+		w.write(s);
+		return s.toString();
+	}
+
+	@Test
+	void gwendiaRoundTripKeepsEveryProcessorKind() throws Exception {
+		Workflow w = new Workflow(resource("kinds.gwendia"), new Log(0));
+		assertFalse(w.isScuflFormat());
+		assertEquals("A & B", w.getAuthor());
+		assertEquals("Each processor kind <once>", w.getDescription());
+		assertEquals(3, w.getInputs().size());
+		assertEquals(Integer.valueOf(3), ((Constant) w.getProcessor("c")).getValue());
+		assertEquals("sum = a + b;\n// done", ((Beanshell) w.getProcessor("add")).getCode());
+		assertTrue(w.getProcessor("add").getStrategy() instanceof Cross);
+		assertTrue(w.getProcessor("ws").getStrategy() instanceof Dot);
+		assertEquals(ArrayManipulation.class, w.getProcessor("all").getClass());
+		assertEquals("run", ((WebService) w.getProcessor("ws")).getOperation());
+		assertEquals(GaswExtension.class, w.getProcessor("appx").getClass());
+		assertEquals(1, ((SeD) w.getProcessor("sed")).getOut());
+		assertEquals("file:/tmp/vp.desc", ((VirtualProc) w.getProcessor("vp")).getDescriptor().toString());
+		assertEquals(10, w.getEdges().size());
+		assertEquals(1, w.getProcessor("app").getEdgesTo().size());
+
+		File out = tmp.resolve("out.gwendia").toFile();
+		w.write(out);
+		Workflow back = new Workflow(out, new Log(0));
+		assertEquals(text(w), text(back));
+		assertEquals(Files.readString(out.toPath()), text(back));
+	}
+
+	@Test
+	void scuflFileIsReadAndWrittenAsGwendia() throws Exception {
+		Workflow w = new Workflow(resource("simple.scufl"), new Log(0));
+		assertTrue(w.isScuflFormat());
+		Beanshell p = (Beanshell) w.getProcessor("concat");
+		assertEquals("out = in + \"!\";", p.getCode());
+		assertEquals(2, w.getEdges().size());
+		File out = tmp.resolve("simple.gwendia").toFile();
+		w.write(out);
+		Workflow back = new Workflow(out, new Log(0));
+		assertFalse(back.isScuflFormat());
+		assertEquals(text(w), text(back));
+	}
+
+	@Test
+	void badFilesAreReported() throws Exception {
+		File broken = tmp.resolve("broken.gwendia").toFile();
+		Files.writeString(broken.toPath(), "<workflow name=\"w\"><interface>");
+		assertThrows(SAXException.class, () -> new Workflow(broken, new Log(0)));
+		SAXException e = assertThrows(SAXException.class, () -> new Workflow(resource("badport.gwendia"), new Log(0)));
+		assertTrue(e.getMessage().contains("p:missing"), e.getMessage());
+		assertThrows(SAXException.class, () -> new Parser().parse("<s:scufl xmlns:s=\"x\"/>"));
+	}
+
+	@Test
+	void mergeBridgesOutputsToSameNamedInputs() throws Exception {
+		File w1 = tmp.resolve("w1.gwendia").toFile();
+		File w2 = tmp.resolve("w2.gwendia").toFile();
+		Files.writeString(w1.toPath(), "<workflow name=\"w1\"><interface><source name=\"a\" type=\"String\" />"
+				+ "<sink name=\"mid\" type=\"String\" /></interface><processors><processor name=\"p1\">"
+				+ "<in name=\"i\" type=\"String\" depth=\"0\" /><out name=\"o\" type=\"String\" depth=\"0\" />"
+				+ "<beanshell>o = i;</beanshell></processor></processors><links><link from=\"a\" to=\"p1:i\" />"
+				+ "<link from=\"p1:o\" to=\"mid\" /></links></workflow>");
+		Files.writeString(w2.toPath(), "<workflow name=\"w2\"><interface><source name=\"mid\" type=\"String\" />"
+				+ "<sink name=\"out\" type=\"String\" /></interface><processors><processor name=\"p2\">"
+				+ "<in name=\"j\" type=\"String\" depth=\"0\" /><out name=\"k\" type=\"String\" depth=\"0\" />"
+				+ "<beanshell>k = j;</beanshell></processor></processors><links><link from=\"mid\" to=\"p2:j\" />"
+				+ "<link from=\"p2:k\" to=\"out\" /></links></workflow>");
+		File result = tmp.resolve("merged.gwendia").toFile();
+		MergeWorkflows.main(new String[] { w1.getPath(), w2.getPath(), result.getPath() });
+		new File("tempmerge.xml").delete();
+
+		Workflow m = new Workflow(result, new Log(0));
+		assertEquals("w1", m.getName());
+		assertEquals(1, m.getInputs().size());
+		assertNotNull(m.getProcessor("p1"));
+		assertNotNull(m.getProcessor("p2"));
+		assertNotNull(m.getProcessor("out"));
+		String links = text(m);
+		assertTrue(links.contains("<link from=\"p1:o\" to=\"p2:j\" />"), links);
+		assertFalse(links.contains("from=\"mid\""), links);
+	}
+}
