@@ -59,6 +59,15 @@ class WorkflowFilesTest {
 	}
 
 	@Test
+	void dotDrawsTheDataAndControlEdges() throws Exception {
+		Workflow w = new Workflow(resource("kinds.gwendia"), new Log(0));
+		String dot = new String(w.getDotRepresentation().readAllBytes());
+		assertTrue(dot.startsWith("digraph G {"), dot);
+		for (String edge : new String[] { "x -> add", "add -> all", "all -> result", "sed -> app" })
+			assertTrue(dot.contains(edge), edge + " in " + dot);
+	}
+
+	@Test
 	void scuflFileIsReadAndWrittenAsGwendia() throws Exception {
 		Workflow w = new Workflow(resource("simple.scufl"), new Log(0));
 		assertTrue(w.isScuflFormat());
