@@ -19,6 +19,7 @@ import java.util.Set;
 import java.util.UUID;
 
 import org.telnovel.desktop.data.description.ValidationError;
+import org.telnovel.desktop.data.description.bundle.BundleFile;
 import org.telnovel.desktop.data.description.resource.AggregatedResource;
 import org.telnovel.desktop.data.description.resource.ConfigurationResource;
 import org.telnovel.desktop.data.description.workflow.Author;

@@ -1,0 +1,53 @@
+package org.telnovel.desktop.data.description.handler;
+
+/**
+ * A port as an engine handler declares it: name, data type, and optionally a description and an
+ * input value with its kind.
+ */
+public class TransferPort
+{
+	private String name;
+	private String type;
+	private String description;
+	private String value;
+	private TransferSignature.ValueType valueType;
+
+	public TransferPort(String name, String type, String description, String value, TransferSignature.ValueType valueType)
+	{
+		this.name = name;
+		this.type = type;
+		this.description = description;
+		this.value = value;
+		this.valueType = valueType;
+	}
+
+	public String getName()
+	{
+		return name;
+	}
+
+	public String getType()
+	{
+		return type;
+	}
+
+	public void setType(String type)
+	{
+		this.type = type;
+	}
+
+	public String getDescription()
+	{
+		return description;
+	}
+
+	public String getValue()
+	{
+		return value;
+	}
+
+	public TransferSignature.ValueType getValueType()
+	{
+		return valueType;
+	}
+}
