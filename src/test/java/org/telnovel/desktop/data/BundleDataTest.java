@@ -21,6 +21,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.telnovel.desktop.data.description.TELNOVELBundle;
 import org.telnovel.desktop.data.description.ValidationError;
+import org.telnovel.desktop.data.description.WorkflowInstance;
 import org.telnovel.desktop.data.description.bundle.BundleFile;
 import org.telnovel.desktop.data.description.core.Configuration;
 import org.telnovel.desktop.data.description.core.WorkflowImplementation;
@@ -118,6 +119,13 @@ class BundleDataTest {
 		implementation.setDefinition(new BundleFile(new ByteArrayInputStream(new byte[1]), "wf.gwendia"));
 		implementation.getSignature().setTasktype(new Tasktype("Demonstration"));
 		assertTrue(DataUtils.validate(implementation).isEmpty());
+	}
+
+	@Test
+	void poolStatusIsNeverNull() {
+		assertEquals(WorkflowInstance.Status.RUNNING, WorkflowInstance.parseStatus(" running\n"));
+		assertEquals(WorkflowInstance.Status.UNKNOWN, WorkflowInstance.parseStatus("lost"));
+		assertEquals(WorkflowInstance.Status.UNKNOWN, WorkflowInstance.parseStatus(null));
 	}
 
 	@Test
