@@ -322,6 +322,7 @@ public class Simulator extends Invoker
   			simthread.terminate();
   		
   			simthread = null;
+  			events = null;
   		}
   	}
     

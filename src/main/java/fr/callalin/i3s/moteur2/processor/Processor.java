@@ -5,6 +5,7 @@ import fr.callalin.i3s.moteur2.data.DataArray;
 import fr.callalin.i3s.moteur2.data.DataItem;
 import fr.callalin.i3s.moteur2.data.DataLine;
 import fr.callalin.i3s.moteur2.execution.Invoker;
+import fr.callalin.i3s.moteur2.execution.Simulator;
 import fr.callalin.i3s.moteur2.execution.Workflow;
 import fr.callalin.i3s.moteur2.graph.Edge;
 import fr.callalin.i3s.moteur2.graph.Graph;
@@ -327,7 +328,7 @@ public abstract class Processor extends Node {
 	}
 
 	private void invoke(DataLine line) {
-		Invoker invoker = getInvoker();
+		Invoker invoker = workflow.isSimulation() ? Simulator.getInvoker(workflow) : getInvoker();
 		if (invoker == null) {
 			String error = "no invoker for processor " + name;
 			addFailure(error);

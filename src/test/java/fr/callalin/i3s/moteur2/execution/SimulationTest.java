@@ -1,0 +1,127 @@
+package fr.callalin.i3s.moteur2.execution;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import fr.callalin.i3s.moteur2.common.Constants.ExecutionMode;
+import fr.callalin.i3s.moteur2.data.Data;
+import fr.callalin.i3s.moteur2.data.DataItem;
+import fr.callalin.i3s.moteur2.data.DataLine;
+import fr.callalin.i3s.moteur2.graph.Port;
+import fr.callalin.i3s.moteur2.log.Log;
+import fr.callalin.i3s.moteur2.processor.*;
+
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Workflow.execute in the simulation and data-generation modes. */
+class SimulationTest {
+    @TempDir
+    Path tmp;
+
+    /** x feeds a, then b (to out), and c (to side); a and c compute 2 s, b 1 s, each reads 4 Mb. */
+    static Workflow chain() {
+        Workflow w = new Workflow("chain");
+        Input x = new Input(w, "x", String.class);
+        w.addProcessor(x);
+        Processor a = proc(w, "a", 2), b = proc(w, "b", 1), c = proc(w, "c", 2);
+        Output out = new Output(w, "out", String.class), side = new Output(w, "side", String.class);
+        w.addProcessor(out);
+        w.addProcessor(side);
+        w.addEdge(x, "out", a, "i");
+        w.addEdge(a, "o", b, "i");
+        w.addEdge(b, "o", out, "in");
+        w.addEdge(x, "out", c, "i");
+        w.addEdge(c, "o", side, "in");
+        return w;
+    }
+
+    static Processor proc(Workflow w, String name, double time) {
+        Beanshell p = new Beanshell(w, name, new Vector<Port>(), new Vector<Port>()) {
+            public double getTime() {
+                return time;
+            }
+
+            public double getData() {
+                return 4;
+            }
+        };
+        p.addInputPort(new InputPort("i", p, 0, String.class));
+        p.addOutputPort(new OutputPort("o", p, 0, String.class));
+        w.addProcessor(p);
+        return p;
+    }
+
+    /** Runs the workflow on two generated inputs and gives its outputs document. */
+    String run(Workflow w, ExecutionMode mode, int mean) throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        w.setServerListener(new WorkflowListener() {
+            public void executionStarted(Workflow w, int id, int key) {}
+            public void executionCompleted(Workflow w, boolean completed) {
+                done.countDown();
+            }
+            public void processorRun(Workflow w, Processor p) {}
+            public void processorFailed(Workflow w, Processor p, int n, boolean c, String e) {}
+            public void processorRan(Workflow w, Processor p, int n, boolean c, DataLine l, HashMap<OutputPort, Data> d) {}
+            public void processorReceived(Workflow w, Processor p, String port, DataItem item) {}
+        });
+        w.execute(1, mode, 2, 1, mean, 0, false, null, new Log(0));
+        assertTrue(done.await(30, TimeUnit.SECONDS), "the run did not end");
+        Path out = tmp.resolve("outputs.xml");
+        w.saveOutputs(out.toFile());
+        return Files.readString(out);
+    }
+
+    @BeforeEach
+    void noResourceModel() throws Exception {
+        Field f = ResourcesSimulator.class.getDeclaredField("resourcesSimulator");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    @Test
+    void simulationDelaysEachTaskAndNamesTheResults() throws Exception {
+        long start = System.currentTimeMillis();
+        String outputs = run(chain(), ExecutionMode.SIMULATION, 300);
+        assertTrue(System.currentTimeMillis() - start >= 600, "two tasks of 300 ms in a row");
+        for (String item : new String[] {"b_o(a_o(x_0))", "b_o(a_o(x_1))", "c_o(x_0)", "c_o(x_1)"})
+            assertTrue(outputs.contains(item), item + " in " + outputs);
+    }
+
+    @Test
+    void generationProducesTheDataFlowAtOnce() throws Exception {
+        long start = System.currentTimeMillis();
+        String outputs = run(chain(), ExecutionMode.GENERATION, 5000);
+        assertTrue(System.currentTimeMillis() - start < 5000);
+        assertTrue(outputs.contains("b_o(a_o(x_1))"), outputs);
+    }
+
+    @Test
+    void resourceModelSchedulesTasksOnTheSharedResources() throws Exception {
+        Workflow w = chain();
+        LinkedList<Link> links = new LinkedList<Link>();
+        for (String p : new String[] {"a", "b", "c"})
+            links.add(new Link("database", p, 2));
+        new ResourcesSimulator(w, 0, 2, links);
+        // On 2 resources: a and c on x_0 from 0 to 4 s (2 s computing, 2 s transfer), on x_1
+        // from 4 to 8 s; b waits for a resource until 8 s and ends at 11 s. A second run gives the same.
+        for (int i = 0; i < 2; i++) {
+            String outputs = run(w, ExecutionMode.SIMULATION, 0);
+            assertTrue(outputs.contains("b_o(a_o(x_1))"), outputs);
+            assertEquals(11.0, TimeSimulator.getExecTime());
+            List<String> log = Files.readAllLines(Path.of("/tmp/tasksflow.log"));
+            assertEquals("Total 11.0", log.get(log.size() - 1));
+            assertTrue(log.contains("b 8.0 8.0 11.0"), log.toString());
+        }
+    }
+}
