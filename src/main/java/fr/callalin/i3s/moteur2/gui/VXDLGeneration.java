@@ -1,5 +1,6 @@
 package fr.callalin.i3s.moteur2.gui;
 
+import fr.callalin.i3s.moteur2.common.Constants;
 import fr.callalin.i3s.moteur2.common.Moteur2;
 import fr.callalin.i3s.moteur2.execution.Link;
 import fr.callalin.i3s.moteur2.execution.ProcExecInfo;
@@ -182,7 +183,7 @@ public class VXDLGeneration{
        // The execution is started without waiting on its result, and the simulated time is read
        // from TimeSimulator afterwards. The one-second pause below gives the run time to finish
        // before that read.
-       Moteur2 client=new Moteur2(workflow, null);
+       Moteur2 client=new Moteur2(workflow, null, Constants.ExecutionMode.SIMULATION);
        if(!client.startExecution())
            client=null;
 

@@ -1,6 +1,5 @@
 package fr.callalin.i3s.moteur2.gui;
 
-import fr.callalin.i3s.moteur2.execution.TimeSimulator;
 import fr.callalin.i3s.moteur2.execution.Workflow;
 
 import java.awt.BorderLayout;
@@ -21,8 +20,8 @@ import javax.swing.SwingUtilities;
 
 /**
  * Window of the VXDL generation: asks for the strategy, the number of resources and the file,
- * runs the generation for the workflow, then shows the bandwidths chosen and the simulated task
- * timeline.
+ * runs the generation for the workflow, then shows the bandwidths chosen and the timeline of the
+ * last simulated run (the task flow log).
  */
 public class VXDLGenerationFrame extends JFrame {
     private Workflow workflow;
@@ -66,7 +65,7 @@ public class VXDLGenerationFrame extends JFrame {
         form.add(statusjLabel);
         form.add(generatejButton);
 
-        resultjPanel = new JPanel(new BorderLayout());
+        resultjPanel = new JPanel(new GridLayout(2, 1));
         getContentPane().add(form, BorderLayout.NORTH);
         getContentPane().add(resultjPanel, BorderLayout.CENTER);
         setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
@@ -92,11 +91,10 @@ public class VXDLGenerationFrame extends JFrame {
 
     private void showResult(VXDLGeneration generation, String vxdlfile) {
         resultjPanel.removeAll();
-        resultjPanel.add(generation.getStrategyPanel(), BorderLayout.NORTH);
+        resultjPanel.add(generation.getStrategyPanel());
         if (new File("/tmp/tasksflow.log").exists())
-            resultjPanel.add(new DrawingArea(), BorderLayout.CENTER);
-        statusjLabel.setText("Written " + new File(vxdlfile).getName() + ", "
-                + TimeSimulator.getExecTime() + " s");
+            resultjPanel.add(new DrawingArea());
+        statusjLabel.setText("Written " + new File(vxdlfile).getName());
         generatejButton.setEnabled(true);
         resultjPanel.revalidate();
         resultjPanel.repaint();

@@ -25,12 +25,12 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** Workflow.execute in the simulation and data-generation modes. */
-class SimulationTest {
+public class SimulationTest {
     @TempDir
     Path tmp;
 
     /** x feeds a, then b (to out), and c (to side); a and c compute 2 s, b 1 s, each reads 4 Mb. */
-    static Workflow chain() {
+    public static Workflow chain() {
         Workflow w = new Workflow("chain");
         Input x = new Input(w, "x", String.class);
         w.addProcessor(x);
