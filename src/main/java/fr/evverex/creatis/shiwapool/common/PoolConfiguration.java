@@ -58,7 +58,7 @@ public class PoolConfiguration {
 
         try {
             final DefaultConfigurationBuilder factory
-                    = new DefaultConfigurationBuilder(cs.getClass().getResource(META_CONF));
+                    = new DefaultConfigurationBuilder(cs.getResource(META_CONF));
             final Configuration initial = factory.getConfiguration();
 
             // The override is used only when it is a readable regular file. Otherwise the defaults
