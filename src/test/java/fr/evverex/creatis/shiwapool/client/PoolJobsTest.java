@@ -1,0 +1,120 @@
+package fr.evverex.creatis.shiwapool.client;
+
+import static org.junit.jupiter.api.Assertions.*;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import fr.evverex.creatis.shiwapool.common.BundleHelpers;
+import fr.evverex.creatis.shiwapool.server.PoolStandIn;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Properties;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.telnovel.desktop.data.description.TELNOVELBundle;
+
+/**
+ * The pool client's commands against prosody (started by .ci/run) and the pool stand-in, with
+ * accounts of their own so that parallel runs don't share a login.
+ */
+class PoolJobsTest {
+
+    static final long STEP = 300;
+    static String nonce = Long.toString(System.nanoTime(), 36);
+    static PoolStandIn pool;
+
+    @TempDir
+    static Path shared;
+    @TempDir
+    Path dir;
+
+    @BeforeAll
+    static void start() throws Exception {
+        boolean up;
+        try (Socket s = new Socket("127.0.0.1", 5222)) {
+            up = true;
+        } catch (Exception ex) {
+            up = false;
+        }
+        assumeTrue(up, "no XMPP server on 127.0.0.1:5222 (bash servers/pool/start.sh)");
+        String config = new File("servers/pool/prosody.cfg.lua").getAbsolutePath();
+        for (String name : new String[]{"client-", "pool-"}) {
+            Process p = new ProcessBuilder("prosodyctl", "--config", config, "register", name + nonce, "localhost", "pw")
+                    .inheritIO().start();
+            assertEquals(0, p.waitFor());
+        }
+        pool = new PoolStandIn("localhost", 5222, shared.resolve("pool").toFile(), STEP);
+        pool.start("pool-" + nonce, "pw");
+        MainTest.workflow(shared);
+        BundleHelpers.createGwendiaInputBundle(shared.resolve("echo.gwendia").toFile(),
+                shared.resolve("input.xml").toFile(), shared.resolve("b.zip").toString(), null);
+    }
+
+    @AfterAll
+    static void stop() {
+        if (pool != null) {
+            pool.stop();
+        }
+    }
+
+    /** A home whose default settings file logs in with this run's accounts. */
+    Path home() throws Exception {
+        Files.write(dir.resolve("telnovel-pool-client.properties"),
+                ("client.name=client-" + nonce + "\nclient.password=pw\npool.name=pool-" + nonce + "\n").getBytes());
+        return dir;
+    }
+
+    Properties statuses() throws Exception {
+        Properties p = new Properties();
+        try (FileInputStream in = new FileInputStream(dir.resolve("telnovel-pool/status.properties").toFile())) {
+            p.load(in);
+        }
+        return p;
+    }
+
+    @Test
+    void submitBundleThenGetStatusThenGetOutputs() throws Exception {
+        String bundle = shared.resolve("b.zip").toString();
+        Object[] r = MainTest.run(home(), dir, "--submitBundle", bundle);
+        assertEquals(0, r[0], (String) r[1]);
+        Properties p = statuses();
+        assertEquals(1, p.size(), (String) r[1]);
+        String id = p.stringPropertyNames().iterator().next();
+        assertEquals("PENDING", p.getProperty(id));
+
+        Thread.sleep(4 * STEP);
+        r = MainTest.run(home(), dir, "--getStatus", id);
+        assertTrue(((String) r[1]).contains("Workflow Instance " + id + " Status : COMPLETED"), (String) r[1]);
+
+        r = MainTest.run(home(), dir, "--getOutputs", id);
+        assertEquals(0, r[0], (String) r[1]);
+        File output = dir.resolve("telnovel-pool/bundles/" + id + ".zip").toFile();
+        assertEquals(new TELNOVELBundle(new File(bundle)).getAggregatedResource().getId(),
+                new TELNOVELBundle(output).getAggregatedResource().getId());
+    }
+
+    @Test
+    void submitGwendiaRecordsTheNewInstanceAsPending() throws Exception {
+        Object[] r = MainTest.run(home(), dir, "--submitGwendia",
+                shared.resolve("echo.gwendia").toString(), shared.resolve("input.xml").toString());
+        assertEquals(0, r[0], (String) r[1]);
+        assertEquals("[PENDING]", statuses().values().toString(), (String) r[1]);
+    }
+
+    @Test
+    void scalabilityWritesTheReportAndTheTaskFlow() throws Exception {
+        Object[] r = MainTest.run(home(), dir, "--scalability", shared.resolve("b.zip").toString(), "2", "run");
+        assertEquals(0, r[0], (String) r[1]);
+        String report = new String(Files.readAllBytes(dir.resolve("run.txt")));
+        assertTrue(report.contains("* successfully submitted: 2 (100.0%)"), report);
+        assertTrue(report.contains("* finished executions: 2 (100.0%)"), report);
+        assertTrue(report.contains("- agent@localhost\n"), report);
+        assertTrue(Files.size(dir.resolve("task-flow-run.png")) > 0);
+    }
+}
