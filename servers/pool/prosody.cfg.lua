@@ -3,7 +3,7 @@
 interfaces = { "127.0.0.1" }
 c2s_ports = { 5222 }
 modules_enabled = { "roster"; "saslauth"; "disco"; "ping"; "posix" }
-modules_disabled = { "s2s" }
+modules_disabled = { "s2s"; "offline" }
 c2s_require_encryption = false
 allow_unencrypted_plain_auth = true
 authentication = "internal_plain"
