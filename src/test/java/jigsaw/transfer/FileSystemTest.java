@@ -9,6 +9,11 @@ import java.nio.file.Files;
 
 import com.sun.net.httpserver.HttpServer;
 
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+
 import jigsaw.exception.JigsawException;
 
 import org.junit.jupiter.api.Test;
@@ -54,6 +59,33 @@ class FileSystemTest {
             assertThrows(JigsawException.class, () -> fileSystem.copy(URI.create("gopher://127.0.0.1/x"), dir.toURI()));
         } finally {
             server.stop(0);
+        }
+    }
+
+    @Test
+    void lightCopiesFromFtp() throws Exception {
+        File home = new File(dir, "ftp");
+        home.mkdirs();
+        Files.writeString(new File(home, "f.txt").toPath(), "by ftp");
+        FtpServerFactory factory = new FtpServerFactory();
+        ListenerFactory listener = new ListenerFactory();
+        listener.setServerAddress("127.0.0.1");
+        listener.setPort(0);
+        factory.addListener("default", listener.createListener());
+        BaseUser user = new BaseUser();
+        user.setName("anonymous");
+        user.setHomeDirectory(home.getAbsolutePath());
+        factory.getUserManager().save(user);
+        FtpServer server = factory.createServer();
+        server.start();
+        try {
+            int port = ((org.apache.ftpserver.impl.DefaultFtpServer) server).getListener("default").getPort();
+            File target = new File(dir, "target");
+            target.mkdirs();
+            new LightFileSystem().copyTo(URI.create("ftp://127.0.0.1:" + port + "/f.txt"), target.toURI());
+            assertEquals("by ftp", Files.readString(new File(target, "f.txt").toPath()));
+        } finally {
+            server.stop();
         }
     }
 }
