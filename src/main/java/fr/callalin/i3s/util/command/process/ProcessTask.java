@@ -32,6 +32,10 @@ public class ProcessTask extends FutureTask<ProcessEvent> {
 		this.processStarter = processStarter;
 	}
 
+	ProcessEvent getProcessEvent() {
+		return processEvent;
+	}
+
 	@Override
 	public boolean cancel(boolean interrupt) {
 		// Do not attempt to destroy twice
