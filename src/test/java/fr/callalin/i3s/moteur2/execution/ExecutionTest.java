@@ -1,0 +1,142 @@
+package fr.callalin.i3s.moteur2.execution;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import fr.callalin.i3s.moteur2.common.Constants.GridExecMode;
+import fr.callalin.i3s.moteur2.data.Data;
+import fr.callalin.i3s.moteur2.data.DataArray;
+import fr.callalin.i3s.moteur2.data.DataItem;
+import fr.callalin.i3s.moteur2.data.DataLine;
+import fr.callalin.i3s.moteur2.log.Log;
+import fr.callalin.i3s.moteur2.processor.Input;
+import fr.callalin.i3s.moteur2.processor.Output;
+import fr.callalin.i3s.moteur2.processor.OutputPort;
+import fr.callalin.i3s.moteur2.processor.Processor;
+
+import java.io.File;
+import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Workflows run through Workflow.execute with each processor kind. */
+class ExecutionTest {
+
+	@TempDir
+	Path tmp;
+
+	/** Records the events of a run and lets the test wait for its end. */
+	static class Recorder implements WorkflowListener {
+		final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+		final CountDownLatch done = new CountDownLatch(1);
+
+		public void executionStarted(Workflow w, int id, int key) {
+			events.add("started");
+		}
+
+		public void executionCompleted(Workflow w, boolean completed) {
+			events.add("completed");
+			done.countDown();
+		}
+
+		public void processorRun(Workflow w, Processor p) {
+			events.add("run " + p.getName());
+		}
+
+		public void processorFailed(Workflow w, Processor p, int n, boolean completed, String error) {
+			events.add("failed " + p.getName() + ": " + error);
+		}
+
+		public void processorRan(Workflow w, Processor p, int n, boolean completed, DataLine line,
+				HashMap<OutputPort, Data> produced) {
+			events.add("ran " + p.getName());
+		}
+
+		public void processorReceived(Workflow w, Processor p, String port, DataItem item) {
+			events.add("received " + p.getName());
+		}
+	}
+
+	static Workflow load(String name) throws Exception {
+		return new Workflow(new File("src/test/resources/execution/" + name), new Log(0));
+	}
+
+	static Recorder run(Workflow w, HashMap<Input, DataArray> inputs) throws Exception {
+		Recorder server = new Recorder();
+		w.setServerListener(server);
+		w.execute(1, GridExecMode.LOCAL, null, null, null, null, inputs, new Log(0));
+		assertTrue(server.done.await(30, TimeUnit.SECONDS), "the run did not end");
+		return server;
+	}
+
+	static HashMap<Input, DataArray> inputs(Workflow w, Object... nameValues) {
+		HashMap<Input, DataArray> in = new HashMap<Input, DataArray>();
+		for (int i = 0; i < nameValues.length; i += 2)
+			in.put((Input) w.getProcessor((String) nameValues[i]), new DataArray((List<?>) nameValues[i + 1]));
+		return in;
+	}
+
+	/** The saved items of an output. */
+	static String output(Workflow w, String name) {
+		String s = ((Output) w.getProcessor(name)).getOutputString();
+		return s.substring(s.indexOf("<item"));
+	}
+
+	@Test
+	void beanshellWorkflowRunsWithCrossDotAndAFailure() throws Exception {
+		Workflow w = load("beanshell.gwendia");
+		Recorder listener = new Recorder();
+		w.addListener(listener);
+		Recorder server = run(w, inputs(w, "xs", List.of(1, 2), "ys", List.of(10, 20)));
+		assertTrue(listener.done.await(10, TimeUnit.SECONDS));
+		for (String e : new String[] {"started", "run cross", "ran dot", "received sums", "completed"})
+			assertTrue(listener.events.contains(e), e);
+		assertTrue(server.events.stream().anyMatch(e -> e.startsWith("failed fail") && e.contains("no two")));
+		File out = tmp.resolve("out.xml").toFile();
+		w.saveOutputs(out);
+		String saved = Files.readString(out.toPath());
+		for (String item : new String[] {"\"0 0\">11<", "\"0 1\">21<", "\"1 0\">12<", "\"1 1\">22<",
+				"\"0\">110<", "\"1\">140<", "\"1\">2<"})
+			assertTrue(saved.contains(item), item);
+		String kept = saved.substring(saved.indexOf("name=\"kept\""));
+		assertTrue(kept.contains("\"0\">1<") && !kept.contains(">2<"), kept);
+	}
+
+	@Test
+	void stopExecutionEndsARun() throws Exception {
+		Workflow w = load("slow.gwendia");
+		Recorder server = new Recorder();
+		w.setServerListener(server);
+		w.execute(1, GridExecMode.LOCAL, null, null, null, null, inputs(w, "xs", List.of(1)), new Log(0));
+		long start = System.currentTimeMillis();
+		while (!server.events.contains("run slow") && System.currentTimeMillis() - start < 10000)
+			Thread.sleep(20);
+		w.stopExecution();
+		assertTrue(server.done.await(1500, TimeUnit.MILLISECONDS));
+		assertFalse(server.events.contains("ran slow"));
+	}
+
+	@Test
+	void gaswProcessorRunsLocallyAndOnTheGridStandIn() throws Exception {
+		Path in = Files.writeString(tmp.resolve("in.txt"), "abc");
+		for (GridExecMode mode : new GridExecMode[] {GridExecMode.LOCAL, GridExecMode.DIRAC}) {
+			Workflow w = load("gasw.gwendia");
+			Recorder server = new Recorder();
+			w.setServerListener(server);
+			w.execute(1, mode, null, null, null, null, inputs(w, "files", List.of(in.toUri().toString())), new Log(0));
+			assertTrue(server.done.await(30, TimeUnit.SECONDS));
+			String upper = output(w, "upper");
+			upper = upper.substring(upper.indexOf('>') + 1, upper.indexOf("</item>"));
+			assertEquals("ABC", Files.readString(Path.of(URI.create(upper))), mode.name());
+			assertTrue(output(w, "sizes").contains(">3<"), mode.name());
+		}
+	}
+}
