@@ -84,19 +84,31 @@ public class Output extends Processor {
 		}
 	}
 
+	/**
+	 * True when a scalar came, or the top array is complete: each array announced by an end of
+	 * array has all its items (depth 1) or all its sub-arrays complete.
+	 */
 	private boolean isFull() {
-		if (values.containsKey(key(new int[0])))
-			return true;
-		int expected = 0;
-		boolean top = false;
+		return values.containsKey(key(new int[0])) || isComplete(new int[0]);
+	}
+
+	private boolean isComplete(int[] prefix) {
+		DataItem end = null;
 		for (DataItem e : ends) {
 			int[] idx = e.getIndices();
-			if (idx.length == 1)
-				top = true;
-			if (e.getMaxDepth() == 1)
-				expected += idx[idx.length - 1];
+			if (idx.length == prefix.length + 1 && Arrays.equals(Arrays.copyOf(idx, prefix.length), prefix))
+				end = e;
 		}
-		return top && received >= expected;
+		if (end == null)
+			return false;
+		int size = end.getIndices()[prefix.length];
+		for (int i = 0; i < size; i++) {
+			int[] idx = Arrays.copyOf(prefix, prefix.length + 1);
+			idx[prefix.length] = i;
+			if (end.getMaxDepth() <= 1 ? !values.containsKey(key(idx)) : !isComplete(idx))
+				return false;
+		}
+		return true;
 	}
 
 	/** Sort key of indices: fixed-width numbers keep the index order. */

@@ -2,6 +2,8 @@ package fr.callalin.i3s.moteur2.io;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import fr.callalin.i3s.moteur2.data.DataSet;
+import fr.callalin.i3s.moteur2.exceptions.DataSetException;
 import fr.callalin.i3s.moteur2.execution.Workflow;
 import fr.callalin.i3s.moteur2.iteration.Cross;
 import fr.callalin.i3s.moteur2.iteration.Dot;
@@ -89,6 +91,24 @@ class WorkflowFilesTest {
 		SAXException e = assertThrows(SAXException.class, () -> new Workflow(resource("badport.gwendia"), new Log(0)));
 		assertTrue(e.getMessage().contains("p:missing"), e.getMessage());
 		assertThrows(SAXException.class, () -> new Parser().parse("<s:scufl xmlns:s=\"x\"/>"));
+	}
+
+	@Test
+	void dataSetFileRoundTrip() throws Exception {
+		Workflow w = new Workflow(resource("kinds.gwendia"), new Log(0));
+		File in = tmp.resolve("in.xml").toFile();
+		Files.writeString(in.toPath(), "<inputdata><input name=\"x\"><item index=\"0 0\">1</item><item index=\"0 1\">2</item>"
+				+ "<item index=\"1 0\">3</item></input><input name=\"names\"><item>a &amp; b</item></input></inputdata>");
+		DataSet ds = new DataSet(w, in, null);
+		assertTrue(ds.isComplete());
+		assertEquals("[[1, 2], [3]]", ds.getData().get(w.getProcessor("x")).toString());
+		assertEquals(Integer.class, ((fr.callalin.i3s.moteur2.data.DataItem) ds.getData().get(w.getProcessor("x")).flatten().get(0)).getValue().getClass());
+		File out = tmp.resolve("out.xml").toFile();
+		assertTrue(ds.write(out, null));
+		DataSet back = new DataSet(w, out, null);
+		assertEquals(ds.getData().toString(), back.getData().toString());
+		Files.writeString(in.toPath(), "<inputdata><input name=\"c\"><item>1</item></input></inputdata>");
+		assertThrows(DataSetException.class, () -> new DataSet(w, in, null));
 	}
 
 	@Test
