@@ -2,7 +2,7 @@
  * Stand-in for the IWIR library (org.telnovel.fgi.iwir), which no registry serves: a compound task
  * that runs its body in parallel once per combination of the items of its loop elements (their
  * cross product); inside the body a loop element holds one item, and each output port collects the
- * results of all runs.
+ * results of all runs, nested one list level per loop element.
  */
 package org.telnovel.fgi.iwir;
 
