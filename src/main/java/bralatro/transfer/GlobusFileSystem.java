@@ -186,14 +186,14 @@ public class GlobusFileSystem implements FileSystem {
               "Error reading the proxy: " + ex.getMessage());
     }    
 
-    // ACCEPT_ONLY with the default lifetime and the default (GSI) mechanism, built from the raw
+    // INITIATE_AND_ACCEPT (the copy starts the GridFTP sessions with it) with the default lifetime and the default (GSI) mechanism, built from the raw
     // bytes read above.
     ExtendedGSSManager manager = (ExtendedGSSManager) ExtendedGSSManager.getInstance();
     GSSCredential credentials = manager.createCredential(data,
             0,
             GSSCredential.DEFAULT_LIFETIME,
             null, // use default mechanism - GSI
-            GSSCredential.ACCEPT_ONLY);
+            GSSCredential.INITIATE_AND_ACCEPT);
 
     return credentials;
   }

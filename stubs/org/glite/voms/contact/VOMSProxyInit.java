@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.bouncycastle.asn1.x509.AttributeCertificate;
+import org.bouncycastle.asn1.x509.KeyUsage;
 import org.italiangrid.voms.request.VOMSACRequest;
 import org.italiangrid.voms.request.VOMSErrorMessage;
 import org.italiangrid.voms.request.VOMSRequestListener;
@@ -99,6 +100,8 @@ public class VOMSProxyInit {
                     : proxyType == DRAFT_RFC_PROXY ? ProxyType.DRAFT_RFC : ProxyType.RFC3820);
             proxyOptions.setLifetime(proxyLifetime);
             proxyOptions.setLimited(delegationType == LIMITED_DELEGATION);
+            // the proxy may sign the proxies delegated from it (e.g. to a GridFTP server)
+            proxyOptions.setProxyKeyUsageMask(ProxyCertificateOptions.DEFAULT_KEY_USAGE | KeyUsage.keyCertSign);
             proxyOptions.setAttributeCertificates(certificates.toArray(new AttributeCertificate[0]));
             ProxyCertificate proxy = ProxyGenerator.generate(proxyOptions, credentials.key);
 
@@ -179,7 +182,12 @@ public class VOMSProxyInit {
 
         DefaultVOMSACRequest request = new DefaultVOMSACRequest.Builder(option.voName)
                 .fqans(Collections.singletonList("/" + option.voName)).lifetime(option.lifetime).build();
-        AttributeCertificate certificate = service.getVOMSAttributeCertificate(credentials.toCredential(), request);
+        AttributeCertificate certificate;
+        try {
+            certificate = service.getVOMSAttributeCertificate(credentials.toCredential(), request);
+        } catch (RuntimeException ex) {
+            throw new VOMSException("No attribute certificate for VO " + option.voName + ":" + failures + " " + ex.getMessage());
+        }
         if (certificate == null) {
             throw new VOMSException("No attribute certificate for VO " + option.voName + ":" + failures);
         }
