@@ -2,7 +2,8 @@ package bralatro.proxy;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import bralatro.access.GridUserCredentials;
+import static bralatro.GridTestSetup.user;
+
 import bralatro.server.VOMSServer;
 
 import java.io.ByteArrayOutputStream;
@@ -12,13 +13,6 @@ import org.junit.jupiter.api.Test;
 
 /** Needs the test certificates and the VOMS stand-in of servers/bralatro/setup.sh. */
 class GliteProxyTest {
-
-    static final File CERTIFICATE = new File("/etc/grid-security/bralatro/usercert.pem");
-    static final File KEY = new File("/etc/grid-security/bralatro/userkey.pem");
-
-    static GridUserCredentials user() {
-        return new GridUserCredentials(CERTIFICATE, KEY, "", "testvo");
-    }
 
     @Test
     void initMakesAVomsProxyThatIsValidUntilDeleted() throws Exception {

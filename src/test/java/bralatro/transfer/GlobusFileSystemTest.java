@@ -3,7 +3,6 @@ package bralatro.transfer;
 import static org.junit.jupiter.api.Assertions.*;
 
 import bralatro.GridTestSetup;
-import bralatro.access.GridUserCredentials;
 import bralatro.proxy.GliteProxy;
 
 import java.io.File;
@@ -16,14 +15,9 @@ import org.junit.jupiter.api.Test;
 /** Needs the test certificates, globus-gridftp-server and the VOMS stand-in of servers/bralatro/setup.sh. */
 class GlobusFileSystemTest {
 
-    static {
-        GridTestSetup.useTls12();
-    }
-
     @Test
     void copyMovesAFileBetweenGridftpLocations() throws Exception {
-        GliteProxy proxy = new GliteProxy(new GridUserCredentials(new File("/etc/grid-security/bralatro/usercert.pem"),
-                new File("/etc/grid-security/bralatro/userkey.pem"), "", "testvo"));
+        GliteProxy proxy = new GliteProxy(GridTestSetup.user());
         proxy.init(3600);
         File folder = Files.createTempDirectory("gridftp").toFile();
         File source = new File(folder, "source.dat");

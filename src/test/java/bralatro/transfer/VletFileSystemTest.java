@@ -2,7 +2,7 @@ package bralatro.transfer;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import bralatro.access.GridUserCredentials;
+import bralatro.GridTestSetup;
 import bralatro.proxy.GliteProxy;
 
 import java.io.File;
@@ -18,8 +18,7 @@ class VletFileSystemTest {
     @Test
     void copiesToTheCatalogueWithReplicasAndBack() throws Exception {
         VletConfiguration.initConfiguration();
-        GliteProxy proxy = new GliteProxy(new GridUserCredentials(new File("/etc/grid-security/bralatro/usercert.pem"),
-                new File("/etc/grid-security/bralatro/userkey.pem"), "", "testvo"));
+        GliteProxy proxy = new GliteProxy(GridTestSetup.user());
         proxy.initRawProxy();
         File folder = Files.createTempDirectory("vlet").toFile();
         File local = new File(folder, "data.txt");

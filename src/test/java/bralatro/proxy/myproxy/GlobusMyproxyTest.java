@@ -8,21 +8,14 @@ import bralatro.proxy.ProxyInitializationException;
 import bralatro.server.MyproxyServer;
 import bralatro.server.VOMSServer;
 
-import java.io.File;
-
 import org.globus.myproxy.MyProxyException;
 import org.junit.jupiter.api.Test;
 
 /** Needs the test certificates, myproxy-server and the VOMS stand-in of servers/bralatro/setup.sh. */
 class GlobusMyproxyTest {
 
-    static {
-        GridTestSetup.useTls12();
-    }
-
     static GridUserCredentials owner(String login) {
-        GridUserCredentials credentials = new GridUserCredentials(new File("/etc/grid-security/bralatro/usercert.pem"),
-                new File("/etc/grid-security/bralatro/userkey.pem"), "", "testvo");
+        GridUserCredentials credentials = GridTestSetup.user();
         credentials.setLogin(login);
         credentials.setPassword("bralatro-secret");
         return credentials;
