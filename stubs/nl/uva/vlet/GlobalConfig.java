@@ -17,10 +17,6 @@ public class GlobalConfig {
         properties.setProperty(name, value);
     }
 
-    public static String getSystemProperty(String name) {
-        return properties.getProperty(name);
-    }
-
     public static void setIsService(boolean value) {
         service = value;
     }

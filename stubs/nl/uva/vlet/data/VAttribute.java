@@ -14,10 +14,6 @@ public class VAttribute {
         this.value = value;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public String getValue() {
         return value;
     }

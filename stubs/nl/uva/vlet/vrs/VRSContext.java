@@ -24,16 +24,8 @@ public class VRSContext {
         }
     }
 
-    public String getProperty(String name) {
-        return properties.getProperty(name);
-    }
-
     public void setGridProxy(GridProxy gridProxy) {
         this.gridProxy = gridProxy;
-    }
-
-    public GridProxy getGridProxy() {
-        return gridProxy;
     }
 
     /**

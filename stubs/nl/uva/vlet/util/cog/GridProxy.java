@@ -28,8 +28,4 @@ public class GridProxy {
             throw new VlException("Cannot load grid proxy " + path + ": " + ex.getMessage(), ex);
         }
     }
-
-    public long getTimeLeft() {
-        return credential.getTimeLeft();
-    }
 }
