@@ -16,7 +16,7 @@ class LcgFileSystemTest {
             : "/tmp/bralatro-grid";
 
     @Test
-    void uploadsReplicatesDatesAndDownloadsAFile() throws Exception {
+    void uploadsReplicatesDatesListsAndDownloadsAFile() throws Exception {
         File folder = Files.createTempDirectory("lcg").toFile();
         File local = new File(folder, "data.txt");
         Files.write(local.toPath(), "lcg data".getBytes());
@@ -33,9 +33,9 @@ class LcgFileSystemTest {
         long age = System.currentTimeMillis() - fileSystem.getModificationTime(lfn);
         assertTrue(age >= 0 && age < 120000, "age " + age);
 
-        File back = new File(folder, "back.txt");
-        fileSystem.copy(lfn, back.toURI());
-        assertEquals("lcg data", new String(Files.readAllBytes(back.toPath())));
+        File back = new File(folder, "back");
+        fileSystem.copyDirectory(URI.create("lfn://localhost:5010" + path.substring(0, path.lastIndexOf('/'))), back.toURI());
+        assertEquals("lcg data", new String(Files.readAllBytes(new File(back, "data.txt").toPath())));
     }
 
     @Test
