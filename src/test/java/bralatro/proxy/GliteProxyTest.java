@@ -38,9 +38,9 @@ class GliteProxyTest {
 
         GliteProxy proxy = new GliteProxy(user(), VOMSServer.getDefaultVOMSServer());
         proxy.setThreshold(1);
-        proxy.init(3);
+        proxy.init(4);
         assertTrue(proxy.isValid());
-        Thread.sleep(3000);
+        Thread.sleep(4000);
         assertFalse(proxy.isValid());
         proxy.delete();
     }
