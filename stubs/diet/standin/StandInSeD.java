@@ -31,7 +31,8 @@ import java.nio.file.Files;
  * with a solve function that computes its out parameters from its in parameters:
  * sum (two scalars in, their sum out), echo_string (a string in, the same string out) and
  * echo_file (a file in, a copy of it out, written in a temporary folder of the server as
- * echo-NAME). Every parameter has the base type 0 (DIET_CHAR), the one SeDInvoker gives them.
+ * echo-NAME). Scalars have the base type DIET_INT and the other parameters DIET_CHAR, as SeDInvoker
+ * gives them.
  * Data sent with a persistent mode is handed to the Master Agent under a new id; data sent by id
  * only (no value) is taken back from it.
  */
@@ -74,7 +75,7 @@ public class StandInSeD extends SeDPOA {
 	private void add(String path, int lastIn, int lastInout, int lastOut, int[] types, DietSolve solve) {
 		corba_arg_desc_t[] args = new corba_arg_desc_t[types.length];
 		for (int i = 0; i < types.length; i++) {
-			args[i] = new corba_arg_desc_t(DietData.DIET_CHAR, types[i]);
+			args[i] = new corba_arg_desc_t(types[i] == DietData.DIET_SCALAR ? DietData.DIET_INT : DietData.DIET_CHAR, types[i]);
 		}
 		corba_agg_specific_t agg = new corba_agg_specific_t();
 		agg.agg_default(new corba_agg_default_t());

@@ -53,9 +53,9 @@ class DietClientTest {
 	@Test
 	void scalarCallReturnsTheSum() {
 		DietProfile p = DietData.diet_profile_alloc("sum", 1, 1, 2);
-		DietData.diet_scalar_set(DietData.diet_parameter(p, 0), 20, 0, 0);
-		DietData.diet_scalar_set(DietData.diet_parameter(p, 1), 22, 0, 0);
-		DietData.diet_scalar_set(DietData.diet_parameter(p, 2), (Long) null, 0, 0);
+		DietData.diet_scalar_set(DietData.diet_parameter(p, 0), 20, 0, DietData.DIET_INT);
+		DietData.diet_scalar_set(DietData.diet_parameter(p, 1), 22, 0, DietData.DIET_INT);
+		DietData.diet_scalar_set(DietData.diet_parameter(p, 2), (Long) null, 0, DietData.DIET_INT);
 		assertEquals(0, DietClient.diet_call(p));
 		assertEquals(42, DietData.diet_scalar_int_get(DietData.diet_parameter(p, 2), null));
 	}

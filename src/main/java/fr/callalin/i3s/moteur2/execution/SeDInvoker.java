@@ -163,7 +163,7 @@ public class SeDInvoker extends Invoker
                     // The input value must be an Integer here, or the cast throws.
                     case 0: // DIET_SCALAR
                     	if (DietData.diet_scalar_set(DietData.diet_parameter(profile, i), 
-                    			((Integer)item.getValue()).intValue(), 0, 0) != 0) {
+                    			((Integer)item.getValue()).intValue(), 0, DietData.DIET_INT) != 0) {
                     		notifyFailed(invocation, "Error while setting parameter number "+i+" of type DIET_SCALAR (input)");
                     	}
                        	 break;
@@ -216,7 +216,7 @@ public class SeDInvoker extends Invoker
         	{
         		switch (ProfileHelper.getParamType(serverprof, i)) {
                 case 0: // DIET_SCALAR
-                	if (DietData.diet_scalar_set(DietData.diet_parameter(profile, i), null, 0, 0) != 0) { 
+                	if (DietData.diet_scalar_set(DietData.diet_parameter(profile, i), null, 0, DietData.DIET_INT) != 0) { 
                 		notifyFailed(invocation, "Error while intializing parameter number "+i+" of type DIET_SCALAR (output)");
                 	}
                		 break;
@@ -273,6 +273,7 @@ public class SeDInvoker extends Invoker
         	if (DietClient.diet_call(profile) != 0)
         	{
             	notifyFailed(invocation, "diet call for SeD "+this.getName()+" failed");
+            	return;
             } 
         	SeD proc = (SeD) invocation.getProcessor();
         	DataLine line = invocation.getDataLine();

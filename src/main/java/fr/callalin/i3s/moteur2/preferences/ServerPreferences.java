@@ -70,7 +70,7 @@ public class ServerPreferences extends DefaultHandler {
 		produceHtml = false;
 		htmlRoot = null;
 
-		maxWSThreads = -1;
+		maxWSThreads = 2;
 
 		initialized = true;
 

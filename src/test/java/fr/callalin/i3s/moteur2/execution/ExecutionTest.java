@@ -8,12 +8,21 @@ import fr.callalin.i3s.moteur2.data.DataArray;
 import fr.callalin.i3s.moteur2.data.DataItem;
 import fr.callalin.i3s.moteur2.data.DataLine;
 import fr.callalin.i3s.moteur2.log.Log;
+import fr.callalin.i3s.moteur2.preferences.ServerPreferences;
 import fr.callalin.i3s.moteur2.processor.Input;
 import fr.callalin.i3s.moteur2.processor.Output;
 import fr.callalin.i3s.moteur2.processor.OutputPort;
 import fr.callalin.i3s.moteur2.processor.Processor;
+import fr.callalin.i3s.moteur2.processor.WebService;
+
+import bralatro.access.GridUserCredentials;
+import diet.api.client.DietClient;
+import diet.standin.DietStandIn;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -23,6 +32,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import javax.jws.WebParam;
+import javax.xml.ws.Endpoint;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -137,6 +149,74 @@ class ExecutionTest {
 			upper = upper.substring(upper.indexOf('>') + 1, upper.indexOf("</item>"));
 			assertEquals("ABC", Files.readString(Path.of(URI.create(upper))), mode.name());
 			assertTrue(output(w, "sizes").contains(">3<"), mode.name());
+		}
+	}
+
+	@Test
+	void virtualProcRunsThroughTask() throws Exception {
+		Workflow w = load("vproc.gwendia");
+		run(w, inputs(w, "ns", List.of("2", "3")));
+		String[] items = output(w, "squares").split("<item index=\"");
+		assertEquals(3, items.length);
+		for (int i = 1; i < 3; i++) {
+			String path = items[i].substring(items[i].indexOf('>') + 1, items[i].indexOf('<'));
+			assertEquals(items[i].startsWith("0") ? "4" : "9", Files.readString(Path.of(path)).trim());
+		}
+	}
+
+	@Test
+	void sedProcessorsCallDietAndPersistentDataIsFreed() throws Exception {
+		// the port of $MOTEUR2/client_java.cfg (src/test/resources/execution)
+		try (Socket s = new Socket("127.0.0.1", 12819)) {
+		} catch (IOException notRunning) {
+			DietStandIn.start(12819, DietStandIn.DEFAULT_MA_NAME);
+		}
+		Path in = Files.writeString(tmp.resolve("in.txt"), "some text");
+		Workflow w = load("sed.gwendia");
+		run(w, inputs(w, "xs", List.of(200, 1), "ys", List.of(100, 2), "files", List.of(in.toString())));
+		String sums = output(w, "sums");
+		assertTrue(sums.contains("\"0\">300<") && sums.contains("\"1\">3<"), sums);
+		String copy = output(w, "copies");
+		assertEquals("some text", Files.readString(Path.of(copy.substring(copy.indexOf('>') + 1, copy.indexOf("</item>")))));
+		// runFinalization, which follows the completion event in the run's thread, freed the
+		// persistent data: a second free fails
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			for (StackTraceElement e : t.getStackTrace())
+				if (e.getClassName().equals(Workflow.class.getName()) && e.getMethodName().equals("run"))
+					t.join(5000);
+		assertEquals(2, w.getTable().getSize());
+		for (int i = 0; i < w.getTable().getSize(); i++)
+			assertNotEquals(0, DietClient.diet_free_persistent_data(w.getTable().getHandler(i)));
+	}
+
+	@javax.jws.WebService(targetNamespace = "http://calc.test/")
+	public static class Calc {
+		public int add(@WebParam(name = "a") int a, @WebParam(name = "b") int b) {
+			return a + b;
+		}
+	}
+
+	@Test
+	void webServiceProcessorCallsAServiceOnLoopback() throws Exception {
+		int port;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			port = socket.getLocalPort();
+		}
+		// the preferences of this test, not those of the user's home
+		ServerPreferences.getPreferences(new File("src/test/resources/execution/server.conf"));
+		Endpoint endpoint = Endpoint.publish("http://127.0.0.1:" + port + "/calc", new Calc());
+		try {
+			Workflow w = load("ws.gwendia");
+			((WebService) w.getProcessor("add")).setWSDL(URI.create("http://127.0.0.1:" + port + "/calc?wsdl"));
+			Recorder server = new Recorder();
+			w.setServerListener(server);
+			w.execute(1, GridExecMode.LOCAL, null, new GridUserCredentials("user", "secret", "vo"), null, null,
+					inputs(w, "xs", List.of(1, 2), "ys", List.of(40, 50)), new Log(0));
+			assertTrue(server.done.await(30, TimeUnit.SECONDS));
+			String sums = output(w, "sums");
+			assertTrue(sums.contains("\"0\">41<") && sums.contains("\"1\">52<"), sums);
+		} finally {
+			endpoint.stop();
 		}
 	}
 }
