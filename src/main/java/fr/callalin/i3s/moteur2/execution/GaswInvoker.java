@@ -28,7 +28,7 @@ import jigsaw.execution.LocalExecutor;
 /**
  * The invoker of the Gasw processors of a workflow: each invocation runs the processor's jigsaw
  * descriptor (or legacy GASW descriptor) through a jigsaw Activity, on an Executor for the
- * workflow's GridExecMode, in a thread of its own. The descriptor's input arguments take the
+ * workflow's GridExecMode (with the workflow's proxy for a grid), in a thread of its own. The descriptor's input arguments take the
  * values of the input ports of their labels; the output ports get the results of theirs.
  */
 public class GaswInvoker extends Invoker {
@@ -61,6 +61,9 @@ public class GaswInvoker extends Invoker {
 		Gasw proc = (Gasw) invocation.getProcessor();
 		try {
 			Description description = load(proc.getDescriptor());
+			// a grid job needs the proxy of its user
+			if (workflow.getGridExecMode() != GridExecMode.LOCAL && workflow.getProxy() == null)
+				throw new Exception("no valid grid proxy for " + workflow.getGridExecMode());
 			Executor executor = getExecutor(workflow.getGridExecMode());
 			if (workflow.getUserCredentials() != null)
 				executor.setCredentials(workflow.getUserCredentials());

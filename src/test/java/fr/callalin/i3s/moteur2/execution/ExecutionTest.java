@@ -15,7 +15,12 @@ import fr.callalin.i3s.moteur2.processor.OutputPort;
 import fr.callalin.i3s.moteur2.processor.Processor;
 import fr.callalin.i3s.moteur2.processor.WebService;
 
+import bralatro.GridTestSetup;
 import bralatro.access.GridUserCredentials;
+import bralatro.proxy.GliteProxy;
+import bralatro.proxy.myproxy.GlobusMyproxy;
+import bralatro.server.MyproxyServer;
+import bralatro.server.VOMSServer;
 import diet.api.client.DietClient;
 import diet.standin.DietStandIn;
 
@@ -136,19 +141,37 @@ class ExecutionTest {
 		assertFalse(server.events.contains("ran slow"));
 	}
 
+	/** Needs the myproxy-server and VOMS stand-in of servers/bralatro/setup.sh for the grid runs. */
 	@Test
-	void gaswProcessorRunsLocallyAndOnTheGridStandIn() throws Exception {
+	void gaswProcessorRunsLocallyAndOnTheGridStandInWithAMyproxyProxy() throws Exception {
 		Path in = Files.writeString(tmp.resolve("in.txt"), "abc");
-		for (GridExecMode mode : new GridExecMode[] {GridExecMode.LOCAL, GridExecMode.DIRAC}) {
-			Workflow w = load("gasw.gwendia");
-			Recorder server = new Recorder();
-			w.setServerListener(server);
-			w.execute(1, mode, null, null, null, null, inputs(w, "files", List.of(in.toUri().toString())), new Log(0));
-			assertTrue(server.done.await(30, TimeUnit.SECONDS));
-			String upper = output(w, "upper");
-			upper = upper.substring(upper.indexOf('>') + 1, upper.indexOf("</item>"));
-			assertEquals("ABC", Files.readString(Path.of(URI.create(upper))), mode.name());
-			assertTrue(output(w, "sizes").contains(">3<"), mode.name());
+		GridUserCredentials owner = GridTestSetup.user();
+		owner.setLogin("wf" + System.nanoTime());
+		owner.setPassword("bralatro-secret");
+		new GlobusMyproxy(owner).store();
+		GridUserCredentials user = new GridUserCredentials(owner.getLogin(), "bralatro-secret", "testvo");
+		try {
+			for (GridExecMode mode : new GridExecMode[] {GridExecMode.LOCAL, GridExecMode.GLITE, GridExecMode.DIRAC}) {
+				Workflow w = load("gasw.gwendia");
+				Recorder server = new Recorder();
+				w.setServerListener(server);
+				// DIRAC without credentials: no proxy
+				w.execute(1, mode, null, mode == GridExecMode.DIRAC ? null : user, MyproxyServer.getDefaultMyproxyServer(),
+						VOMSServer.getDefaultVOMSServer(), inputs(w, "files", List.of(in.toUri().toString())), new Log(0));
+				assertTrue(server.done.await(30, TimeUnit.SECONDS));
+				if (mode == GridExecMode.DIRAC) {
+					assertTrue(server.events.stream().anyMatch(e -> e.startsWith("failed up") && e.contains("no valid grid proxy")));
+					continue;
+				}
+				String upper = output(w, "upper");
+				upper = upper.substring(upper.indexOf('>') + 1, upper.indexOf("</item>"));
+				assertEquals("ABC", Files.readString(Path.of(URI.create(upper))), mode.name());
+				assertTrue(output(w, "sizes").contains(">3<"), mode.name());
+				if (mode == GridExecMode.GLITE)
+					assertTrue(new GliteProxy(w.getProxy()).isValid());
+			}
+		} finally {
+			new GlobusMyproxy(owner).destroy();
 		}
 	}
 
