@@ -54,7 +54,8 @@ public class WebServiceInvoker extends Invoker {
 		synchronized(invokers) {
 			invoker = invokers.get(workflow);
 		}
-		if (invoker==null) {
+		// terminate shut the pool of the last run down, so a new run takes a new invoker
+		if (invoker==null || invoker.wsThreadPool.isShutdown()) {
 			invoker = new WebServiceInvoker(workflow);
 			synchronized(invokers) {
 				invokers.put(workflow, invoker);

@@ -231,13 +231,15 @@ class ExecutionTest {
 		try {
 			Workflow w = load("ws.gwendia");
 			((WebService) w.getProcessor("add")).setWSDL(URI.create("http://127.0.0.1:" + port + "/calc?wsdl"));
-			Recorder server = new Recorder();
-			w.setServerListener(server);
-			w.execute(1, GridExecMode.LOCAL, null, new GridUserCredentials("user", "secret", "vo"), null, null,
-					inputs(w, "xs", List.of(1, 2), "ys", List.of(40, 50)), new Log(0));
-			assertTrue(server.done.await(30, TimeUnit.SECONDS));
-			String sums = output(w, "sums");
-			assertTrue(sums.contains("\"0\">41<") && sums.contains("\"1\">52<"), sums);
+			for (int run = 0; run < 2; run++) { // a second run of the same workflow too
+				Recorder server = new Recorder();
+				w.setServerListener(server);
+				w.execute(1, GridExecMode.LOCAL, null, new GridUserCredentials("user", "secret", "vo"), null, null,
+						inputs(w, "xs", List.of(1, 2), "ys", List.of(40, 50)), new Log(0));
+				assertTrue(server.done.await(30, TimeUnit.SECONDS));
+				String sums = output(w, "sums");
+				assertTrue(sums.contains("\"0\">41<") && sums.contains("\"1\">52<"), sums);
+			}
 		} finally {
 			endpoint.stop();
 		}
