@@ -276,6 +276,7 @@ public class TELNOVELDesktop extends DefaultBundleReceivedListener implements Ac
         tempFolderItem.addActionListener(this);
 
         JMenu settingMenu = new JMenu(LocaleText.getLocaleText("Settings"));
+        settingMenu.add(languageItem);
         settingMenu.add(connectionSettingsItem);
         settingMenu.add(conceptSettingsItem);
         settingMenu.add(tempFolderItem);

@@ -94,6 +94,8 @@ public class InterfaceUtils {
         jLabel.setPreferredSize(new Dimension(LABEL_WIDTH, 20));
         row.add(jLabel, BorderLayout.LINE_START);
         row.add(field, BorderLayout.CENTER);
+        // keeps its height in a vertical box
+        row.setMaximumSize(new Dimension(Integer.MAX_VALUE, row.getPreferredSize().height));
         return row;
     }
 

@@ -1,0 +1,266 @@
+package org.telnovel.desktop.gui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.JRadioButton;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.telnovel.desktop.data.description.TELNOVELBundle;
+import org.telnovel.desktop.data.description.core.AbstractWorkflow;
+import org.telnovel.desktop.data.description.core.Configuration;
+import org.telnovel.desktop.data.description.core.WorkflowImplementation;
+import org.telnovel.desktop.data.description.handler.TransferSignature;
+import org.telnovel.desktop.data.description.workflow.Application;
+import org.telnovel.desktop.data.description.workflow.Tasktype;
+import org.telnovel.desktop.data.transfer.WorkflowController;
+import org.telnovel.desktop.data.transfer.WorkflowEngineHandler;
+import org.telnovel.desktop.data.util.DataUtils;
+import org.telnovel.desktop.data.util.properties.DesktopProperties;
+import org.telnovel.desktop.data.util.properties.TELNOVELRepository;
+import org.telnovel.repository.stub.RepositoryServer;
+
+/**
+ * The desktop in a frame (needs a display: .ci/run gives it one), driven through its dialogs.
+ */
+class DesktopTest {
+
+	@TempDir
+	static Path dir;
+
+	private TELNOVELDesktop desktop;
+	private JFrame frame;
+
+	@BeforeAll
+	static void home() {
+		System.setProperty("user.home", dir.resolve("home").toString());
+	}
+
+	@AfterEach
+	void close() throws Exception {
+		if (desktop != null) {
+			SwingUtilities.invokeAndWait(() -> {
+				desktop.dispose();
+				frame.dispose();
+			});
+		}
+	}
+
+	/** A complete bundle: signature with a tasktype, definition, data configuration, domain and application. */
+	static File bundle() throws Exception {
+		WorkflowController controller = new WorkflowController(new WorkflowEngineHandler() {
+			public String getEngineName(Set<String> set) { return "MOTEUR"; }
+			public String getEngineVersion() { return "2"; }
+			public String getWorkflowLanguage(Set<String> set) { return "gwendia"; }
+			public TransferSignature getSignature() {
+				TransferSignature s = new TransferSignature("demo");
+				s.addInput("in1", "String", null, "hello", TransferSignature.ValueType.INLINE_STRING);
+				s.addOutput("out", "URI");
+				return s;
+			}
+			public InputStream getWorkflowDefinition() { return new ByteArrayInputStream("<workflow/>".getBytes(StandardCharsets.UTF_8)); }
+			public String getWorkflowDefinitionName() { return "demo.gwendia"; }
+			public InputStream getDisplayImage() { return null; }
+			public String getDisplayImageName() { return null; }
+		});
+		WorkflowImplementation implementation = controller.getWorkflowImplementation();
+		implementation.getAggregatedResources().addAll(controller.getConfigurations());
+		implementation.getSignature().setTasktype(new Tasktype("Demonstration"));
+		AbstractWorkflow workflow = new AbstractWorkflow();
+		workflow.setTitle("demo");
+		workflow.setApplication(new Application("Demo"));
+		implementation.getAggregatedResources().add(workflow);
+		return DataUtils.bundle(dir.resolve("demo.zip").toFile(), implementation);
+	}
+
+	/** Opens the desktop on the bundle, with a domain chosen (the bundle's does not read back). */
+	void open() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+		File zip = bundle();
+		SwingUtilities.invokeAndWait(() -> {
+			desktop = new TELNOVELDesktop(TELNOVELDesktop.ButtonOption.SHOW_BUTTONS);
+			frame = new JFrame();
+			frame.add(desktop.getPanel());
+			frame.pack();
+			frame.setVisible(true);
+			desktop.acceptBundleFile(zip);
+			for (JComboBox<?> box : all(frame, JComboBox.class)) {
+				for (int i = 0; i < box.getItemCount(); i++) {
+					if ("Life Science".equals(box.getItemAt(i))) box.setSelectedItem("Life Science");
+				}
+			}
+		});
+	}
+
+	void command(String command) {
+		SwingUtilities.invokeLater(() -> desktop.actionPerformed(new ActionEvent(frame, 0, command)));
+	}
+
+	static <T> List<T> all(Container c, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		for (Component k : c.getComponents()) {
+			if (type.isInstance(k)) found.add(type.cast(k));
+			if (k instanceof Container) found.addAll(all((Container) k, type));
+		}
+		return found;
+	}
+
+	static JDialog dialog(String title) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle())) return (JDialog) w;
+			}
+			Thread.sleep(50);
+		}
+		StringBuilder showing = new StringBuilder();
+		for (Window w : Window.getWindows()) {
+			if (w instanceof JDialog && w.isShowing()) {
+				showing.append(((JDialog) w).getTitle()).append(": ");
+				all((JDialog) w, JOptionPane.class).forEach(p -> showing.append(p.getMessage()));
+			}
+		}
+		throw new AssertionError("no dialog " + title + "; showing " + showing);
+	}
+
+	/** Answers the dialog: picks the radio button of that index (if >= 0), then sets the answer. */
+	static JOptionPane answer(String title, int radio, Object value) throws Exception {
+		JDialog d = dialog(title);
+		JOptionPane pane = all(d, JOptionPane.class).get(0);
+		SwingUtilities.invokeAndWait(() -> {
+			if (radio >= 0) all(d, JRadioButton.class).get(radio).setSelected(true);
+			if (pane.getWantsInput()) pane.setInputValue(value);
+			pane.setValue(pane.getWantsInput() ? JOptionPane.OK_OPTION : value);
+		});
+		return pane;
+	}
+
+	@Test
+	void openedBundleIsShownAndSavedLocally() throws Exception {
+		open();
+		JTable ports = all(frame, JTable.class).stream().filter(t -> t.getColumnCount() == 5).findFirst().get();
+		assertEquals(2, ports.getRowCount());
+
+		command(TELNOVELDesktop.SUBMIT);
+		answer("Submit Workflow", 0, JOptionPane.OK_OPTION);
+		JFileChooser chooser = all(dialog("Save"), JFileChooser.class).get(0);
+		File saved = dir.resolve("saved.zip").toFile();
+		SwingUtilities.invokeAndWait(() -> {
+			chooser.setSelectedFile(dir.resolve("saved").toFile());
+			chooser.approveSelection();
+		});
+		for (int i = 0; i < 100 && saved.length() == 0; i++) Thread.sleep(50);
+		Thread.sleep(300);
+
+		WorkflowImplementation read = (WorkflowImplementation) new TELNOVELBundle(saved).getAggregatedResource();
+		assertEquals("demo", read.getTitle());
+		assertEquals("Demonstration", read.getSignature().getTasktype().getTitle());
+		assertEquals(1, read.mapAggregatedResources(org.telnovel.desktop.data.util.vocab.TELNOVEL.dataconfiguration).size());
+	}
+
+	@Test
+	void publishesANewGroupThenToTheExistingWorkflow() throws Exception {
+		RepositoryServer server = new RepositoryServer(0, dir.resolve("repository").toFile(), Map.of("u", "p"));
+		server.start();
+		try {
+			String key = "repository.1.";
+			DesktopProperties.setProperty(key + "uri", "http://127.0.0.1:" + server.getPort() + "/");
+			DesktopProperties.setProperty(key + "username", "u");
+			DesktopProperties.setProperty(key + "password", "p");
+			DesktopProperties.setProperty(key + "servlet", "true");
+			open();
+			for (int round = 0; round < 2; round++) {
+				command(TELNOVELDesktop.SUBMIT);
+				answer("Submit Workflow", 1, JOptionPane.OK_OPTION);
+				answer("Select Repository", -1, JOptionPane.OK_OPTION);
+				answer("Submit Workflow", round, JOptionPane.OK_OPTION);
+				if (round == 0) {
+					answer("Abstract Workflow Details", -1, JOptionPane.OK_OPTION);
+				} else {
+					answer("Select Workflow", -1, JOptionPane.OK_OPTION);
+					// the signatures match: no question about forcing the upload follows
+					answer("Login", -1, JOptionPane.OK_OPTION);
+				}
+				JOptionPane done = answer("Publish Complete", -1, JOptionPane.OK_OPTION);
+				assertEquals("Bundle published, workflow 1", done.getMessage());
+			}
+			assertEquals(2, dir.resolve("repository/1").toFile().list().length);
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	void submitToEngineHandsOverTheChosenConfiguration() throws Exception {
+		open();
+		List<Object[]> runs = new ArrayList<Object[]>();
+		desktop.addExecutionListener((implementation, configuration) -> runs.add(new Object[]{implementation, configuration}));
+		command(TELNOVELDesktop.SUBMIT);
+		answer("Submit Workflow", 2, JOptionPane.OK_OPTION);
+		answer("Configuration Browser", -1, "New Data Configuration (Data Configuration)");
+		for (int i = 0; i < 100 && runs.isEmpty(); i++) Thread.sleep(50);
+		assertEquals("demo", ((WorkflowImplementation) runs.get(0)[0]).getTitle());
+		assertEquals("hello", ((Configuration) runs.get(0)[1]).getResources().get(0).getPath());
+	}
+
+	@Test
+	void newBundleIsValidatedAndClosed() throws Exception {
+		open();
+		AbstractButton submit = all(frame, AbstractButton.class).stream().filter(b -> "Submit".equals(b.getText())).findFirst().get();
+		command(TELNOVELDesktop.CLOSE);
+		SwingUtilities.invokeAndWait(() -> { });
+		assertFalse(submit.isEnabled());
+		command(TELNOVELDesktop.CREATE);
+		command(TELNOVELDesktop.SUBMIT);
+		String message = (String) answer("Message", -1, JOptionPane.OK_OPTION).getMessage();
+		assertTrue(message.contains("Title empty") && message.contains("No Definition File"), message);
+		assertTrue(submit.isEnabled());
+	}
+
+	@Test
+	void settingsStoreRemoteLocationsAndHelpShowsTheBanner() throws Exception {
+		open();
+		command("connection_settings");
+		JDialog settings = dialog("Manage Remote Locations");
+		JTable table = all(settings, JTable.class).get(0);
+		SwingUtilities.invokeAndWait(() -> {
+			all(settings, AbstractButton.class).stream().filter(b -> "Add Location".equals(b.getToolTipText())).findFirst().get().doClick();
+			table.setValueAt("http://127.0.0.1:1/", table.getRowCount() - 1, 1);
+		});
+		answer("Manage Remote Locations", -1, JOptionPane.OK_OPTION);
+		Thread.sleep(200);
+		List<TELNOVELRepository> repositories = DesktopProperties.getRepositories();
+		assertEquals("http://127.0.0.1:1/", repositories.get(repositories.size() - 1).getUri());
+
+		command("help");
+		assertNotNull(answer("About", -1, JOptionPane.OK_OPTION));
+	}
+}
