@@ -76,7 +76,9 @@ public class GlobusFileSystem implements FileSystem {
       client.setSourceUrl(_source);
       client.setDestinationUrl(_destination);
       client.copy();
-      // Blocks until transferCompleted fires, so the status check below sees the final outcome.
+      // copy() returns once the transfer is over without telling the listeners (only run() does),
+      // so the end is reported here; a failed copy has thrown UrlCopyException instead.
+      listener.transferCompleted();
       listener.waitFor();
     } catch (InterruptedException ex) {
       throw new FileSystemException("Interruption during copy", ex);
@@ -184,14 +186,14 @@ public class GlobusFileSystem implements FileSystem {
               "Error reading the proxy: " + ex.getMessage());
     }    
 
-    // ACCEPT_ONLY with the default lifetime and the default (GSI) mechanism, built from the raw
+    // INITIATE_AND_ACCEPT (the copy starts the GridFTP sessions with it) with the default lifetime and the default (GSI) mechanism, built from the raw
     // bytes read above.
     ExtendedGSSManager manager = (ExtendedGSSManager) ExtendedGSSManager.getInstance();
     GSSCredential credentials = manager.createCredential(data,
             0,
             GSSCredential.DEFAULT_LIFETIME,
             null, // use default mechanism - GSI
-            GSSCredential.ACCEPT_ONLY);
+            GSSCredential.INITIATE_AND_ACCEPT);
 
     return credentials;
   }
