@@ -102,7 +102,7 @@ class DesktopTest {
 		return DataUtils.bundle(dir.resolve("demo.zip").toFile(), implementation);
 	}
 
-	/** Opens the desktop on the bundle, with a domain chosen (the bundle's does not read back). */
+	/** Opens the bundle through File > Open, then chooses a domain (the bundle's does not read back). */
 	void open() throws Exception {
 		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
 		File zip = bundle();
@@ -112,7 +112,16 @@ class DesktopTest {
 			frame.add(desktop.getPanel());
 			frame.pack();
 			frame.setVisible(true);
-			desktop.acceptBundleFile(zip);
+		});
+		command(TELNOVELDesktop.OPEN);
+		JFileChooser chooser = all(dialog("Open"), JFileChooser.class).get(0);
+		SwingUtilities.invokeAndWait(() -> {
+			chooser.setSelectedFile(zip);
+			chooser.approveSelection();
+		});
+		JTable ports = all(frame, JTable.class).stream().filter(t -> t.getColumnCount() == 5).findFirst().get();
+		for (int i = 0; i < 100 && ports.getRowCount() == 0; i++) Thread.sleep(50);
+		SwingUtilities.invokeAndWait(() -> {
 			for (JComboBox<?> box : all(frame, JComboBox.class)) {
 				for (int i = 0; i < box.getItemCount(); i++) {
 					if ("Life Science".equals(box.getItemAt(i))) box.setSelectedItem("Life Science");
@@ -168,6 +177,7 @@ class DesktopTest {
 		open();
 		JTable ports = all(frame, JTable.class).stream().filter(t -> t.getColumnCount() == 5).findFirst().get();
 		assertEquals(2, ports.getRowCount());
+		assertTrue(all(frame, javax.swing.JTextField.class).stream().anyMatch(f -> "demo.gwendia".equals(f.getText())));
 
 		command(TELNOVELDesktop.SUBMIT);
 		answer("Submit Workflow", 0, JOptionPane.OK_OPTION);
