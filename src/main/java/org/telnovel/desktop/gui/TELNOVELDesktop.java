@@ -446,7 +446,7 @@ public class TELNOVELDesktop extends DefaultBundleReceivedListener implements Ac
                     TELNOVELRepository telnovelRepository = repositorySelectPanel.getSelectedItem();
                     // Concepts fetched from a repository are redrawn but not written to the
                     // concepts file, unlike the default reload below.
-                    Concepts newConcepts = DataUtils.updateConcepts(telnovelRepository.getUri() + "/getconcepts", telnovelRepository.getUserCredentials());
+                    Concepts newConcepts = DataUtils.updateConcepts(telnovelRepository.getUri() + "getconcepts", telnovelRepository.getUserCredentials());
                     workflowRoot.redrawConcepts(newConcepts);
                 }
             } else if (choice == 1) {

@@ -45,6 +45,7 @@ import org.telnovel.desktop.data.description.workflow.Tasktype;
 import org.telnovel.desktop.data.transfer.WorkflowController;
 import org.telnovel.desktop.data.transfer.WorkflowEngineHandler;
 import org.telnovel.desktop.data.util.DataUtils;
+import org.telnovel.desktop.data.util.properties.DesktopConcepts;
 import org.telnovel.desktop.data.util.properties.DesktopProperties;
 import org.telnovel.desktop.data.util.properties.TELNOVELRepository;
 import org.telnovel.repository.stub.RepositoryServer;
@@ -201,11 +202,7 @@ class DesktopTest {
 		RepositoryServer server = new RepositoryServer(0, dir.resolve("repository").toFile(), Map.of("u", "p"));
 		server.start();
 		try {
-			String key = "repository.1.";
-			DesktopProperties.setProperty(key + "uri", "http://127.0.0.1:" + server.getPort() + "/");
-			DesktopProperties.setProperty(key + "username", "u");
-			DesktopProperties.setProperty(key + "password", "p");
-			DesktopProperties.setProperty(key + "servlet", "true");
+			repository(server);
 			open();
 			for (int round = 0; round < 2; round++) {
 				command(TELNOVELDesktop.SUBMIT);
@@ -272,5 +269,44 @@ class DesktopTest {
 
 		command("help");
 		assertNotNull(answer("About", -1, JOptionPane.OK_OPTION));
+	}
+
+	@Test
+	void conceptsAreImportedFromTheRepository() throws Exception {
+		File folder = dir.resolve("concepts-repository").toFile();
+		folder.mkdirs();
+		org.telnovel.desktop.data.description.bundle.Concepts remote = DesktopConcepts.getDefaultConcepts();
+		remote.getApplications().add(new Application("Remote App"));
+		try (java.io.OutputStream out = new java.io.FileOutputStream(new File(folder, "concepts.rdf"))) {
+			remote.toModel().write(out, "RDF/XML");
+		}
+		RepositoryServer server = new RepositoryServer(0, folder, Map.of("u", "p"));
+		server.start();
+		try {
+			repository(server);
+			open();
+			command("concept_settings");
+			answer("Import Concepts", -1, "Import from Repository");
+			answer("Select Repository", -1, JOptionPane.OK_OPTION);
+			for (int i = 0; i < 100 && all(frame, JComboBox.class).stream().noneMatch(b -> has(b, "Remote App")); i++) Thread.sleep(50);
+			assertTrue(all(frame, JComboBox.class).stream().anyMatch(b -> has(b, "Remote App")));
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** The stand-in as the first repository. */
+	static void repository(RepositoryServer server) {
+		DesktopProperties.setProperty("repository.1.uri", "http://127.0.0.1:" + server.getPort() + "/");
+		DesktopProperties.setProperty("repository.1.username", "u");
+		DesktopProperties.setProperty("repository.1.password", "p");
+		DesktopProperties.setProperty("repository.1.servlet", "true");
+	}
+
+	static boolean has(JComboBox<?> box, Object item) {
+		for (int i = 0; i < box.getItemCount(); i++) {
+			if (item.equals(box.getItemAt(i))) return true;
+		}
+		return false;
 	}
 }

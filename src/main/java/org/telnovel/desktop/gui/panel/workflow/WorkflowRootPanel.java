@@ -317,9 +317,12 @@ public class WorkflowRootPanel extends JPanel implements ActionListener {
     }
 
     /**
-     * Offers the new concepts in every list.
+     * Offers the new concepts in every list; null (none could be fetched) keeps the current ones.
      */
     public void redrawConcepts(Concepts concepts) {
+        if (concepts == null) {
+            return;
+        }
         this.concepts = concepts;
         fillConcepts();
         signaturePanel.redrawConcepts(concepts);
