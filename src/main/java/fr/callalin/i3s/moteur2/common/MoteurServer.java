@@ -33,6 +33,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.AbstractMap;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -601,18 +602,16 @@ public class MoteurServer implements WorkflowListener {
             int s = CommunicationClient.getInt(values, i++);
             if (s == 0) {
                 boolean isvoid = CommunicationClient.getBool(values, i++);
-                int[] arr = indices.clone();
-                arr[arr.length-1] = j;
+                int[] arr = Arrays.copyOf(indices, indices.length + 1);
+                arr[indices.length] = j;
                 if (isvoid)
                     list.add(new DataItem(arr));
                 else
                     list.add(new DataItem(readValue(CommunicationClient.getString(values, i++), type), arr));
             } else {
-                // nested array: prefix with its position, then its size
-                int[] arr = new int[indices.length+1];
-                System.arraycopy(indices, 0, arr, 0, indices.length-1);
-                arr[arr.length-2] = j;
-                arr[arr.length-1] = s;
+                // nested array: the parent's indices and its position
+                int[] arr = Arrays.copyOf(indices, indices.length + 1);
+                arr[indices.length] = j;
                 AbstractMap.SimpleEntry<DataArray, Integer> res = readList(values, i, list, arr, s, type);
                 i = res.getValue();
                 list.add(res.getKey());

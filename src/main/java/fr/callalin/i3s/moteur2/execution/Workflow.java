@@ -790,6 +790,7 @@ public class Workflow extends Processor implements Runnable {
 		// Every processor is reset before events can be queued for this run.
 		for (Processor p : getAllProcessors())
 			p.init();
+		setCompletedFlag(false);
 		// The queue is created before inputs are dispatched, because dispatching pushes events
 		// into it.
 		queue = new ArrayList<Event>();
@@ -892,6 +893,7 @@ public class Workflow extends Processor implements Runnable {
 		// Clearing thread is what allows the next execute call. Until then a second call is
 		// rejected as already running.
 		thread = null;
+		setCompletedFlag(true);
 		serverListener.executionCompleted(this, true);
 		if (listenersThread != null)
 			listenersThread.notifyCompleted(true);

@@ -70,7 +70,7 @@ public class ServerPreferences extends DefaultHandler {
 		produceHtml = false;
 		htmlRoot = null;
 
-		maxWSThreads = -1;
+		maxWSThreads = 2;
 
 		initialized = true;
 
@@ -231,8 +231,6 @@ public class ServerPreferences extends DefaultHandler {
 			if (logFile != null)
 				writer.write("file=\"" + logFile.getAbsolutePath() + "\" ");
 			writer.write("level=\"" + logLevel + "\" " + "/>\n");
-			// The init() value of -1 is written as is. On reading, -1 is outside 1..5000, so
-			// readInt shows a warning and uses 2.
 			writer.write("  <webservices nmaxthreads=\"" + maxWSThreads + "\" />\n");
 			if ((plugins != null) && (plugins.size() > 0)) {
 				writer.write("  <plugins>\n");

@@ -1,0 +1,162 @@
+package fr.callalin.i3s.moteur2.common;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import fr.callalin.i3s.moteur2.common.Moteur2.ProcessorStatistics;
+import fr.callalin.i3s.moteur2.data.DataArray;
+import fr.callalin.i3s.moteur2.exceptions.CommunicationException;
+import fr.callalin.i3s.moteur2.data.Data;
+import fr.callalin.i3s.moteur2.data.DataItem;
+import fr.callalin.i3s.moteur2.data.DataLine;
+import fr.callalin.i3s.moteur2.execution.Workflow;
+import fr.callalin.i3s.moteur2.execution.WorkflowListener;
+import fr.callalin.i3s.moteur2.log.Log;
+import fr.callalin.i3s.moteur2.preferences.ClientPreferences;
+import fr.callalin.i3s.moteur2.preferences.ServerPreferences;
+import fr.callalin.i3s.moteur2.processor.Input;
+import fr.callalin.i3s.moteur2.processor.OutputPort;
+import fr.callalin.i3s.moteur2.processor.Processor;
+import fr.callalin.i3s.moteur2.services.ServerName;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Collections;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.TreeSet;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Workflows run by the server (MoteurDaemon on a free loopback port) for a Moteur2 client. */
+class MoteurDaemonTest {
+
+	static MoteurDaemon daemon;
+
+	/** The events the client hands on. */
+	static class Recorder implements WorkflowListener {
+		final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+		final CountDownLatch done = new CountDownLatch(1);
+
+		public void executionStarted(Workflow w, int id, int key) {
+			events.add("started");
+		}
+
+		public void executionCompleted(Workflow w, boolean completed) {
+			events.add("completed");
+			done.countDown();
+		}
+
+		public void processorRun(Workflow w, Processor p) {
+			events.add("run " + p.getName());
+		}
+
+		public void processorFailed(Workflow w, Processor p, int n, boolean completed, String error) {
+			events.add("failed " + p.getName() + ": " + error);
+		}
+
+		public void processorRan(Workflow w, Processor p, int n, boolean c, DataLine l, HashMap<OutputPort, Data> out) {
+			events.add("ran " + p.getName() + (out == null ? "" : " " + out.values()));
+		}
+
+		public void processorReceived(Workflow w, Processor p, String port, DataItem item) {
+			events.add("received " + p.getName() + " " + item);
+		}
+	}
+
+	@TempDir
+	Path tmp;
+
+	@BeforeAll
+	static void start() throws Exception {
+		daemon = new MoteurDaemon(0, new Log(0));
+		new Thread(daemon::run).start();
+		ClientPreferences.getPreferences().getServerNames().replaceAll(s -> new ServerName("127.0.0.1", daemon.getPort()));
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		daemon.close();
+	}
+
+	static Workflow load(String name, Object... inputValues) throws Exception {
+		Workflow w = new Workflow(new File("src/test/resources/execution/" + name), new Log(0));
+		for (int i = 0; i < inputValues.length; i += 2)
+			w.getDataSet().getData().put((Input) w.getProcessor((String) inputValues[i]),
+					new DataArray((List<?>) inputValues[i + 1]));
+		return w;
+	}
+
+	static Moteur2 run(Workflow w, Recorder events) {
+		Moteur2 client = new Moteur2(w, events);
+		assertTrue(client.startExecution(), client.getError());
+		return client;
+	}
+
+	@Test
+	void runFollowedThenReconnectedWithItsStatistics() throws Exception {
+		Recorder events = new Recorder();
+		Moteur2 client = run(load("beanshell.gwendia", "xs", List.of(1, 2), "ys", List.of(10, 20)), events);
+		assertTrue(events.done.await(30, TimeUnit.SECONDS), "the run did not end");
+		for (String e : new String[] {"started", "run cross", "ran dot [110]", "received sums 22", "completed"})
+			assertTrue(events.events.contains(e), e);
+		assertTrue(events.events.stream().anyMatch(e -> e.startsWith("failed fail") && e.contains("no two")));
+		client.disconnect();
+
+		Moteur2 again = Moteur2.connect(client.getId(), client.getKey(), null);
+		assertTrue(again.isCompleted());
+		HashMap<String, ProcessorStatistics> stats = new HashMap<String, ProcessorStatistics>();
+		for (ProcessorStatistics s : again.getStatistics())
+			stats.put(s.getName(), s);
+		assertEquals(again.getWorkflow().getAllProcessors().size(), stats.size());
+		assertEquals(4, stats.get("cross").getNRuns());
+		assertEquals("[1, 2, <end of array>]", stats.get("cross").getReceived().get("a").toString());
+		TreeSet<String> sums = new TreeSet<String>();
+		for (Data d : stats.get("cross").getProduced().get("s"))
+			sums.add(d.toString());
+		assertEquals("[11, 12, 21, 22]", sums.toString());
+		assertTrue(stats.get("fail").getFailures().get(0).contains("no two"));
+		again.disconnect();
+	}
+
+	@Test
+	void wrongKeyIsRefusedAndTheRightOneStopsTheRun() throws Exception {
+		Recorder events = new Recorder();
+		Moteur2 client = run(load("slow.gwendia", "xs", List.of(1)), events);
+		CommunicationException refused = assertThrows(CommunicationException.class,
+				() -> Moteur2.connect(client.getId(), client.getKey() + 1, null));
+		assertTrue(refused.getMessage().contains("refused"));
+		long start = System.currentTimeMillis();
+		while (!events.events.contains("run slow") && System.currentTimeMillis() - start < 10000)
+			Thread.sleep(20);
+		client.stopExecution();
+		assertTrue(events.done.await(2000, TimeUnit.MILLISECONDS));
+		assertFalse(events.events.contains("ran slow"));
+	}
+
+	@Test
+	void htmlRendererWritesThePageOfTheRun() throws Exception {
+		ServerPreferences prefs = ServerPreferences.getPreferences();
+		File config = tmp.resolve("server.conf").toFile();
+		prefs.save(config, true, tmp.toString(), null, 0, 2, null, "extension", "localhost", 9006, "localhost", 5010);
+		try {
+			Recorder events = new Recorder();
+			Moteur2 client = run(load("beanshell.gwendia", "xs", List.of(1, 2), "ys", List.of(10, 20)), events);
+			assertTrue(events.done.await(30, TimeUnit.SECONDS));
+			Path page = tmp.resolve(MoteurDaemon.getServer(client.getId()).getHtmlRelativePath());
+			String html = "";
+			for (int i = 0; i < 100 && !html.contains("completed"); i++, Thread.sleep(50))
+				html = Files.exists(page) ? Files.readString(page) : "";
+			assertTrue(html.contains("<b>completed</b>") && html.contains("fail: ") && html.contains("no two"), html);
+			assertTrue(html.contains("<td>cross</td><td>4</td>"), html);
+		} finally {
+			prefs.save(config, false, null, null, 0, 2, null, "extension", "localhost", 9006, "localhost", 5010);
+		}
+	}
+}
