@@ -244,8 +244,9 @@ public class Moteur2 {
 				else if (CommunicationClient.getBool(event, 6))
 					item = new DataItem(indices);
 				else {
-					Port port = port(p.getInputPorts(), portName);
-					Class type = port instanceof InputPort ? ((InputPort) port).getType() : String.class;
+					// an input processor receives its data on no port
+					Class type = p instanceof Input ? ((Input) p).getType()
+							: ((InputPort) port(p.getInputPorts(), portName)).getType();
 					item = new DataItem(MoteurServer.readValue(CommunicationClient.getString(event, 7), type), indices, tags);
 				}
 				listener.processorReceived(workflow, p, portName, item);
