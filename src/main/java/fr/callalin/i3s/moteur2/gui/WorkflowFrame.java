@@ -1,0 +1,282 @@
+package fr.callalin.i3s.moteur2.gui;
+
+import fr.callalin.i3s.moteur2.data.DataSet;
+import fr.callalin.i3s.moteur2.exceptions.DataSetException;
+import fr.callalin.i3s.moteur2.exceptions.WorkflowException;
+import fr.callalin.i3s.moteur2.execution.Workflow;
+import fr.callalin.i3s.moteur2.log.Log;
+import fr.callalin.i3s.moteur2.preferences.ClientPreferences;
+import fr.callalin.i3s.moteur2.processor.Processor;
+
+import bralatro.access.GridUserCredentials;
+import bralatro.server.MyproxyServer;
+import bralatro.server.VOMSServer;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.event.ActionListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+
+import javax.imageio.ImageIO;
+import javax.swing.DefaultListCellRenderer;
+import javax.swing.DefaultListModel;
+import javax.swing.ImageIcon;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JScrollPane;
+import javax.swing.JSplitPane;
+import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
+
+import org.xml.sax.SAXException;
+
+/**
+ * The engine's main window: the current workflow (its processors and its graph drawn by dot) and a
+ * menu opening the editors on it. The grid credentials and servers start from the client
+ * preferences and are edited in place by MyProxyFrame.
+ */
+public class WorkflowFrame extends JFrame {
+	private Workflow workflow;
+	private File workflowFile;
+	private final Log log;
+	private final GridUserCredentials userCredentials;
+	private final MyproxyServer myproxyServer;
+	private final VOMSServer vomsServer;
+	private final DefaultListModel<Processor> processors = new DefaultListModel<Processor>();
+	private final JList<Processor> processorList = new JList<Processor>(processors);
+	private final JLabel graph = new JLabel("", SwingConstants.CENTER);
+	/** Menu of the tools working on the workflow. */
+	protected final JMenu toolsMenu = new JMenu("Tools");
+
+	public WorkflowFrame() {
+		super("MOTEUR2 " + ClientPreferences.getVersion());
+		ClientPreferences prefs = ClientPreferences.getPreferences();
+		log = new Log(prefs.getLogLevel());
+		userCredentials = new GridUserCredentials(prefs.getUserCertFile(), prefs.getUserKeyFile(), null,
+				prefs.getVomsServer().getName());
+		myproxyServer = new MyproxyServer(prefs.getMyproxyServer().getHost(), prefs.getMyproxyServer().getPort());
+		VOMSServer v = prefs.getVomsServer();
+		vomsServer = new VOMSServer(v.getDN(), v.getName(), v.getPort(), v.getHost());
+		setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+
+		JMenuBar bar = new JMenuBar();
+		JMenu file = new JMenu("File");
+		file.add(item("Open workflow...", e -> chooseWorkflow()));
+		file.add(item("Save workflow", e -> saveWorkflow(workflowFile)));
+		file.add(item("Save workflow as...", e -> {
+			JFileChooser fc = new JFileChooser(workflowFile);
+			if (fc.showSaveDialog(this) == JFileChooser.APPROVE_OPTION)
+				saveWorkflow(fc.getSelectedFile());
+		}));
+		file.add(item("Open data set...", e -> {
+			JFileChooser fc = new JFileChooser(workflowFile);
+			if (workflow != null && fc.showOpenDialog(this) == JFileChooser.APPROVE_OPTION)
+				openDataSet(fc.getSelectedFile());
+		}));
+		file.addSeparator();
+		file.add(item("Quit", e -> dispose()));
+		bar.add(file);
+		JMenu edit = new JMenu("Edit");
+		edit.add(item("Data set...", e -> editDataSet()));
+		edit.add(item("Processor...", e -> editProcessor(processorList.getSelectedValue())));
+		edit.add(item("Grid authentication...", e -> new MyProxyFrame(this).setVisible(true)));
+		edit.add(item("Preferences...", e -> new PreferencesDialog(this).setVisible(true)));
+		bar.add(edit);
+		bar.add(toolsMenu);
+		setJMenuBar(bar);
+
+		processorList.setCellRenderer(new DefaultListCellRenderer() {
+			@Override
+			public Component getListCellRendererComponent(JList<?> list, Object value, int index, boolean selected,
+					boolean focus) {
+				Processor p = (Processor) value;
+				return super.getListCellRendererComponent(list, p.getName() + " (" + p.getClass().getSimpleName() + ")",
+						index, selected, focus);
+			}
+		});
+		processorList.setToolTipText("double-click a processor to edit it");
+		processorList.addMouseListener(new MouseAdapter() {
+			@Override
+			public void mouseClicked(MouseEvent e) {
+				if (e.getClickCount() == 2)
+					editProcessor(processorList.getSelectedValue());
+			}
+		});
+		JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(processorList),
+				new JScrollPane(graph));
+		split.setDividerLocation(180);
+		getContentPane().add(split, BorderLayout.CENTER);
+		setSize(800, 600);
+	}
+
+	private static JMenuItem item(String text, ActionListener action) {
+		JMenuItem item = new JMenuItem(text);
+		item.addActionListener(action);
+		return item;
+	}
+
+	public Workflow getWorkflow() {
+		return workflow;
+	}
+
+	public File getWorkflowFile() {
+		return workflowFile;
+	}
+
+	public GridUserCredentials getUserCredentials() {
+		return userCredentials;
+	}
+
+	public MyproxyServer getMyproxyServer() {
+		return myproxyServer;
+	}
+
+	public VOMSServer getVomsServer() {
+		return vomsServer;
+	}
+
+	private void chooseWorkflow() {
+		JFileChooser fc = new JFileChooser(workflowFile);
+		if (fc.showOpenDialog(this) == JFileChooser.APPROVE_OPTION)
+			openWorkflow(fc.getSelectedFile());
+	}
+
+	/** Reads a gwendia or Scufl workflow and shows it; false (after telling the user) if it can't. */
+	public boolean openWorkflow(File file) {
+		try {
+			workflow = new Workflow(file, log);
+		} catch (SAXException | IOException e) {
+			JOptionPane.showMessageDialog(this, "Cannot read workflow " + file + ":\n" + e.getMessage(),
+					"Invalid workflow", JOptionPane.ERROR_MESSAGE);
+			return false;
+		}
+		workflowFile = file;
+		workflow.setUserCredentials(userCredentials);
+		workflow.setMyproxyServer(myproxyServer);
+		workflow.setVomsServer(vomsServer);
+		setTitle("MOTEUR2 - " + workflow.getName() + (workflow.isScuflFormat() ? " (Scufl)" : "") + " - " + file);
+		refresh();
+		return true;
+	}
+
+	/** Writes the workflow in gwendia; false (after telling the user) if it fails. */
+	public boolean saveWorkflow(File file) {
+		if (workflow == null || file == null)
+			return false;
+		try {
+			workflow.write(file);
+		} catch (IOException | WorkflowException e) {
+			JOptionPane.showMessageDialog(this, "Cannot write workflow " + file + ":\n" + e.getMessage(),
+					"Write error", JOptionPane.ERROR_MESSAGE);
+			return false;
+		}
+		workflowFile = file;
+		return true;
+	}
+
+	/** Reads the input data of the workflow from a data set file. */
+	public boolean openDataSet(File file) {
+		try {
+			workflow.setDataSet(new DataSet(workflow, file, this));
+			return true;
+		} catch (DataSetException e) {
+			JOptionPane.showMessageDialog(this, "Cannot read data set " + file + ":\n" + e.getMessage(),
+					"Invalid data set", JOptionPane.ERROR_MESSAGE);
+			return false;
+		}
+	}
+
+	/** Opens the data set editor on the workflow's data set (file: its own, else beside the workflow). */
+	public DataSetEditor editDataSet() {
+		if (workflow == null)
+			return null;
+		DataSet dataset = workflow.getDataSet();
+		File file = dataset.getFile();
+		if (file == null)
+			file = new File(workflowFile.getAbsoluteFile().getParentFile(), workflow.getName() + "-data.xml");
+		DataSetEditor editor = new DataSetEditor(this, dataset, file);
+		editor.setTitle("Data set of " + workflow.getName());
+		editor.setLocationRelativeTo(this);
+		editor.setVisible(true);
+		return editor;
+	}
+
+	/** Opens the editor of the processor (asking which one when none is given), then redraws. */
+	public void editProcessor(Processor processor) {
+		if (workflow == null)
+			return;
+		if (processor == null) {
+			Object name = JOptionPane.showInputDialog(this, "Processor:", "Edit a processor",
+					JOptionPane.QUESTION_MESSAGE, null, workflow.getAllProcessors().stream().map(p -> p.getName()).toArray(), null);
+			if (name == null)
+				return;
+			processor = workflow.getProcessor((String) name);
+		}
+		NodeEditor editor = new NodeEditor(this, processor);
+		editor.setLocationRelativeTo(this);
+		editor.setVisible(true);
+		refresh();
+	}
+
+	/** Shows the processors of the workflow and the graph dot draws of it. */
+	public void refresh() {
+		processors.clear();
+		for (Processor p : workflow.getAllProcessors())
+			processors.addElement(p);
+		try {
+			BufferedImage image = drawGraph();
+			graph.setIcon(image == null ? null : new ImageIcon(image));
+			graph.setText(image == null ? "no drawing" : "");
+		} catch (IOException e) {
+			graph.setIcon(null);
+			graph.setText("cannot draw the workflow with " + ClientPreferences.getPreferences().getDotPath() + ": "
+					+ e.getMessage());
+		}
+	}
+
+	/** Lays the workflow out with Workflow.getDotRepresentation and renders that layout with dot as an image. */
+	private BufferedImage drawGraph() throws IOException {
+		StringBuilder layout = new StringBuilder();
+		BufferedReader r = new BufferedReader(new InputStreamReader(workflow.getDotRepresentation(), StandardCharsets.UTF_8));
+		String line;
+		// the layout of this graph ends at its closing brace (dot may be kept running for the next one)
+		while ((line = r.readLine()) != null) {
+			layout.append(line).append('\n');
+			if (line.equals("}"))
+				break;
+		}
+		Process dot = new ProcessBuilder(ClientPreferences.getPreferences().getDotPath(), "-Tpng").start();
+		try (OutputStream out = dot.getOutputStream()) {
+			out.write(layout.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		byte[] png = dot.getInputStream().readAllBytes();
+		return ImageIO.read(new ByteArrayInputStream(png));
+	}
+
+	/** Opens the window, and the workflow file given as argument if any. */
+	public static void main(final String[] args) {
+		SwingUtilities.invokeLater(() -> {
+			WorkflowFrame frame = new WorkflowFrame();
+			frame.setVisible(true);
+			if (args.length > 0)
+				frame.openWorkflow(new File(args[0]));
+			if (args.length > 1)
+				frame.openDataSet(new File(args[1]));
+		});
+	}
+}
