@@ -1,9 +1,12 @@
 package fr.callalin.i3s.util.command.process;
 
 /**
- * A process could not be run or reported a failure.
+ * Raised when a process cannot be run or its outcome cannot be handled.
  */
 public class ProcessException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+
 	public ProcessException(String message) {
 		super(message);
 	}

@@ -1,59 +1,41 @@
 package fr.callalin.i3s.util.command.process;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.util.concurrent.ExecutionException;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
 
 /**
- * Runs process tasks: feeds the output and error of the process to the starter's consumers,
- * waits for its end and reports it to the starter.
+ * Runs process tasks: execute returns once the process has ended and its starter has been told
+ * the outcome. shutdownNow cancels (destroys) the processes still running and stops the threads
+ * that drain their streams.
  */
 public class ProcessExecutor {
-	private final ExecutorService pool = Executors.newCachedThreadPool();
+
+	private final ExecutorService threads = Executors.newCachedThreadPool(r -> {
+		Thread t = new Thread(r, "process-stream");
+		t.setDaemon(true);
+		return t;
+	});
+	private final Set<ProcessTask> running = ConcurrentHashMap.newKeySet();
 
 	public ProcessExecutor() {
 	}
 
 	public void execute(ProcessTask task) throws InterruptedException, ProcessException {
-		ProcessStarter starter = task.getProcessStarter();
-		task.run();
-		Process process;
+		running.add(task);
 		try {
-			process = task.get().getProcess();
-		} catch (ExecutionException e) {
-			throw new ProcessException("process task failed", e.getCause());
+			task.getProcessStarter().run(task.getProcessEvent(), threads);
+			task.run();
+		} finally {
+			running.remove(task);
 		}
-		try {
-			if (starter.isAsynchronous()) {
-				Future<?> out = pool.submit(() -> consume(starter.getOutput(), process.getInputStream()));
-				Future<?> err = pool.submit(() -> consume(starter.getError(), process.getErrorStream()));
-				out.get();
-				err.get();
-			} else {
-				consume(starter.getOutput(), process.getInputStream());
-				consume(starter.getError(), process.getErrorStream());
-			}
-			starter.finished(process.waitFor());
-		} catch (ExecutionException e) {
-			starter.finished(e.getCause() instanceof Exception ? (Exception) e.getCause() : e);
-		} catch (IOException e) {
-			starter.finished(e);
-		}
-	}
-
-	private static Void consume(Consumer consumer, InputStream in) throws IOException {
-		if (consumer != null)
-			consumer.consume(in);
-		else
-			in.transferTo(java.io.OutputStream.nullOutputStream());
-		in.close();
-		return null;
 	}
 
 	public void shutdownNow() {
-		pool.shutdownNow();
+		for (ProcessTask task : running) {
+			task.cancel(true);
+		}
+		threads.shutdownNow();
 	}
 }
