@@ -1,0 +1,106 @@
+package fr.callalin.i3s.moteur2.gui;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import fr.callalin.i3s.moteur2.common.MoteurDaemon;
+import fr.callalin.i3s.moteur2.data.DataArray;
+import fr.callalin.i3s.moteur2.execution.Link;
+import fr.callalin.i3s.moteur2.execution.ResourcesSimulator;
+import fr.callalin.i3s.moteur2.execution.SimulationTest;
+import fr.callalin.i3s.moteur2.execution.Workflow;
+import fr.callalin.i3s.moteur2.log.Log;
+import fr.callalin.i3s.moteur2.preferences.ClientPreferences;
+import fr.callalin.i3s.moteur2.processor.Input;
+import fr.callalin.i3s.moteur2.services.ServerName;
+
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** VXDL descriptions of the workflow of SimulationTest, simulated on a server in this JVM. */
+class VXDLGenerationTest {
+    static MoteurDaemon daemon;
+
+    @TempDir
+    Path tmp;
+
+    @BeforeAll
+    static void start() throws Exception {
+        daemon = new MoteurDaemon(0, new Log(0));
+        new Thread(daemon::run).start();
+        ClientPreferences.getPreferences().getServerNames().replaceAll(s -> new ServerName("127.0.0.1", daemon.getPort()));
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        daemon.close();
+    }
+
+    @BeforeEach
+    void noResourceModel() throws Exception {
+        Field f = ResourcesSimulator.class.getDeclaredField("resourcesSimulator");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    String generate(int strategy, VXDLGeneration[] generation) throws Exception {
+        Path file = tmp.resolve("infra.vxdl");
+        Workflow w = SimulationTest.chain();
+        w.getDataSet().getData().put((Input) w.getProcessor("x"), new DataArray(List.of("v0", "v1")));
+        generation[0] = new VXDLGeneration(w, 4, strategy, file.toString());
+        generation[0].run();
+        return Files.readString(file);
+    }
+
+    static String pair(String dest) {
+        return "<vxdl:source>database</vxdl:source>\n                <vxdl:destination>" + dest + "</vxdl:destination>";
+    }
+
+    @Test
+    void fifoGivesOneGroupAndOneLink() throws Exception {
+        VXDLGeneration[] g = new VXDLGeneration[1];
+        String vxdl = generate(0, g);
+        double bwd = g[0].getStrategyPanel().getLinks().getFirst().getBandwidth();
+        // The simulated time falls as the bandwidth grows, faster than the bandwidth's cost rises.
+        assertTrue(bwd > 40 && bwd <= 50, "bandwidth " + bwd);
+        assertTrue(vxdl.contains("<vxdl:name>Workflow</vxdl:name>\n            <vxdl:size>\n                <vxdl:min>4</vxdl:min>"), vxdl);
+        assertTrue(vxdl.contains("<vxdl:min>" + bwd + "</vxdl:min>"), vxdl);
+        assertTrue(vxdl.contains(pair("Workflow")), vxdl);
+        assertFalse(vxdl.contains("virtualTimeline"));
+    }
+
+    @Test
+    void naiveGivesAGroupPerProcessorOnOneLink() throws Exception {
+        VXDLGeneration[] g = new VXDLGeneration[1];
+        String vxdl = generate(1, g);
+        double bwd = g[0].getStrategyPanel().getLinks().getFirst().getBandwidth();
+        assertTrue(bwd > 40 && bwd <= 50, "bandwidth " + bwd);
+        for (Link l : g[0].getStrategyPanel().getLinks())
+            assertEquals(bwd, l.getBandwidth());
+        for (String p : new String[] {"a", "b", "c"}) {
+            assertTrue(vxdl.contains("<vxdl:name>Nodes-" + p + "</vxdl:name>"), vxdl);
+            assertTrue(vxdl.contains(pair(p)), vxdl);
+        }
+        assertEquals(1, vxdl.split("<vxdl:link>").length - 1);
+    }
+
+    @Test
+    void smartGivesALinkPerBandwidthAndATimelinePerLevel() throws Exception {
+        VXDLGeneration[] g = new VXDLGeneration[1];
+        String vxdl = generate(2, g);
+        for (Link l : g[0].getStrategyPanel().getLinks()) {
+            assertTrue(l.getBandwidth() > 0);
+            assertTrue(vxdl.contains("<vxdl:min>" + l.getBandwidth() + "</vxdl:min>"), vxdl);
+            assertTrue(vxdl.contains(pair(l.getDest())), vxdl);
+        }
+        assertTrue(vxdl.contains("<vxdl:id> t1</vxdl:id>\n            <vxdl:start>a</vxdl:start>\n            <vxdl:start>c</vxdl:start>"), vxdl);
+        assertTrue(vxdl.contains("<vxdl:after> t1</vxdl:after>\n            <vxdl:start>b</vxdl:start>"), vxdl);
+    }
+}
