@@ -53,7 +53,7 @@ import org.telnovel.repository.stub.RepositoryServer;
 /**
  * The desktop in a frame (needs a display: .ci/run gives it one), driven through its dialogs.
  */
-class DesktopTest {
+public class DesktopTest {
 
 	@TempDir
 	static Path dir;
@@ -135,7 +135,7 @@ class DesktopTest {
 		SwingUtilities.invokeLater(() -> desktop.actionPerformed(new ActionEvent(frame, 0, command)));
 	}
 
-	static <T> List<T> all(Container c, Class<T> type) {
+	public static <T> List<T> all(Container c, Class<T> type) {
 		List<T> found = new ArrayList<T>();
 		for (Component k : c.getComponents()) {
 			if (type.isInstance(k)) found.add(type.cast(k));
@@ -144,7 +144,7 @@ class DesktopTest {
 		return found;
 	}
 
-	static JDialog dialog(String title) throws InterruptedException {
+	public static JDialog dialog(String title) throws InterruptedException {
 		for (int i = 0; i < 200; i++) {
 			for (Window w : Window.getWindows()) {
 				if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle())) return (JDialog) w;
@@ -162,7 +162,7 @@ class DesktopTest {
 	}
 
 	/** Answers the dialog: picks the radio button of that index (if >= 0), then sets the answer. */
-	static JOptionPane answer(String title, int radio, Object value) throws Exception {
+	public static JOptionPane answer(String title, int radio, Object value) throws Exception {
 		JDialog d = dialog(title);
 		JOptionPane pane = all(d, JOptionPane.class).get(0);
 		SwingUtilities.invokeAndWait(() -> {
@@ -303,7 +303,7 @@ class DesktopTest {
 		DesktopProperties.setProperty("repository.1.servlet", "true");
 	}
 
-	static boolean has(JComboBox<?> box, Object item) {
+	public static boolean has(JComboBox<?> box, Object item) {
 		for (int i = 0; i < box.getItemCount(); i++) {
 			if (item.equals(box.getItemAt(i))) return true;
 		}

@@ -4,9 +4,17 @@ import fr.callalin.i3s.moteur2.data.DataSet;
 import fr.callalin.i3s.moteur2.exceptions.DataSetException;
 import fr.callalin.i3s.moteur2.exceptions.WorkflowException;
 import fr.callalin.i3s.moteur2.execution.Workflow;
+import fr.callalin.i3s.moteur2.execution.WorkflowListener;
 import fr.callalin.i3s.moteur2.log.Log;
 import fr.callalin.i3s.moteur2.preferences.ClientPreferences;
+import fr.callalin.i3s.moteur2.processor.Input;
 import fr.callalin.i3s.moteur2.processor.Processor;
+import fr.callalin.i3s.moteur2.shiwad.MoteurWorkflowEngineHandler;
+import fr.callalin.i3s.moteur2.data.Data;
+import fr.callalin.i3s.moteur2.data.DataArray;
+import fr.callalin.i3s.moteur2.data.DataItem;
+import fr.callalin.i3s.moteur2.data.DataLine;
+import fr.callalin.i3s.moteur2.processor.OutputPort;
 
 import bralatro.access.GridUserCredentials;
 import bralatro.server.MyproxyServer;
@@ -17,6 +25,8 @@ import java.awt.Component;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -25,6 +35,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 import javax.swing.DefaultListCellRenderer;
@@ -43,6 +55,11 @@ import javax.swing.JSplitPane;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 
+import org.telnovel.desktop.data.description.core.Configuration;
+import org.telnovel.desktop.data.description.core.WorkflowImplementation;
+import org.telnovel.desktop.data.description.resource.ConfigurationResource;
+import org.telnovel.desktop.data.transfer.ExecutionListener;
+import org.telnovel.desktop.gui.TELNOVELDesktop;
 import org.xml.sax.SAXException;
 
 /**
@@ -50,7 +67,7 @@ import org.xml.sax.SAXException;
  * menu opening the editors on it. The grid credentials and servers start from the client
  * preferences and are edited in place by MyProxyFrame.
  */
-public class WorkflowFrame extends JFrame {
+public class WorkflowFrame extends JFrame implements ExecutionListener {
 	private Workflow workflow;
 	private File workflowFile;
 	private final Log log;
@@ -97,6 +114,7 @@ public class WorkflowFrame extends JFrame {
 		edit.add(item("Grid authentication...", e -> new MyProxyFrame(this).setVisible(true)));
 		edit.add(item("Preferences...", e -> new PreferencesDialog(this).setVisible(true)));
 		bar.add(edit);
+		toolsMenu.add(item("TELNOVEL Desktop...", e -> openDesktop()));
 		bar.add(toolsMenu);
 		setJMenuBar(bar);
 
@@ -266,6 +284,77 @@ public class WorkflowFrame extends JFrame {
 		}
 		byte[] png = dot.getInputStream().readAllBytes();
 		return ImageIO.read(new ByteArrayInputStream(png));
+	}
+
+	/**
+	 * Opens the TELNOVEL desktop on the current workflow (its signature, definition, drawing and input
+	 * values), with this window running what the desktop submits to the engine.
+	 */
+	public TELNOVELDesktop openDesktop() {
+		if (workflow == null)
+			return null;
+		TELNOVELDesktop desktop = new TELNOVELDesktop(new MoteurWorkflowEngineHandler(workflow), null);
+		desktop.addExecutionListener(this);
+		JFrame frame = new JFrame("TELNOVEL Desktop - " + workflow.getName());
+		frame.add(desktop.getPanel());
+		frame.addWindowListener(new WindowAdapter() {
+			@Override
+			public void windowClosed(WindowEvent e) {
+				desktop.dispose();
+			}
+		});
+		frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+		frame.pack();
+		frame.setLocationRelativeTo(this);
+		frame.setVisible(true);
+		return desktop;
+	}
+
+	/**
+	 * Runs the current workflow on the data set, each input the configuration sets to another value
+	 * than the data set's taking that value as its one item. The outputs go to the log when the run ends.
+	 */
+	@Override
+	public void executeWorkflow(WorkflowImplementation implementation, Configuration configuration) throws IOException {
+		HashMap<Input, DataArray> inputs = new HashMap<Input, DataArray>(workflow.getDataSet().getData());
+		if (configuration != null) {
+			for (ConfigurationResource r : configuration.getResources()) {
+				Processor p = r.getReferableResource() == null ? null : workflow.getProcessor(r.getReferableResource().getId());
+				if (p instanceof Input && r.getPath() != null && (inputs.get(p) == null || !r.getPath().equals(inputs.get(p).toString())))
+					inputs.put((Input) p, new DataArray(List.of(r.getPath())));
+			}
+		}
+		final Workflow run = workflow;
+		run.setServerListener(new WorkflowListener() {
+			public void executionStarted(Workflow w, int id, int key) {
+			}
+
+			public void executionCompleted(Workflow w, boolean completed) {
+				w.printOutputs(log);
+				SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(WorkflowFrame.this, "Workflow "
+						+ w.getName() + (completed ? " completed" : " stopped"), "Workflow run", JOptionPane.INFORMATION_MESSAGE));
+			}
+
+			public void processorRun(Workflow w, Processor p) {
+			}
+
+			public void processorFailed(Workflow w, Processor p, int nfailures, boolean completed, String error) {
+			}
+
+			public void processorRan(Workflow w, Processor p, int nruns, boolean completed, DataLine line,
+					HashMap<OutputPort, Data> produced) {
+			}
+
+			public void processorReceived(Workflow w, Processor p, String port, DataItem item) {
+			}
+		});
+		try {
+			run.execute(1, ClientPreferences.getPreferences().getGASWExecMode(), null, userCredentials, myproxyServer,
+					vomsServer, inputs, log);
+		} catch (WorkflowException e) {
+			JOptionPane.showMessageDialog(this, "Cannot run workflow " + workflow.getName() + ":\n" + e.getMessage(),
+					"Execution error", JOptionPane.ERROR_MESSAGE);
+		}
 	}
 
 	/** Opens the window, and the workflow file given as argument if any. */

@@ -2,6 +2,10 @@ package fr.callalin.i3s.moteur2.shiwad;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.telnovel.desktop.gui.DesktopTest.all;
+import static org.telnovel.desktop.gui.DesktopTest.answer;
+import static org.telnovel.desktop.gui.DesktopTest.has;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import java.awt.GraphicsEnvironment;
@@ -9,6 +13,11 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
 
 import javax.swing.SwingUtilities;
 
@@ -22,7 +31,14 @@ import org.telnovel.desktop.data.description.core.WorkflowImplementation;
 import org.telnovel.desktop.data.description.resource.AggregatedResource;
 import org.telnovel.desktop.gui.TELNOVELDesktop;
 
+import fr.callalin.i3s.moteur2.data.Data;
+import fr.callalin.i3s.moteur2.data.DataItem;
+import fr.callalin.i3s.moteur2.data.DataLine;
 import fr.callalin.i3s.moteur2.data.DataSet;
+import fr.callalin.i3s.moteur2.execution.WorkflowListener;
+import fr.callalin.i3s.moteur2.gui.WorkflowFrame;
+import fr.callalin.i3s.moteur2.processor.OutputPort;
+import fr.callalin.i3s.moteur2.processor.Processor;
 import fr.callalin.i3s.moteur2.execution.Workflow;
 import fr.callalin.i3s.moteur2.log.Log;
 
@@ -88,5 +104,49 @@ class ShiwadTest {
 			if (r instanceof Configuration) data = (Configuration) r;
 		}
 		assertEquals("[Ada, Alan]", data.getResources().get(0).getPath());
+	}
+
+	@Test
+	void workflowFrameOpensTheDesktopAndRunsWhatItSubmits() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+		WorkflowFrame[] frame = new WorkflowFrame[1];
+		TELNOVELDesktop[] desktop = new TELNOVELDesktop[1];
+		CountDownLatch done = new CountDownLatch(1);
+		List<String> ran = new java.util.ArrayList<String>();
+		SwingUtilities.invokeAndWait(() -> {
+			frame[0] = new WorkflowFrame();
+			frame[0].openWorkflow(new File(DIR + "greet.gwendia"));
+			frame[0].openDataSet(new File(DIR + "greet-data.xml"));
+			desktop[0] = frame[0].openDesktop();
+			// what validation asks for: domain, application and task type
+			for (JComboBox<?> box : all(desktop[0].getPanel(), JComboBox.class)) {
+				for (String item : List.of("Life Science", "Demonstration")) {
+					if (has(box, item)) box.setSelectedItem(item);
+				}
+			}
+		});
+		frame[0].getWorkflow().addListener(new WorkflowListener() {
+			public void executionStarted(Workflow w, int id, int key) { }
+			public void executionCompleted(Workflow w, boolean completed) { done.countDown(); }
+			public void processorRun(Workflow w, Processor p) { }
+			public void processorFailed(Workflow w, Processor p, int n, boolean completed, String error) { }
+			public void processorRan(Workflow w, Processor p, int n, boolean completed, DataLine line,
+					java.util.HashMap<OutputPort, Data> produced) {
+				synchronized (ran) { ran.add(p.getName()); }
+			}
+			public void processorReceived(Workflow w, Processor p, String port, DataItem item) { }
+		});
+		try {
+			SwingUtilities.invokeLater(() -> desktop[0].actionPerformed(new java.awt.event.ActionEvent(frame[0], 0, TELNOVELDesktop.SUBMIT)));
+			answer("Submit Workflow", 2, JOptionPane.OK_OPTION);
+			answer("Configuration Browser", -1, "New Data Configuration (Data Configuration)");
+			assertTrue(done.await(30, TimeUnit.SECONDS), "the run did not end");
+			assertEquals("Workflow greet completed", answer("Workflow run", -1, JOptionPane.OK_OPTION).getMessage());
+			synchronized (ran) { assertEquals(2, ran.stream().filter("concat"::equals).count()); }
+		} finally {
+			SwingUtilities.invokeAndWait(() -> {
+				for (java.awt.Window w : java.awt.Window.getWindows()) w.dispose();
+			});
+		}
 	}
 }
