@@ -122,13 +122,7 @@ public class DesktopTest {
 		});
 		JTable ports = all(frame, JTable.class).stream().filter(t -> t.getColumnCount() == 5).findFirst().get();
 		for (int i = 0; i < 100 && ports.getRowCount() == 0; i++) Thread.sleep(50);
-		SwingUtilities.invokeAndWait(() -> {
-			for (JComboBox<?> box : all(frame, JComboBox.class)) {
-				for (int i = 0; i < box.getItemCount(); i++) {
-					if ("Life Science".equals(box.getItemAt(i))) box.setSelectedItem("Life Science");
-				}
-			}
-		});
+		SwingUtilities.invokeAndWait(() -> choose(frame, "Life Science"));
 	}
 
 	void command(String command) {
@@ -301,6 +295,15 @@ public class DesktopTest {
 		DesktopProperties.setProperty("repository.1.username", "u");
 		DesktopProperties.setProperty("repository.1.password", "p");
 		DesktopProperties.setProperty("repository.1.servlet", "true");
+	}
+
+	/** Selects the items in every list offering them. */
+	public static void choose(Container c, String... items) {
+		for (JComboBox<?> box : all(c, JComboBox.class)) {
+			for (String item : items) {
+				if (has(box, item)) box.setSelectedItem(item);
+			}
+		}
 	}
 
 	public static boolean has(JComboBox<?> box, Object item) {

@@ -3,9 +3,8 @@ package fr.callalin.i3s.moteur2.shiwad;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.telnovel.desktop.gui.DesktopTest.all;
 import static org.telnovel.desktop.gui.DesktopTest.answer;
-import static org.telnovel.desktop.gui.DesktopTest.has;
+import static org.telnovel.desktop.gui.DesktopTest.choose;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import java.awt.GraphicsEnvironment;
@@ -16,7 +15,6 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
 
 import javax.swing.SwingUtilities;
@@ -119,11 +117,7 @@ class ShiwadTest {
 			frame[0].openDataSet(new File(DIR + "greet-data.xml"));
 			desktop[0] = frame[0].openDesktop();
 			// what validation asks for: domain, application and task type
-			for (JComboBox<?> box : all(desktop[0].getPanel(), JComboBox.class)) {
-				for (String item : List.of("Life Science", "Demonstration")) {
-					if (has(box, item)) box.setSelectedItem(item);
-				}
-			}
+			choose(desktop[0].getPanel(), "Life Science", "Demonstration");
 		});
 		frame[0].getWorkflow().addListener(new WorkflowListener() {
 			public void executionStarted(Workflow w, int id, int key) { }
