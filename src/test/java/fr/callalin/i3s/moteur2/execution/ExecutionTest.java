@@ -2,6 +2,15 @@ package fr.callalin.i3s.moteur2.execution;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import bralatro.GridTestSetup;
+import bralatro.access.GridUserCredentials;
+import bralatro.proxy.GliteProxy;
+import bralatro.proxy.myproxy.GlobusMyproxy;
+import bralatro.server.MyproxyServer;
+import bralatro.server.VOMSServer;
+import diet.api.client.DietClient;
+import diet.standin.DietStandIn;
+
 import fr.callalin.i3s.moteur2.common.Constants.GridExecMode;
 import fr.callalin.i3s.moteur2.data.Data;
 import fr.callalin.i3s.moteur2.data.DataArray;
@@ -14,15 +23,6 @@ import fr.callalin.i3s.moteur2.processor.Output;
 import fr.callalin.i3s.moteur2.processor.OutputPort;
 import fr.callalin.i3s.moteur2.processor.Processor;
 import fr.callalin.i3s.moteur2.processor.WebService;
-
-import bralatro.GridTestSetup;
-import bralatro.access.GridUserCredentials;
-import bralatro.proxy.GliteProxy;
-import bralatro.proxy.myproxy.GlobusMyproxy;
-import bralatro.server.MyproxyServer;
-import bralatro.server.VOMSServer;
-import diet.api.client.DietClient;
-import diet.standin.DietStandIn;
 
 import java.io.File;
 import java.io.IOException;
