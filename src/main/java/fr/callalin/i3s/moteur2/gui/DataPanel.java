@@ -37,7 +37,7 @@ public class DataPanel extends JPanel {
 		DefaultMutableTreeNode root = new DefaultMutableTreeNode("Input \"" + input.getName() + "\"");
 		if (data != null)
 			fill(root, data);
-		model = new DefaultTreeModel(root);
+		model = new DefaultTreeModel(root, true);
 		model.addTreeModelListener(new TreeModelListener() {
 			public void treeNodesChanged(TreeModelEvent e) {
 				modified = true;
@@ -62,7 +62,7 @@ public class DataPanel extends JPanel {
 		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.LEFT));
 		JButton item = new JButton("Add item");
 		item.setToolTipText("add a value to the selected list");
-		item.addActionListener(e -> add(new DefaultMutableTreeNode("value")));
+		item.addActionListener(e -> add(new DefaultMutableTreeNode("value", false)));
 		JButton list = new JButton("Add list");
 		list.setToolTipText("add a list to the selected list");
 		list.addActionListener(e -> add(new DefaultMutableTreeNode("list", true)));
@@ -88,23 +88,28 @@ public class DataPanel extends JPanel {
 				fill(child, (DataArray) d);
 				node.add(child);
 			} else
-				node.add(new DefaultMutableTreeNode(d == null || d.isVoid() ? "" : String.valueOf(((DataItem) d).getValue())));
+				node.add(new DefaultMutableTreeNode(d == null || d.isVoid() ? "" : String.valueOf(((DataItem) d).getValue()),
+						false));
 		}
 	}
 
-	/** Adds the node to the selected list (the root when a value or nothing is selected). */
+	/** Adds the node to the selected list (the list of the selected value, the root when nothing is selected). */
 	private void add(DefaultMutableTreeNode node) {
 		TreePath path = tree.getSelectionPath();
 		DefaultMutableTreeNode parent = (DefaultMutableTreeNode) model.getRoot();
 		if (path != null) {
 			DefaultMutableTreeNode selected = (DefaultMutableTreeNode) path.getLastPathComponent();
-			if (selected.getAllowsChildren() && "list".equals(selected.getUserObject()) || selected == parent)
+			if (selected.getAllowsChildren())
 				parent = selected;
 			else if (selected.getParent() != null)
 				parent = (DefaultMutableTreeNode) selected.getParent();
 		}
 		model.insertNodeInto(node, parent, parent.getChildCount());
-		tree.scrollPathToVisible(new TreePath(node.getPath()));
+		TreePath added = new TreePath(node.getPath());
+		tree.setSelectionPath(added);
+		tree.scrollPathToVisible(added);
+		if (!node.getAllowsChildren())
+			tree.startEditingAtPath(added);
 	}
 
 	public Input getInput() {
