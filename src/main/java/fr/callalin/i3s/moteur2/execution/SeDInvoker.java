@@ -160,10 +160,10 @@ public class SeDInvoker extends Invoker
                 {
                     DataItem item = (DataItem) d;
                     switch (ProfileHelper.getParamType(serverprof, i)) {
-                    // The input value must be an Integer here, or the cast throws.
+                    // The input value must be a number (an Integer, or the Long of a SeD output), or the cast throws.
                     case 0: // DIET_SCALAR
                     	if (DietData.diet_scalar_set(DietData.diet_parameter(profile, i), 
-                    			((Integer)item.getValue()).intValue(), 0, DietData.DIET_INT) != 0) {
+                    			((Number)item.getValue()).intValue(), 0, DietData.DIET_INT) != 0) {
                     		notifyFailed(invocation, "Error while setting parameter number "+i+" of type DIET_SCALAR (input)");
                     	}
                        	 break;

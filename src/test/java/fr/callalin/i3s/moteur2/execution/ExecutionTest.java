@@ -199,6 +199,8 @@ class ExecutionTest {
 		run(w, inputs(w, "xs", List.of(200, 1), "ys", List.of(100, 2), "files", List.of(in.toString())));
 		String sums = output(w, "sums");
 		assertTrue(sums.contains("\"0\">300<") && sums.contains("\"1\">3<"), sums);
+		String again = output(w, "again"); // a SeD output into a SeD
+		assertTrue(again.contains("\"0\">400<") && again.contains("\"1\">5<"), again);
 		String copy = output(w, "copies");
 		assertEquals("some text", Files.readString(Path.of(copy.substring(copy.indexOf('>') + 1, copy.indexOf("</item>")))));
 		// runFinalization, which follows the completion event in the run's thread, freed the
