@@ -129,10 +129,10 @@ public class MoteurDaemon {
 			}
 		} catch (CommunicationException e) {
 			// connection closed
-		} catch (ProtocolException e) {
-			log.warning("invalid request: " + e.getMessage());
+		} catch (ProtocolException | RuntimeException e) {
+			log.warning("invalid request: " + e);
 			try {
-				communicator.reply(false, "invalid request: " + e.getMessage());
+				communicator.reply(false, "invalid request: " + e);
 			} catch (CommunicationException e2) {
 			}
 		}

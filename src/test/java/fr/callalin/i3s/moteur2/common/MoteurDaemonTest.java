@@ -77,7 +77,9 @@ class MoteurDaemonTest {
 	static void start() throws Exception {
 		daemon = new MoteurDaemon(0, new Log(0));
 		new Thread(daemon::run).start();
-		ClientPreferences.getPreferences().getServerNames().replaceAll(s -> new ServerName("127.0.0.1", daemon.getPort()));
+		ArrayList<ServerName> servers = ClientPreferences.getPreferences().getServerNames();
+		servers.clear();
+		servers.add(new ServerName("127.0.0.1", daemon.getPort()));
 	}
 
 	@AfterAll
