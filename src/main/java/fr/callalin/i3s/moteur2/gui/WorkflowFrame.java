@@ -1,11 +1,20 @@
 package fr.callalin.i3s.moteur2.gui;
 
+import fr.callalin.i3s.moteur2.common.Constants.ExecutionMode;
+import fr.callalin.i3s.moteur2.common.Moteur2;
+import fr.callalin.i3s.moteur2.data.Data;
+import fr.callalin.i3s.moteur2.data.DataItem;
+import fr.callalin.i3s.moteur2.data.DataLine;
 import fr.callalin.i3s.moteur2.data.DataSet;
+import fr.callalin.i3s.moteur2.exceptions.CommunicationException;
 import fr.callalin.i3s.moteur2.exceptions.DataSetException;
 import fr.callalin.i3s.moteur2.exceptions.WorkflowException;
 import fr.callalin.i3s.moteur2.execution.Workflow;
+import fr.callalin.i3s.moteur2.execution.WorkflowListener;
 import fr.callalin.i3s.moteur2.log.Log;
 import fr.callalin.i3s.moteur2.preferences.ClientPreferences;
+import fr.callalin.i3s.moteur2.processor.Output;
+import fr.callalin.i3s.moteur2.processor.OutputPort;
 import fr.callalin.i3s.moteur2.processor.Processor;
 
 import bralatro.access.GridUserCredentials;
@@ -25,6 +34,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 
 import javax.imageio.ImageIO;
 import javax.swing.DefaultListCellRenderer;
@@ -40,6 +50,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
+import javax.swing.JTextArea;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 
@@ -60,6 +71,9 @@ public class WorkflowFrame extends JFrame {
 	private final DefaultListModel<Processor> processors = new DefaultListModel<Processor>();
 	private final JList<Processor> processorList = new JList<Processor>(processors);
 	private final JLabel graph = new JLabel("", SwingConstants.CENTER);
+	/** The events and outputs of the runs. */
+	private final JTextArea events = new JTextArea(6, 60);
+	private Moteur2 moteur;
 	/** Menu of the tools working on the workflow. */
 	protected final JMenu toolsMenu = new JMenu("Tools");
 
@@ -97,6 +111,18 @@ public class WorkflowFrame extends JFrame {
 		edit.add(item("Grid authentication...", e -> new MyProxyFrame(this).setVisible(true)));
 		edit.add(item("Preferences...", e -> new PreferencesDialog(this).setVisible(true)));
 		bar.add(edit);
+		JMenu run = new JMenu("Run");
+		run.add(item("Run workflow", e -> run(ExecutionMode.REAL)));
+		run.add(item("Simulate workflow", e -> run(ExecutionMode.SIMULATION)));
+		run.add(item("Stop", e -> {
+			try {
+				if (moteur != null)
+					moteur.stopExecution();
+			} catch (CommunicationException ex) {
+				events.append("cannot stop the run: " + ex.getMessage() + "\n");
+			}
+		}));
+		bar.add(run);
 		bar.add(toolsMenu);
 		setJMenuBar(bar);
 
@@ -120,7 +146,10 @@ public class WorkflowFrame extends JFrame {
 		JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(processorList),
 				new JScrollPane(graph));
 		split.setDividerLocation(180);
-		getContentPane().add(split, BorderLayout.CENTER);
+		events.setEditable(false);
+		JSplitPane main = new JSplitPane(JSplitPane.VERTICAL_SPLIT, split, new JScrollPane(events));
+		main.setResizeWeight(0.8);
+		getContentPane().add(main, BorderLayout.CENTER);
 		setSize(800, 600);
 	}
 
@@ -266,6 +295,55 @@ public class WorkflowFrame extends JFrame {
 		}
 		byte[] png = dot.getInputStream().readAllBytes();
 		return ImageIO.read(new ByteArrayInputStream(png));
+	}
+
+	/**
+	 * Runs (or simulates) the workflow on the data of its data set, on the server of the client
+	 * preferences; the events and the outputs are shown below the workflow. Returns the client.
+	 */
+	public Moteur2 run(ExecutionMode mode) {
+		if (workflow == null)
+			return null;
+		events.append((mode == ExecutionMode.REAL ? "running " : "simulating ") + workflow.getName() + "\n");
+		final Moteur2 client = new Moteur2(workflow, new RunListener(), mode);
+		moteur = client;
+		new Thread(() -> {
+			if (!client.startExecution())
+				show("the run did not start: " + client.getError());
+		}).start();
+		return client;
+	}
+
+	private void show(String line) {
+		SwingUtilities.invokeLater(() -> events.append(line + "\n"));
+	}
+
+	/** Shows the events of a run. */
+	private class RunListener implements WorkflowListener {
+		public void executionStarted(Workflow w, int id, int key) {
+			show("started: id " + id + ", key " + key);
+		}
+
+		public void executionCompleted(Workflow w, boolean completed) {
+			show(completed ? "completed" : "ended (not completed)");
+		}
+
+		public void processorRun(Workflow w, Processor p) {
+			show("run " + p.getName());
+		}
+
+		public void processorFailed(Workflow w, Processor p, int n, boolean completed, String error) {
+			show("failed " + p.getName() + ": " + error);
+		}
+
+		public void processorRan(Workflow w, Processor p, int n, boolean completed, DataLine line,
+				HashMap<OutputPort, Data> produced) {
+			show("ran " + p.getName() + (produced == null ? "" : " " + produced.values()));
+		}
+
+		public void processorReceived(Workflow w, Processor p, String port, DataItem item) {
+			show((p instanceof Output ? "output " : "received ") + p.getName() + ": " + item);
+		}
 	}
 
 	/** Opens the window, and the workflow file given as argument if any. */

@@ -11,6 +11,10 @@ import fr.callalin.i3s.moteur2.preferences.ClientPreferences;
 import fr.callalin.i3s.moteur2.processor.Input;
 import fr.callalin.i3s.moteur2.processor.Processor;
 
+import fr.callalin.i3s.moteur2.common.Constants.ExecutionMode;
+import fr.callalin.i3s.moteur2.common.MoteurDaemon;
+import fr.callalin.i3s.moteur2.services.ServerName;
+
 import bralatro.GridTestSetup;
 import bralatro.server.MyproxyServer;
 import bralatro.server.VOMSServer;
@@ -32,6 +36,7 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JPasswordField;
 import javax.swing.JSpinner;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -205,5 +210,30 @@ class WorkflowFrameTest {
 		waitFor(() -> status.getText().contains("proxy successfully retrieved"), "proxy retrieved from MyProxy");
 		assertEquals("guitest", frame.getUserCredentials().getLogin());
 		assertEquals(myproxy.getPort(), frame.getMyproxyServer().getPort());
+	}
+
+	@Test
+	void runsAndSimulatesOnTheServer() throws Exception {
+		MoteurDaemon daemon = new MoteurDaemon(0, new Log(0));
+		new Thread(daemon::run).start();
+		ClientPreferences.getPreferences().getServerNames().replaceAll(s -> new ServerName("127.0.0.1", daemon.getPort()));
+		Path data = tmp.resolve("data.xml");
+		Files.writeString(data, "<inputdata><input name=\"xs\"><item>1</item><item>2</item></input>"
+				+ "<input name=\"ys\"><item>10</item><item>20</item></input></inputdata>");
+		try {
+			onEdt(() -> {
+				assertTrue(frame.openWorkflow(new File("src/test/resources/execution/beanshell.gwendia")));
+				assertTrue(frame.openDataSet(data.toFile()));
+				frame.run(ExecutionMode.REAL);
+			});
+			JTextArea events = find(frame, JTextArea.class, t -> true).get(0);
+			waitFor(() -> events.getText().contains("completed"), "run completed");
+			assertTrue(events.getText().contains("output sums: 22"), events.getText());
+			assertTrue(events.getText().contains("failed fail"), events.getText());
+			onEdt(() -> frame.run(ExecutionMode.SIMULATION));
+			waitFor(() -> events.getText().split("\ncompleted").length > 2, "simulation completed");
+		} finally {
+			daemon.close();
+		}
 	}
 }
