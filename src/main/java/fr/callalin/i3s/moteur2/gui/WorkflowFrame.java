@@ -135,6 +135,7 @@ public class WorkflowFrame extends JFrame implements ExecutionListener {
 		}));
 		bar.add(run);
 		toolsMenu.add(item("TELNOVEL Desktop...", e -> openDesktop()));
+		toolsMenu.add(item("VXDL generation...", e -> openVXDLGeneration()));
 		bar.add(toolsMenu);
 		setJMenuBar(bar);
 
@@ -356,6 +357,16 @@ public class WorkflowFrame extends JFrame implements ExecutionListener {
 		public void processorReceived(Workflow w, Processor p, String port, DataItem item) {
 			show((p instanceof Output ? "output " : "received ") + p.getName() + ": " + item);
 		}
+	}
+
+	/** Opens the VXDL generation (a simulated run on the server) on the current workflow. */
+	public VXDLGenerationFrame openVXDLGeneration() {
+		if (workflow == null)
+			return null;
+		VXDLGenerationFrame vxdl = new VXDLGenerationFrame(workflow);
+		vxdl.setLocationRelativeTo(this);
+		vxdl.setVisible(true);
+		return vxdl;
 	}
 
 	/**

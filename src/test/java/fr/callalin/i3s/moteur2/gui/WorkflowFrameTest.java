@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import fr.callalin.i3s.moteur2.data.DataArray;
 import fr.callalin.i3s.moteur2.data.DataItem;
 import fr.callalin.i3s.moteur2.data.DataSet;
+import fr.callalin.i3s.moteur2.execution.ResourcesSimulator;
 import fr.callalin.i3s.moteur2.execution.Workflow;
 import fr.callalin.i3s.moteur2.log.Log;
 import fr.callalin.i3s.moteur2.preferences.ClientPreferences;
@@ -76,6 +77,10 @@ class WorkflowFrameTest {
 	}
 
 	static void waitFor(Supplier<Boolean> done, String what) throws InterruptedException {
+		waitFor(done, () -> what);
+	}
+
+	static void waitFor(Supplier<Boolean> done, Supplier<String> what) throws InterruptedException {
 		for (int i = 0; i < 600 && !done.get(); i++)
 			Thread.sleep(100);
 		assertTrue(done.get(), what);
@@ -212,8 +217,16 @@ class WorkflowFrameTest {
 		assertEquals(myproxy.getPort(), frame.getMyproxyServer().getPort());
 	}
 
+	/** The resource model a VXDL generation leaves (shared by the in-process server's simulations). */
+	static void noResourceModel() throws Exception {
+		java.lang.reflect.Field f = ResourcesSimulator.class.getDeclaredField("resourcesSimulator");
+		f.setAccessible(true);
+		f.set(null, null);
+	}
+
 	@Test
 	void runsAndSimulatesOnTheServer() throws Exception {
+		noResourceModel();
 		MoteurDaemon daemon = new MoteurDaemon(0, new Log(0));
 		new Thread(daemon::run).start();
 		ClientPreferences.getPreferences().getServerNames().replaceAll(s -> new ServerName("127.0.0.1", daemon.getPort()));
@@ -231,8 +244,19 @@ class WorkflowFrameTest {
 			assertTrue(events.getText().contains("output sums: 22"), events.getText());
 			assertTrue(events.getText().contains("failed fail"), events.getText());
 			onEdt(() -> frame.run(ExecutionMode.SIMULATION));
-			waitFor(() -> events.getText().split("\ncompleted").length > 2, "simulation completed");
+			waitFor(() -> events.getText().split("\ncompleted").length > 2, events::getText);
+
+			VXDLGenerationFrame[] vxdl = new VXDLGenerationFrame[1];
+			Path file = tmp.resolve("infra.vxdl");
+			onEdt(() -> {
+				vxdl[0] = frame.openVXDLGeneration();
+				find(vxdl[0], JTextField.class, t -> t.getClass() == JTextField.class).get(0).setText(file.toString());
+				button(vxdl[0], "Generate").doClick();
+			});
+			waitFor(() -> find(vxdl[0], JLabel.class, l -> l.getText().startsWith("Written")).size() == 1, "VXDL written");
+			assertTrue(Files.readString(file).contains("<vxdl:name>Workflow</vxdl:name>"));
 		} finally {
+			noResourceModel();
 			daemon.close();
 		}
 	}
