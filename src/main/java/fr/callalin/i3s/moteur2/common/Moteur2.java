@@ -184,6 +184,7 @@ public class Moteur2 {
 					dispatch(client.read());
 			} catch (CommunicationException e) {
 				// connection closed
+				client.close();
 			}
 		}, "moteur2 events " + id);
 		thread.setDaemon(true);
