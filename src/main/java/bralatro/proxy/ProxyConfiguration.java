@@ -25,6 +25,15 @@ public class ProxyConfiguration {
         System.setProperty("X509_CERT_DIR", BralatroDefaultValues.getDefaultCADirectory());
         System.setProperty("X509_VOMS_DIR", BralatroDefaultValues.getDefaultVOMSDirectory());
         System.setProperty("GT_PROXY_MODE", "old");
+        // jglobus 2.1.0 offers TLSv1 only, which Java 17 and current servers refuse: raise its list.
+        try {
+            java.lang.reflect.Field field =
+                    org.globus.gsi.gssapi.GlobusGSSContextImpl.class.getDeclaredField("ENABLED_PROTOCOLS");
+            field.setAccessible(true);
+            java.util.Arrays.fill((String[]) field.get(null), "TLSv1.2");
+        } catch (ReflectiveOperationException ex) {
+            throw new IllegalStateException(ex);
+        }
     }
 
     /**
