@@ -20,6 +20,7 @@ import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -83,6 +84,7 @@ public class SimulationTest {
     }
 
     @BeforeEach
+    @AfterEach
     void noResourceModel() throws Exception {
         Field f = ResourcesSimulator.class.getDeclaredField("resourcesSimulator");
         f.setAccessible(true);

@@ -22,6 +22,7 @@ import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -46,6 +47,7 @@ class VXDLGenerationTest {
     }
 
     @BeforeEach
+    @AfterEach
     void noResourceModel() throws Exception {
         Field f = ResourcesSimulator.class.getDeclaredField("resourcesSimulator");
         f.setAccessible(true);
