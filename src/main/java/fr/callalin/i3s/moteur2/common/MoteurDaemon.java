@@ -1,5 +1,6 @@
 package fr.callalin.i3s.moteur2.common;
 
+import bralatro.proxy.ProxyConfiguration;
 import fr.callalin.i3s.moteur2.communicator.CommunicationClient;
 import fr.callalin.i3s.moteur2.communicator.CommunicationServer;
 import fr.callalin.i3s.moteur2.data.Data;
@@ -49,6 +50,7 @@ public class MoteurDaemon {
 
 	/** Usage: MoteurDaemon [port] */
 	public static void main(String[] args) throws IOException {
+		ProxyConfiguration.initConfiguration();
 		ServerPreferences prefs = ServerPreferences.getPreferences();
 		Log log = new Log(prefs.getLogLevel());
 		MoteurDaemon daemon = new MoteurDaemon(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT, log);
