@@ -21,6 +21,7 @@ import fr.callalin.i3s.moteur2.data.DataLine;
 import fr.callalin.i3s.moteur2.processor.OutputPort;
 
 import bralatro.access.GridUserCredentials;
+import bralatro.proxy.ProxyConfiguration;
 import bralatro.server.MyproxyServer;
 import bralatro.server.VOMSServer;
 
@@ -440,8 +441,9 @@ public class WorkflowFrame extends JFrame implements ExecutionListener {
 		}
 	}
 
-	/** Opens the window, and the workflow file given as argument if any. */
+	/** Configures the grid libraries, then opens the window on the workflow and data set files given, if any. */
 	public static void main(final String[] args) {
+		ProxyConfiguration.initConfiguration();
 		SwingUtilities.invokeLater(() -> {
 			WorkflowFrame frame = new WorkflowFrame();
 			frame.setVisible(true);
