@@ -48,11 +48,6 @@ public class VFSClient {
         return new File(new File(storageElements(), storageElement), vrl.getPath());
     }
 
-    String storageElementOf(File replica, VRL vrl) {
-        String relative = storageElements().toPath().relativize(replica.toPath()).toString();
-        return relative.substring(0, relative.indexOf(File.separatorChar));
-    }
-
     public boolean existsFile(VRL vrl) throws VlException {
         return toLocal(vrl).isFile();
     }

@@ -35,8 +35,8 @@ public class VFile extends VFSNode implements VReplicatable {
      * Removes the file, and for a catalogue file its replicas too.
      */
     public boolean delete() {
-        for (File replica : replicaFiles()) {
-            replica.delete();
+        for (String storageElement : replicaStorageElements()) {
+            client.replicaOf(vrl, storageElement).delete();
         }
         return local.delete();
     }
@@ -48,7 +48,8 @@ public class VFile extends VFSNode implements VReplicatable {
     public boolean renameTo(String name, boolean nameIsPath) throws VlException {
         check();
         VRL target = nameIsPath ? new VRL(vrl.getScheme(), vrl.getHost(), -1, name) : new VRL(vrl.getParent(), name);
-        for (File replica : replicaFiles()) {
+        for (String storageElement : replicaStorageElements()) {
+            File replica = client.replicaOf(vrl, storageElement);
             replica.renameTo(new File(replica.getParentFile(), target.getBasename()));
         }
         return local.renameTo(client.toLocal(target));
@@ -68,21 +69,21 @@ public class VFile extends VFSNode implements VReplicatable {
     public VRL[] getReplicas() throws VlException {
         check();
         List<VRL> replicas = new ArrayList<VRL>();
-        for (File replica : replicaFiles()) {
-            replicas.add(new VRL("srm", client.storageElementOf(replica, vrl), -1, vrl.getPath()));
+        for (String storageElement : replicaStorageElements()) {
+            replicas.add(new VRL("srm", storageElement, -1, vrl.getPath()));
         }
         return replicas.toArray(new VRL[0]);
     }
 
-    private List<File> replicaFiles() {
-        List<File> replicas = new ArrayList<File>();
+    /** The storage elements that hold a replica of this catalogue file. */
+    private List<String> replicaStorageElements() {
+        List<String> replicas = new ArrayList<String>();
         if ("lfn".equalsIgnoreCase(vrl.getScheme())) {
             File[] storageElements = client.storageElements().listFiles();
             if (storageElements != null) {
                 for (File storageElement : storageElements) {
-                    File replica = client.replicaOf(vrl, storageElement.getName());
-                    if (replica.isFile()) {
-                        replicas.add(replica);
+                    if (client.replicaOf(vrl, storageElement.getName()).isFile()) {
+                        replicas.add(storageElement.getName());
                     }
                 }
             }
