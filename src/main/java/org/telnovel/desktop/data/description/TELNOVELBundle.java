@@ -2,13 +2,10 @@ package org.telnovel.desktop.data.description;
 
 import com.hp.hpl.jena.rdf.model.RDFNode;
 import com.hp.hpl.jena.rdf.model.Resource;
-import com.hp.hpl.jena.vocabulary.RDF;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -74,20 +71,14 @@ public class TELNOVELBundle
 
 		for (Resource r : map.getTertiaryAggregations())
 		{
-			String name = decode(r.getURI().startsWith(base) ? r.getURI().substring(base.length()) : r.getURI());
+			String name = BundleFile.filenameOf(r, base);
 			ZipEntry entry = zip.getEntry(name);
 			if (entry == null)
 			{
 				continue;
 			}
 			BundleFile bundleFile = new BundleFile(zip.getInputStream(entry), name);
-			for (BundleFile.FileType t : BundleFile.FileType.values())
-			{
-				if (r.hasProperty(RDF.type, t.getProperty()))
-				{
-					bundleFile.setType(t);
-				}
-			}
+			bundleFile.readType(r);
 			resource.getBundleFiles().add(bundleFile);
 		}
 
@@ -165,17 +156,5 @@ public class TELNOVELBundle
 			throw new TELNOVELDesktopIOException("Missing bundle entry", name);
 		}
 		return zip.getInputStream(entry);
-	}
-
-	private static String decode(String name)
-	{
-		try
-		{
-			return URLDecoder.decode(name, "UTF-8");
-		}
-		catch (UnsupportedEncodingException e)
-		{
-			return name;
-		}
 	}
 }

@@ -1,18 +1,16 @@
 package org.telnovel.desktop.data.description;
 
 /**
- * One problem found by validate: a message naming the field, and the object it was found on
- * (may be null).
+ * One problem found by validate: a message naming the field. The object it was found on (may be
+ * null) is given by the callers but not kept.
  */
 public class ValidationError
 {
 	private String field;
-	private Object source;
 
 	public ValidationError(String field, Object source)
 	{
 		this.field = field;
-		this.source = source;
 	}
 
 	public String getField()

@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.HashSet;
 import java.util.Set;
@@ -138,6 +139,33 @@ public class BundleFile {
 	 */
 	public Resource toReference(Model model, String base) {
 		return model.createResource(base + encode(filename));
+	}
+
+	/**
+	 * The path a file reference names: its URI without the base (when it starts with it),
+	 * URL-decoded. The reverse of toReference.
+	 */
+	public static String filenameOf(Resource resource, String base) {
+		String name = resource.getURI();
+		if (base != null && name.startsWith(base)) {
+			name = name.substring(base.length());
+		}
+		try {
+			return URLDecoder.decode(name, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return name;
+		}
+	}
+
+	/**
+	 * Takes the kind the resource's rdf:type names, as toResource writes it.
+	 */
+	public void readType(Resource resource) {
+		for (FileType t : FileType.values()) {
+			if (resource.hasProperty(RDF.type, t.getProperty())) {
+				setType(t);
+			}
+		}
 	}
 
 	private static String encode(String path) {

@@ -2,7 +2,7 @@ package org.telnovel.desktop.data.description.handler;
 
 /**
  * A port as an engine handler declares it: name, data type, and optionally a description and an
- * input value with its kind.
+ * input value.
  */
 public class TransferPort
 {
@@ -10,15 +10,13 @@ public class TransferPort
 	private String type;
 	private String description;
 	private String value;
-	private TransferSignature.ValueType valueType;
 
-	public TransferPort(String name, String type, String description, String value, TransferSignature.ValueType valueType)
+	public TransferPort(String name, String type, String description, String value)
 	{
 		this.name = name;
 		this.type = type;
 		this.description = description;
 		this.value = value;
-		this.valueType = valueType;
 	}
 
 	public String getName()
@@ -44,10 +42,5 @@ public class TransferPort
 	public String getValue()
 	{
 		return value;
-	}
-
-	public TransferSignature.ValueType getValueType()
-	{
-		return valueType;
 	}
 }

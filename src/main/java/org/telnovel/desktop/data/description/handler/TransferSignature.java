@@ -48,12 +48,12 @@ public class TransferSignature
 
 	public void addInput(String name, String type, String description, String value, ValueType valueType)
 	{
-		inputs.add(new TransferPort(name, type, description, value, valueType));
+		inputs.add(new TransferPort(name, type, description, value));
 	}
 
 	public void addOutput(String name, String type)
 	{
-		outputs.add(new TransferPort(name, type, null, null, null));
+		outputs.add(new TransferPort(name, type, null, null));
 	}
 
 	public List<TransferPort> getInputs()

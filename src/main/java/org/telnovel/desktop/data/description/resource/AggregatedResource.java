@@ -220,10 +220,6 @@ public abstract class AggregatedResource extends TELNOVELResource {
 		keywords.add(keyword);
 	}
 
-	public List<ConceptResource> getConceptResources() {
-		return conceptResources;
-	}
-
 	public void addConceptResource(ConceptResource conceptResource) {
 		conceptResources.add(conceptResource);
 	}
@@ -238,10 +234,6 @@ public abstract class AggregatedResource extends TELNOVELResource {
 
 	public Set<AggregatedResource> getAggregatedResources() {
 		return aggregatedResources;
-	}
-
-	public boolean isPrimary() {
-		return primary;
 	}
 
 	public void setPrimary(boolean primary) {

@@ -7,8 +7,6 @@ import com.hp.hpl.jena.vocabulary.RDF;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 
 import org.telnovel.desktop.data.description.bundle.BundleFile;
 import org.telnovel.desktop.data.description.workflow.Dependency;
@@ -53,21 +51,9 @@ public class ConfigurationResource implements Cloneable {
 		}
 		Resource file = resource.getPropertyResourceValue(DC.source);
 		if (file != null) {
-			String name = file.getURI();
-			if (baseURI != null && name.startsWith(baseURI)) {
-				name = name.substring(baseURI.length());
-			}
-			try {
-				name = URLDecoder.decode(name, "UTF-8");
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-			}
+			String name = BundleFile.filenameOf(file, baseURI);
 			bundleFile = new BundleFile(new ByteArrayInputStream(new byte[0]), name);
-			for (BundleFile.FileType t : BundleFile.FileType.values()) {
-				if (file.hasProperty(RDF.type, t.getProperty())) {
-					bundleFile.setType(t);
-				}
-			}
+			bundleFile.readType(file);
 		}
 	}
 

@@ -43,14 +43,6 @@ public class ProgressPanel extends JPanel implements BundleListener, ActionListe
         BundleMonitor.addListener(this);
     }
 
-    public String getStatus() {
-        return status.getText();
-    }
-
-    public String getLog() {
-        return log.toString();
-    }
-
     @Override
     public void propertyChange(PropertyChangeEvent event) {
         String name = event.getPropertyName();
