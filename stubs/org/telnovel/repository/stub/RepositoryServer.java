@@ -171,9 +171,9 @@ public class RepositoryServer
 		StringBuilder sb = new StringBuilder();
 		for (String id : groupIds())
 		{
-			List<File> zips = bundles(new File(folder, id));
-			if (zips.isEmpty()) continue;
-			AggregatedResource resource = new TELNOVELBundle(zips.get(zips.size() - 1)).getAggregatedResource();
+			File latest = latest(id);
+			if (latest == null) continue;
+			AggregatedResource resource = new TELNOVELBundle(latest).getAggregatedResource();
 			sb.append(id).append(UNIT).append(resource.getTitle()).append(RECORD);
 		}
 		send(exchange, 200, "text/plain", sb.toString().getBytes(StandardCharsets.UTF_8));
@@ -197,8 +197,8 @@ public class RepositoryServer
 	private void validateSignature(HttpExchange exchange) throws IOException
 	{
 		String id = lastSegment(exchange, "/validatesignature/");
-		List<File> zips = id.matches("[0-9]+") ? bundles(new File(folder, id)) : new ArrayList<File>();
-		if (zips.isEmpty())
+		File latest = latest(id);
+		if (latest == null)
 		{
 			send(exchange, 404, "text/plain", ("No workflow " + id).getBytes(StandardCharsets.UTF_8));
 			return;
@@ -208,7 +208,7 @@ public class RepositoryServer
 		{
 			Files.write(posted.toPath(), readAll(exchange.getRequestBody()));
 			List<ReferableResource> local = ports(new TELNOVELBundle(posted).getAggregatedResource());
-			List<ReferableResource> stored = ports(new TELNOVELBundle(zips.get(zips.size() - 1)).getAggregatedResource());
+			List<ReferableResource> stored = ports(new TELNOVELBundle(latest).getAggregatedResource());
 
 			List<SignaturePair> pairs = new ArrayList<SignaturePair>();
 			for (ReferableResource l : local)
@@ -278,13 +278,13 @@ public class RepositoryServer
 	private void download(HttpExchange exchange) throws IOException
 	{
 		String id = lastSegment(exchange, "/download/");
-		List<File> zips = id.matches("[0-9]+") ? bundles(new File(folder, id)) : new ArrayList<File>();
-		if (zips.isEmpty())
+		File latest = latest(id);
+		if (latest == null)
 		{
 			send(exchange, 404, "text/plain", ("No workflow " + id).getBytes(StandardCharsets.UTF_8));
 			return;
 		}
-		send(exchange, 200, "application/zip", Files.readAllBytes(zips.get(zips.size() - 1).toPath()));
+		send(exchange, 200, "application/zip", Files.readAllBytes(latest.toPath()));
 	}
 
 	private List<String> groupIds()
@@ -300,6 +300,16 @@ public class RepositoryServer
 		}
 		ids.sort((a, b) -> Integer.compare(Integer.parseInt(a), Integer.parseInt(b)));
 		return ids;
+	}
+
+	/**
+	 * The newest bundle stored under the workflow id, or null when the id is not a number or has
+	 * none.
+	 */
+	private File latest(String id)
+	{
+		List<File> zips = id.matches("[0-9]+") ? bundles(new File(folder, id)) : new ArrayList<File>();
+		return zips.isEmpty() ? null : zips.get(zips.size() - 1);
 	}
 
 	private static List<File> bundles(File group)
