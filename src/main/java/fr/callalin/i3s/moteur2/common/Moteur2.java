@@ -42,11 +42,6 @@ public class Moteur2 {
 	private String error;
 	private ArrayList<ProcessorStatistics> statistics;
 
-	/** A real run of the workflow, on the data of its data set. */
-	public Moteur2(Workflow workflow, WorkflowListener listener) {
-		this(workflow, listener, Constants.ExecutionMode.REAL);
-	}
-
 	public Moteur2(Workflow workflow, WorkflowListener listener, Constants.ExecutionMode mode) {
 		this.workflow = workflow;
 		this.listener = listener;

@@ -33,7 +33,6 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.AbstractMap;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -600,18 +599,15 @@ public class MoteurServer implements WorkflowListener {
             // matching what writeList emits. A single item carries only its void flag and value;
             // its indices are rebuilt from the parent's indices and its position j.
             int s = CommunicationClient.getInt(values, i++);
+            int[] arr = Data.append(indices, j);
             if (s == 0) {
                 boolean isvoid = CommunicationClient.getBool(values, i++);
-                int[] arr = Arrays.copyOf(indices, indices.length + 1);
-                arr[indices.length] = j;
                 if (isvoid)
                     list.add(new DataItem(arr));
                 else
                     list.add(new DataItem(readValue(CommunicationClient.getString(values, i++), type), arr));
             } else {
                 // nested array: the parent's indices and its position
-                int[] arr = Arrays.copyOf(indices, indices.length + 1);
-                arr[indices.length] = j;
                 AbstractMap.SimpleEntry<DataArray, Integer> res = readList(values, i, list, arr, s, type);
                 i = res.getValue();
                 list.add(res.getKey());

@@ -33,4 +33,11 @@ public abstract class Data {
 	protected String indicesString() {
 		return Arrays.toString(getIndices());
 	}
+
+	/** The indices followed by one more, i. */
+	public static int[] append(int[] indices, int i) {
+		int[] res = Arrays.copyOf(indices, indices.length + 1);
+		res[indices.length] = i;
+		return res;
+	}
 }

@@ -109,7 +109,7 @@ public class DataArray extends Data {
 	 */
 	public void populate(String prefix, int n) {
 		for (int i = 0; i < n; i++) {
-			int[] idx = childIndices(i);
+			int[] idx = append(getIndices(), i);
 			if (depth > 1) {
 				DataArray sub = new DataArray(this, idx, depth - 1);
 				sub.populate(prefix + "_" + i, n);
@@ -117,14 +117,6 @@ public class DataArray extends Data {
 			} else
 				add(new DataItem(prefix + "_" + i, idx));
 		}
-	}
-
-	private int[] childIndices(int i) {
-		int[] idx = getIndices();
-		int[] res = new int[idx.length + 1];
-		System.arraycopy(idx, 0, res, 0, idx.length);
-		res[idx.length] = i;
-		return res;
 	}
 
 	public String toLongString(String indent) {

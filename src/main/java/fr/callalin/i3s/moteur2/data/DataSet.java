@@ -1,6 +1,8 @@
 package fr.callalin.i3s.moteur2.data;
 
+import fr.callalin.i3s.moteur2.common.MoteurServer;
 import fr.callalin.i3s.moteur2.exceptions.DataSetException;
+import fr.callalin.i3s.moteur2.exceptions.ProtocolException;
 import fr.callalin.i3s.moteur2.execution.Workflow;
 import fr.callalin.i3s.moteur2.processor.Input;
 import fr.callalin.i3s.moteur2.processor.Processor;
@@ -10,8 +12,6 @@ import java.awt.Component;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
-import java.net.URI;
-import java.net.URISyntaxException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -113,7 +113,7 @@ public class DataSet {
 		DataArray a = new DataArray(null, idx, 1);
 		for (int i = 0; i < node.getChildCount(); i++) {
 			DefaultMutableTreeNode child = (DefaultMutableTreeNode) node.getChildAt(i);
-			int[] cidx = append(idx, i);
+			int[] cidx = Data.append(idx, i);
 			if (child.isLeaf()) {
 				Object v = child.getUserObject();
 				try {
@@ -130,25 +130,13 @@ public class DataSet {
 		return a;
 	}
 
-	private static int[] append(int[] idx, int i) {
-		int[] res = new int[idx.length + 1];
-		System.arraycopy(idx, 0, res, 0, idx.length);
-		res[idx.length] = i;
-		return res;
-	}
-
+	/** A String value is taken as it is; the others are read trimmed. */
 	private static Object value(String v, Class type) throws DataSetException {
 		try {
-			if (type == Integer.class)
-				return Integer.valueOf(v.trim());
-			if (type == Double.class)
-				return Double.valueOf(v.trim());
-			if (type == URI.class)
-				return new URI(v.trim());
-		} catch (NumberFormatException | URISyntaxException e) {
+			return type == String.class ? v : MoteurServer.readValue(v.trim(), type);
+		} catch (ProtocolException e) {
 			throw new DataSetException("invalid " + Type.getString(type) + " value \"" + v + "\"");
 		}
-		return v;
 	}
 
 	/**
@@ -181,7 +169,7 @@ public class DataSet {
 	private static void writeItems(PrintWriter w, DataArray a, int[] idx) {
 		for (int i = 0; i < a.size(); i++) {
 			Data d = a.get(i);
-			int[] cidx = append(idx, i);
+			int[] cidx = Data.append(idx, i);
 			if (d != null && d.isArray())
 				writeItems(w, (DataArray) d, cidx);
 			else {

@@ -1,8 +1,6 @@
 package fr.callalin.i3s.moteur2.execution;
 
 import fr.callalin.i3s.moteur2.data.Data;
-import fr.callalin.i3s.moteur2.data.DataArray;
-import fr.callalin.i3s.moteur2.data.DataItem;
 import fr.callalin.i3s.moteur2.data.DataLine;
 import fr.callalin.i3s.moteur2.exceptions.BeanshellException;
 import fr.callalin.i3s.moteur2.graph.Port;
@@ -12,7 +10,6 @@ import fr.callalin.i3s.moteur2.processor.InputPort;
 import fr.callalin.i3s.moteur2.processor.OutputPort;
 
 import java.util.HashMap;
-import java.util.List;
 
 import bsh.EvalError;
 import bsh.Interpreter;
@@ -32,10 +29,8 @@ public class BeanshellInterpreter {
 
 	public synchronized void set(Beanshell processor, DataLine line) throws BeanshellException {
 		for (Port p : processor.getInputPorts()) {
-			Data d = line.get((InputPort) p);
-			Object value = d == null ? null : d.isArray() ? ((DataArray) d).toArrayList() : ((DataItem) d).getValue();
 			try {
-				interpreter.set(p.getName(), value);
+				interpreter.set(p.getName(), Invoker.toValue(line.get((InputPort) p)));
 			} catch (EvalError e) {
 				throw new BeanshellException("cannot set variable " + p.getName() + ": " + e.getMessage());
 			}
@@ -62,10 +57,8 @@ public class BeanshellInterpreter {
 				if (v == null) {
 					if (error == null)
 						error = "output variable \"" + p.getName() + "\" was not set";
-				} else if (v instanceof List)
-					produced.put((OutputPort) p, new DataArray((List<?>) v));
-				else
-					produced.put((OutputPort) p, new DataItem(v, (int[]) null));
+				} else
+					produced.put((OutputPort) p, Invoker.toData(v));
 			}
 			for (Port p : processor.getInputPorts())
 				interpreter.unset(p.getName());

@@ -4,15 +4,13 @@ import fr.callalin.i3s.moteur2.exceptions.BeanshellException;
 import fr.callalin.i3s.moteur2.processor.Beanshell;
 
 import java.util.HashMap;
-import java.util.LinkedList;
 
 /**
- * Runs the Beanshell processors of a workflow, one invocation at a time, on a worker thread.
+ * Runs the Beanshell processors of a workflow, one invocation at a time, on the invoker's thread.
  */
 public class BeanshellInvoker extends Invoker {
 	private static BeanshellInterpreter bs;
 	private static final HashMap<Workflow, BeanshellInvoker> invokers = new HashMap<Workflow, BeanshellInvoker>();
-	private Worker worker;
 
 	/** The invoker of the workflow; null if no interpreter can be made. */
 	public static BeanshellInvoker getInvoker(Workflow workflow) {
@@ -41,43 +39,8 @@ public class BeanshellInvoker extends Invoker {
 		super(workflow);
 	}
 
-	private class Worker extends Thread {
-		private final LinkedList<Invocation> events = new LinkedList<Invocation>();
-		private boolean stop = false;
-
-		Worker() {
-			setDaemon(true);
-		}
-
-		public void run() {
-			while (true) {
-				Invocation invocation;
-				synchronized (this) {
-					while (events.isEmpty() && !stop)
-						try {
-							wait();
-						} catch (InterruptedException e) {
-						}
-					if (stop)
-						return;
-					invocation = events.removeFirst();
-				}
-				process(invocation);
-			}
-		}
-
-		synchronized void add(Invocation invocation) {
-			events.add(invocation);
-			notify();
-		}
-
-		synchronized void terminate() {
-			stop = true;
-			notify();
-		}
-	}
-
-	private void process(Invocation invocation) {
+	@Override
+	protected void invoke(Invocation invocation) {
 		Beanshell proc = (Beanshell) invocation.getProcessor();
 		String error;
 		synchronized (bs) {
@@ -94,23 +57,5 @@ public class BeanshellInvoker extends Invoker {
 			notifyFailed(invocation, "Beanshell execution failure: processor " + proc.getName() + ": " + error);
 		else
 			notifyRan(invocation);
-	}
-
-	@Override
-	protected void invoke(Invocation invocation) {
-		if (worker == null) {
-			worker = new Worker();
-			worker.start();
-		}
-		worker.add(invocation);
-	}
-
-	@Override
-	protected void terminate() {
-		super.terminate();
-		if (worker != null) {
-			worker.terminate();
-			worker = null;
-		}
 	}
 }

@@ -1,9 +1,6 @@
 package fr.callalin.i3s.moteur2.execution;
 
 import fr.callalin.i3s.moteur2.common.Constants.GridExecMode;
-import fr.callalin.i3s.moteur2.data.Data;
-import fr.callalin.i3s.moteur2.data.DataArray;
-import fr.callalin.i3s.moteur2.data.DataItem;
 import fr.callalin.i3s.moteur2.io.GaswParser;
 import fr.callalin.i3s.moteur2.processor.Gasw;
 import fr.callalin.i3s.moteur2.processor.InputPort;
@@ -71,7 +68,7 @@ public class GaswInvoker extends Invoker {
 			List<Object> sources = new ArrayList<Object>();
 			for (Argument a : description.getBundle().getApplication().getArguments())
 				if (a.getHookup() == Hookup.INPUT)
-					sources.add(value(invocation.getDataLine().get((InputPort) proc.getInputPort(a.getLabel()))));
+					sources.add(toValue(invocation.getDataLine().get((InputPort) proc.getInputPort(a.getLabel()))));
 			activity.fire(sources.toArray());
 			if (executor.isAsynchronous()) {
 				while (!activity.isDone())
@@ -84,20 +81,13 @@ public class GaswInvoker extends Invoker {
 			for (Map.Entry<String, Object> e : sinks.entrySet()) {
 				OutputPort port = (OutputPort) proc.getOutputPort(e.getKey());
 				if (port != null)
-					invocation.getProduced().put(port, e.getValue() instanceof List
-							? new DataArray((List<?>) e.getValue()) : new DataItem(e.getValue(), (int[]) null));
+					invocation.getProduced().put(port, toData(e.getValue()));
 			}
 		} catch (Exception e) {
 			notifyFailed(invocation, "processor " + proc.getName() + ": " + e.getMessage());
 			return;
 		}
 		notifyRan(invocation);
-	}
-
-	private static Object value(Data d) {
-		if (d == null)
-			return null;
-		return d.isArray() ? ((DataArray) d).toArrayList() : ((DataItem) d).getValue();
 	}
 
 	/** The description of a descriptor file: a legacy GASW one, else a jigsaw one. */

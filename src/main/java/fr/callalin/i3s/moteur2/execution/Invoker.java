@@ -10,10 +10,10 @@ import fr.callalin.i3s.moteur2.processor.OutputPort;
 import fr.callalin.i3s.moteur2.processor.Processor;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedList;
+import java.util.List;
 
 /**
  * Runs the invocations of a kind of processors in a workflow. Invocations are queued to the
@@ -160,6 +160,18 @@ public abstract class Invoker {
 			t.finish(invocation);
 	}
 
+	/** The plain value of a datum for a job: a list for an array. */
+	static Object toValue(Data d) {
+		if (d == null)
+			return null;
+		return d.isArray() ? ((DataArray) d).toArrayList() : ((DataItem) d).getValue();
+	}
+
+	/** The datum of a job's result: an array for a list. */
+	static Data toData(Object v) {
+		return v instanceof List ? new DataArray((List<?>) v) : new DataItem(v, (int[]) null);
+	}
+
 	private static ArrayList<Invoker> invokers(Workflow workflow) {
 		synchronized (registry) {
 			ArrayList<Invoker> l = registry.get(workflow);
@@ -205,8 +217,7 @@ public abstract class Invoker {
 
 	private static void pushArray(Workflow workflow, Input in, DataArray a, int[] prefix) {
 		for (int i = 0; i < a.size(); i++) {
-			int[] idx = Arrays.copyOf(prefix, prefix.length + 1);
-			idx[prefix.length] = i;
+			int[] idx = Data.append(prefix, i);
 			Data d = a.get(i);
 			if (d == null)
 				push(workflow, in, new DataItem(idx));
@@ -217,9 +228,7 @@ public abstract class Invoker {
 			else
 				push(workflow, in, new DataItem(((DataItem) d).getValue(), idx, ((DataItem) d).getTags()));
 		}
-		int[] end = Arrays.copyOf(prefix, prefix.length + 1);
-		end[prefix.length] = a.size();
-		push(workflow, in, new DataItem(end, Math.max(1, a.getDepth())));
+		push(workflow, in, new DataItem(Data.append(prefix, a.size()), Math.max(1, a.getDepth())));
 	}
 
 	private static void push(Workflow workflow, Input in, DataItem item) {

@@ -70,10 +70,6 @@ public class NodeEditor extends JDialog {
 		pack();
 	}
 
-	public Processor getProcessor() {
-		return processor;
-	}
-
 	/** Shows the processor's current ports. */
 	public void resetIOs() {
 		inputs.clear();

@@ -13,13 +13,9 @@ import javax.swing.JPanel;
  * cluster of each processor of the workflow, 10 Mbps until set.
  */
 public abstract class Strategy extends JPanel {
-    protected int strategy;
-    protected Workflow workflow;
     protected LinkedList<Link> links = new LinkedList<Link>();
 
     public Strategy(int strategy, Workflow workflow) {
-        this.strategy = strategy;
-        this.workflow = workflow;
         for (Processor p : workflow.getProcessors())
             links.add(new Link("database", p.getName(), 10));
     }

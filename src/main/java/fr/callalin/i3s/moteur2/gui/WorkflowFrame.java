@@ -86,8 +86,6 @@ public class WorkflowFrame extends JFrame implements ExecutionListener {
 	/** The events and outputs of the runs. */
 	private final JTextArea events = new JTextArea(6, 60);
 	private Moteur2 moteur;
-	/** Menu of the tools working on the workflow. */
-	protected final JMenu toolsMenu = new JMenu("Tools");
 
 	public WorkflowFrame() {
 		super("MOTEUR2 " + ClientPreferences.getVersion());
@@ -135,9 +133,10 @@ public class WorkflowFrame extends JFrame implements ExecutionListener {
 			}
 		}));
 		bar.add(run);
-		toolsMenu.add(item("TELNOVEL Desktop...", e -> openDesktop()));
-		toolsMenu.add(item("VXDL generation...", e -> openVXDLGeneration()));
-		bar.add(toolsMenu);
+		JMenu tools = new JMenu("Tools");
+		tools.add(item("TELNOVEL Desktop...", e -> openDesktop()));
+		tools.add(item("VXDL generation...", e -> openVXDLGeneration()));
+		bar.add(tools);
 		setJMenuBar(bar);
 
 		processorList.setCellRenderer(new DefaultListCellRenderer() {

@@ -1,5 +1,7 @@
 package fr.callalin.i3s.moteur2.io;
 
+import fr.callalin.i3s.moteur2.common.MoteurServer;
+import fr.callalin.i3s.moteur2.exceptions.ProtocolException;
 import fr.callalin.i3s.moteur2.execution.Workflow;
 import fr.callalin.i3s.moteur2.graph.Port;
 import fr.callalin.i3s.moteur2.iteration.Cross;
@@ -110,16 +112,10 @@ public class Parser extends DefaultHandler {
 
 	private static Object value(String v, Class type) throws SAXException {
 		try {
-			if (type == Integer.class)
-				return Integer.valueOf(v);
-			if (type == Double.class)
-				return Double.valueOf(v);
-			if (type == URI.class)
-				return new URI(v);
-		} catch (NumberFormatException | URISyntaxException e) {
+			return MoteurServer.readValue(v, type);
+		} catch (ProtocolException e) {
 			throw new SAXException("invalid constant value " + v);
 		}
-		return v;
 	}
 
 	@Override

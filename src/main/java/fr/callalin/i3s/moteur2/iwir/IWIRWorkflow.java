@@ -5,7 +5,6 @@ import fr.callalin.i3s.moteur2.data.DataArray;
 import fr.callalin.i3s.moteur2.data.DataItem;
 import fr.callalin.i3s.moteur2.execution.Workflow;
 import fr.callalin.i3s.moteur2.graph.Port;
-import fr.callalin.i3s.moteur2.iteration.Cross;
 import fr.callalin.i3s.moteur2.iteration.Operator;
 import fr.callalin.i3s.moteur2.processor.Constant;
 import fr.callalin.i3s.moteur2.processor.Input;
@@ -138,18 +137,8 @@ public class IWIRWorkflow {
 		// The processor runs once per combination its iteration strategy (crossed with the ports
 		// left out of it) makes: a parallel for-each gives the cross product of its iterated ports
 		// only.
-		Operator op = p.getStrategy();
-		Vector<InputPort> ordered = op == null ? new Vector<InputPort>() : op.getPorts();
-		if (op == null || ordered.size() < p.getInputPorts().size()) {
-			Cross all = new Cross();
-			if (op != null)
-				all.add(op);
-			for (Port port : p.getInputPorts())
-				if (!ordered.contains(port))
-					all.add((InputPort) port);
-			op = all;
-			ordered = op.getPorts();
-		}
+		Operator op = p.getEffectiveStrategy();
+		Vector<InputPort> ordered = op.getPorts();
 		if (!crossOnly(op, iterated))
 			throw new InvalidWorkflowException("processor \"" + p.getName()
 					+ "\" pairs the items of its lists (dot product)");

@@ -1,6 +1,7 @@
 package fr.callalin.i3s.moteur2.preferences;
 
 import fr.callalin.i3s.moteur2.common.Constants.GridExecMode;
+import fr.callalin.i3s.moteur2.common.MoteurDaemon;
 import fr.callalin.i3s.moteur2.plugins.PluginDescriptor;
 import fr.callalin.i3s.moteur2.services.ServerName;
 
@@ -69,7 +70,7 @@ public class ClientPreferences extends DefaultHandler {
 		File globus = new File(System.getProperty("user.home") + "/.globus");
 		userCertFile = new File(globus, "usercert.pem");
 		userKeyFile = new File(globus, "userkey.pem");
-		serverNames.add(new ServerName("127.0.0.1", 9000));
+		serverNames.add(new ServerName("127.0.0.1", MoteurDaemon.DEFAULT_PORT));
 		if (!dir.exists())
 			dir.mkdir();
 		if (configFile.exists()) {
@@ -212,7 +213,7 @@ public class ClientPreferences extends DefaultHandler {
 			serverNames = new ArrayList<ServerName>();
 			serverIndex = readInt(a.getValue("index"), 0);
 		} else if (qName.equals("server")) {
-			serverNames.add(new ServerName(a.getValue("host"), readInt(a.getValue("port"), 9000), a.getValue("path")));
+			serverNames.add(new ServerName(a.getValue("host"), readInt(a.getValue("port"), MoteurDaemon.DEFAULT_PORT), a.getValue("path")));
 		} else if (qName.equals("simulation")) {
 			nInputs = readInt(a.getValue("ninputs"), nInputs);
 			nArrayItems = readInt(a.getValue("narrayitems"), nArrayItems);

@@ -52,8 +52,4 @@ public class Beanshell extends Processor {
 	void writeOptions(Writer dest) throws IOException {
 		dest.write("      <beanshell>" + escape(code) + "</beanshell>\n");
 	}
-
-	public String getProcessorTip() {
-		return "<b>Beanshell</b><br>";
-	}
 }

@@ -52,8 +52,4 @@ public class Gasw extends Processor {
 	void writeOptions(Writer dest) throws IOException {
 		dest.write("      <gasw descriptor=\"" + escape(descriptor == null ? "" : descriptor.toString()) + "\" />\n");
 	}
-
-	public String getProcessorTip() {
-		return "<b>GASW</b><br><font color=#0000A0>descriptor</font>: " + descriptor + "<br>";
-	}
 }

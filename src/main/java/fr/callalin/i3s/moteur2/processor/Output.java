@@ -1,5 +1,6 @@
 package fr.callalin.i3s.moteur2.processor;
 
+import fr.callalin.i3s.moteur2.data.Data;
 import fr.callalin.i3s.moteur2.data.DataItem;
 import fr.callalin.i3s.moteur2.execution.Invoker;
 import fr.callalin.i3s.moteur2.execution.Workflow;
@@ -103,8 +104,7 @@ public class Output extends Processor {
 			return false;
 		int size = end.getIndices()[prefix.length];
 		for (int i = 0; i < size; i++) {
-			int[] idx = Arrays.copyOf(prefix, prefix.length + 1);
-			idx[prefix.length] = i;
+			int[] idx = Data.append(prefix, i);
 			if (end.getMaxDepth() <= 1 ? !values.containsKey(key(idx)) : !isComplete(idx))
 				return false;
 		}

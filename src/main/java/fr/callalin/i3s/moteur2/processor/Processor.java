@@ -16,7 +16,6 @@ import fr.callalin.i3s.moteur2.gui.ProcessorPanel;
 import fr.callalin.i3s.moteur2.iteration.Cross;
 import fr.callalin.i3s.moteur2.iteration.Operator;
 
-import java.awt.Color;
 import java.io.IOException;
 import java.io.Writer;
 import java.util.ArrayList;
@@ -86,21 +85,6 @@ public abstract class Processor extends Node {
 
 	public Workflow getWorkflow() {
 		return workflow;
-	}
-
-	public static final Color color = new Color(200, 200, 255);
-	public static final Color activeColor = new Color(255, 200, 120);
-
-	public Color getColor() {
-		return color;
-	}
-
-	public Color getActiveColor() {
-		return activeColor;
-	}
-
-	public String getProcessorTip() {
-		return "<b>" + getClass().getSimpleName() + "</b><br>";
 	}
 
 	/**
@@ -179,6 +163,25 @@ public abstract class Processor extends Node {
 		return strategy;
 	}
 
+	/**
+	 * The iteration strategy crossed with the input ports left out of it (a cross of all the
+	 * input ports when there is none).
+	 */
+	public Operator getEffectiveStrategy() {
+		Operator op = strategy;
+		Vector<InputPort> ports = op == null ? new Vector<InputPort>() : op.getPorts();
+		if (op == null || ports.size() < inputPorts.size()) {
+			Cross all = new Cross();
+			if (op != null)
+				all.add(op);
+			for (Port p : inputPorts)
+				if (!ports.contains(p))
+					all.add((InputPort) p);
+			op = all;
+		}
+		return op;
+	}
+
 	public boolean isInput() {
 		return false;
 	}
@@ -222,11 +225,6 @@ public abstract class Processor extends Node {
 	/** The error messages of the failed invocations, or null. */
 	public synchronized ArrayList<String> getFailures() {
 		return failures;
-	}
-
-	/** Number of data items sent to this processor in this execution. */
-	public synchronized int getTransferred() {
-		return transferred;
 	}
 
 	public synchronized void addTransferred() {
@@ -302,17 +300,7 @@ public abstract class Processor extends Node {
 				invoke(new DataLine(new int[0], 0));
 			return;
 		}
-		Operator op = strategy;
-		Vector<InputPort> ports = op == null ? new Vector<InputPort>() : op.getPorts();
-		if (op == null || ports.size() < inputPorts.size()) {
-			Cross all = new Cross();
-			if (op != null)
-				all.add(op);
-			for (Port p : inputPorts)
-				if (!ports.contains(p))
-					all.add((InputPort) p);
-			op = all;
-		}
+		Operator op = getEffectiveStrategy();
 		Map<InputPort, List<Data>> units = new HashMap<InputPort, List<Data>>();
 		for (Map.Entry<InputPort, PortState> e : states.entrySet())
 			units.put(e.getKey(), e.getValue().units);
@@ -390,8 +378,8 @@ public abstract class Processor extends Node {
 			DataArray a = (DataArray) d;
 			for (int i = 0; i < a.size(); i++)
 				if (a.get(i) != null)
-					send(port, a.get(i), append(idx, i));
-			push(port, new DataItem(append(idx, a.size()), a.getDepth()));
+					send(port, a.get(i), Data.append(idx, i));
+			push(port, new DataItem(Data.append(idx, a.size()), a.getDepth()));
 		} else {
 			DataItem item = (DataItem) d;
 			if (item.isVoid())
@@ -404,12 +392,6 @@ public abstract class Processor extends Node {
 	protected void push(OutputPort port, DataItem item) {
 		for (Edge e : port.getEdges())
 			workflow.pushEvent(this, (Processor) e.getDest(), e.getDestPort(), item);
-	}
-
-	private static int[] append(int[] idx, int i) {
-		int[] res = Arrays.copyOf(idx, idx.length + 1);
-		res[idx.length] = i;
-		return res;
 	}
 
 	private void checkCompleted() {
@@ -436,8 +418,8 @@ public abstract class Processor extends Node {
 		if (size < 0)
 			return;
 		for (int i = 0; i < size; i++)
-			closeArrays(port, append(prefix, i));
-		push(port, new DataItem(append(prefix, size), depth + port.getDepth()));
+			closeArrays(port, Data.append(prefix, i));
+		push(port, new DataItem(Data.append(prefix, size), depth + port.getDepth()));
 	}
 
 	private boolean allPortsComplete() {
@@ -526,7 +508,7 @@ public abstract class Processor extends Node {
 				return;
 			}
 			for (Map.Entry<Integer, TreeNode> e : n.children.entrySet())
-				collect(e.getValue(), append(path, e.getKey()), level);
+				collect(e.getValue(), Data.append(path, e.getKey()), level);
 		}
 	}
 
@@ -564,7 +546,7 @@ public abstract class Processor extends Node {
 				return item;
 			DataArray a = new DataArray(null, path, depth);
 			for (int i = 0; i < size; i++)
-				a.add(children.get(i).toData(append(path, i), depth - 1));
+				a.add(children.get(i).toData(Data.append(path, i), depth - 1));
 			return a;
 		}
 	}

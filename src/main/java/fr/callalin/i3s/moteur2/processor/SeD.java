@@ -69,8 +69,4 @@ public class SeD extends Processor {
 		dest.write("      <sed path=\"" + escape(path) + "\" in=\"" + in + "\" inout=\"" + inout + "\" out=\"" + out
 				+ "\" />\n");
 	}
-
-	public String getProcessorTip() {
-		return "<b>SeD</b><br><font color=#0000A0>path</font>: " + path + "<br>";
-	}
 }

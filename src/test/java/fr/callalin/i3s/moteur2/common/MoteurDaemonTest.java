@@ -96,7 +96,7 @@ class MoteurDaemonTest {
 	}
 
 	static Moteur2 run(Workflow w, Recorder events) {
-		Moteur2 client = new Moteur2(w, events);
+		Moteur2 client = new Moteur2(w, events, Constants.ExecutionMode.REAL);
 		assertTrue(client.startExecution(), client.getError());
 		return client;
 	}

@@ -3,9 +3,6 @@ package fr.callalin.i3s.moteur2.execution;
 import static org.junit.jupiter.api.Assertions.*;
 
 import fr.callalin.i3s.moteur2.common.Constants.ExecutionMode;
-import fr.callalin.i3s.moteur2.data.Data;
-import fr.callalin.i3s.moteur2.data.DataItem;
-import fr.callalin.i3s.moteur2.data.DataLine;
 import fr.callalin.i3s.moteur2.graph.Port;
 import fr.callalin.i3s.moteur2.log.Log;
 import fr.callalin.i3s.moteur2.processor.*;
@@ -13,11 +10,9 @@ import fr.callalin.i3s.moteur2.processor.*;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Vector;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterEach;
@@ -65,19 +60,10 @@ public class SimulationTest {
 
     /** Runs the workflow on two generated inputs and gives its outputs document. */
     String run(Workflow w, ExecutionMode mode, int mean) throws Exception {
-        CountDownLatch done = new CountDownLatch(1);
-        w.setServerListener(new WorkflowListener() {
-            public void executionStarted(Workflow w, int id, int key) {}
-            public void executionCompleted(Workflow w, boolean completed) {
-                done.countDown();
-            }
-            public void processorRun(Workflow w, Processor p) {}
-            public void processorFailed(Workflow w, Processor p, int n, boolean c, String e) {}
-            public void processorRan(Workflow w, Processor p, int n, boolean c, DataLine l, HashMap<OutputPort, Data> d) {}
-            public void processorReceived(Workflow w, Processor p, String port, DataItem item) {}
-        });
+        ExecutionTest.Recorder server = new ExecutionTest.Recorder();
+        w.setServerListener(server);
         w.execute(1, mode, 2, 1, mean, 0, false, null, new Log(0));
-        assertTrue(done.await(30, TimeUnit.SECONDS), "the run did not end");
+        assertTrue(server.done.await(30, TimeUnit.SECONDS), "the run did not end");
         Path out = tmp.resolve("outputs.xml");
         w.saveOutputs(out.toFile());
         return Files.readString(out);

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import fr.callalin.i3s.moteur2.common.MoteurDaemon;
 import fr.callalin.i3s.moteur2.data.DataArray;
 import fr.callalin.i3s.moteur2.execution.Link;
-import fr.callalin.i3s.moteur2.execution.ResourcesSimulator;
 import fr.callalin.i3s.moteur2.execution.SimulationTest;
 import fr.callalin.i3s.moteur2.execution.Workflow;
 import fr.callalin.i3s.moteur2.log.Log;
@@ -13,7 +12,6 @@ import fr.callalin.i3s.moteur2.preferences.ClientPreferences;
 import fr.callalin.i3s.moteur2.processor.Input;
 import fr.callalin.i3s.moteur2.services.ServerName;
 
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -49,9 +47,7 @@ class VXDLGenerationTest {
     @BeforeEach
     @AfterEach
     void noResourceModel() throws Exception {
-        Field f = ResourcesSimulator.class.getDeclaredField("resourcesSimulator");
-        f.setAccessible(true);
-        f.set(null, null);
+        WorkflowFrameTest.noResourceModel();
     }
 
     String generate(int strategy, VXDLGeneration[] generation) throws Exception {
