@@ -344,30 +344,24 @@ class ScuflHandler extends DefaultHandler {
 				
 				// we check if the processors are existing before adding
 				Node n = graph.getNode(source_name);
-				// Both endpoints must already be graph nodes. A missing port is created, and
-				// setOutputPorts or setInputPorts replaces the node's port list with that single
-				// port.
+				// Both endpoints must already be graph nodes. A missing port is created and
+				// added to the node's ports.
 				Port p = n.getOutputPort(source_port);
 			
 				if (p == null) {
-					Vector<Port> outs = new Vector<Port>();
-					outs.add(new OutputPort(source_port, processor, 0, String.class));
-					n.setOutputPorts(outs);
+					((Processor) n).addOutputPort(new OutputPort(source_port, processor, 0, String.class));
 				}
 				n = graph.getNode(sink_name);
 				p = n.getInputPort(sink_port);
 
 				if (p == null) {
-					Vector<Port> ins = new Vector<Port>();
 					// if the input port has already been created with an i:iterator tag,
 					// we pick the existing inputport.
 					InputPort in = inputs.get(sink_name+":"+sink_port);
 					// A port found in inputs was already attached by i:iterator, so nothing is
-					// replaced.
+					// added.
 					if (in == null) {
-						in = new InputPort(sink_port, processor, 0, String.class);
-						ins.add(in);
-						n.setInputPorts(ins);
+						((Processor) n).addInputPort(new InputPort(sink_port, processor, 0, String.class));
 					}
 				}
 

@@ -84,6 +84,23 @@ class WorkflowFilesTest {
 	}
 
 	@Test
+	void scuflProcessorKeepsEveryLinkedPort() throws Exception {
+		File scufl = tmp.resolve("times.scufl").toFile();
+		Files.writeString(scufl.toPath(), "<s:scufl xmlns:s=\"x\" version=\"0.2\"><s:processor name=\"times\"><s:beanshell>"
+				+ "<s:scriptvalue>p = a * b; q = a + b;</s:scriptvalue></s:beanshell></s:processor>"
+				+ "<s:link source=\"xs\" sink=\"times:a\" /><s:link source=\"ys\" sink=\"times:b\" />"
+				+ "<s:link source=\"times:p\" sink=\"product\" /><s:link source=\"times:q\" sink=\"sum\" />"
+				+ "<s:source name=\"xs\" /><s:source name=\"ys\" /><s:sink name=\"product\" /><s:sink name=\"sum\" /></s:scufl>");
+		Workflow w = new Workflow(scufl, new Log(0));
+		assertEquals(2, w.getProcessor("times").getInputPorts().size());
+		assertEquals(2, w.getProcessor("times").getOutputPorts().size());
+		assertEquals(4, w.getEdges().size());
+		File out = tmp.resolve("times.gwendia").toFile();
+		w.write(out);
+		assertEquals(text(w), text(new Workflow(out, new Log(0))));
+	}
+
+	@Test
 	void badFilesAreReported() throws Exception {
 		File broken = tmp.resolve("broken.gwendia").toFile();
 		Files.writeString(broken.toPath(), "<workflow name=\"w\"><interface>");
