@@ -56,16 +56,15 @@ public class MergeWorkflows {
 	 * single string.
 	 */
 	public static String mergeWorkflows(File w1, File w2) throws WorkflowException, FileNotFoundException, IOException {
-		String result = null;
+		String result = "";
 		Workflow workflow1 = null;
 		Workflow workflow2 = null;
 		
 		String content1 = "";
 		BufferedReader in = new BufferedReader(new FileReader(w1));
 		String line = null;
-		// Lines are joined without separators, so line breaks are dropped before parsing.
 		while ((line = in.readLine()) != null) {
-			content1 += line;
+			content1 += line + "\n";
 		}
 		in.close();
 		
@@ -73,7 +72,7 @@ public class MergeWorkflows {
 		in = new BufferedReader(new FileReader(w2));
 		line = null;
 		while ((line = in.readLine()) != null) {
-			content2 += line;
+			content2 += line + "\n";
 		}
 		in.close();
 
@@ -126,7 +125,7 @@ public class MergeWorkflows {
 			
 			boolean found = false;
 			
-			Vector<WorkflowEdge> seen = new Vector<>();
+			Vector<String> seen = new Vector<>();
 			
 			seen.clear();
 			
@@ -153,9 +152,11 @@ public class MergeWorkflows {
 						}
 						
 						WorkflowEdge f = inOut.getWorkflowEdges().elementAt(0);
-						if (!seen.contains(f)) {
+						// one link per consumer port (the port also lists workflow1's copy of the edge)
+						String consumer = ed.getDest().getName() + ":" + ed.getDestPort();
+						if (!seen.contains(consumer)) {
 							workflow1.addEdge(f.getSource(), f.getSourcePort(), ed.getDest(), ed.getDestPort());
-							seen.add(f);
+							seen.add(consumer);
 						}
 					}
 					
@@ -194,8 +195,7 @@ public class MergeWorkflows {
 		
 		for(Input i:toRemove) workflow1.removeProcessor(i);
 		
-		// The merged workflow is written to a file in the working directory and read back as text,
-		// again without line breaks.
+		// The merged workflow is written to a file in the working directory and read back as text.
 		File temp = new File("tempmerge.xml");
 		try {
 			workflow1.write(temp);
@@ -217,7 +217,7 @@ public class MergeWorkflows {
 		try {
 			line = br.readLine();
 			while(line != null) {
-				result += line;
+				result += line + "\n";
 				line = br.readLine();
 			}
 			br.close();
@@ -226,6 +226,6 @@ public class MergeWorkflows {
 			e1.printStackTrace();
 		}
 				
-		return result.replace("null", "");
+		return result;
 	}
 }

@@ -135,13 +135,14 @@ class WorkflowFilesTest {
 		Files.writeString(w1.toPath(), "<workflow name=\"w1\"><interface><source name=\"a\" type=\"String\" />"
 				+ "<sink name=\"mid\" type=\"String\" /></interface><processors><processor name=\"p1\">"
 				+ "<in name=\"i\" type=\"String\" depth=\"0\" /><out name=\"o\" type=\"String\" depth=\"0\" />"
-				+ "<beanshell>o = i;</beanshell></processor></processors><links><link from=\"a\" to=\"p1:i\" />"
+				+ "<beanshell>// null stays\no = i == null ? \"\" : i;</beanshell></processor></processors><links><link from=\"a\" to=\"p1:i\" />"
 				+ "<link from=\"p1:o\" to=\"mid\" /></links></workflow>");
 		Files.writeString(w2.toPath(), "<workflow name=\"w2\"><interface><source name=\"mid\" type=\"String\" />"
 				+ "<sink name=\"out\" type=\"String\" /></interface><processors><processor name=\"p2\">"
 				+ "<in name=\"j\" type=\"String\" depth=\"0\" /><out name=\"k\" type=\"String\" depth=\"0\" />"
-				+ "<beanshell>k = j;</beanshell></processor></processors><links><link from=\"mid\" to=\"p2:j\" />"
-				+ "<link from=\"p2:k\" to=\"out\" /></links></workflow>");
+				+ "<beanshell>k = j;</beanshell></processor><processor name=\"p3\"><in name=\"j\" type=\"String\" depth=\"0\" />"
+				+ "<beanshell>j = j;</beanshell></processor></processors><links><link from=\"mid\" to=\"p2:j\" />"
+				+ "<link from=\"mid\" to=\"p3:j\" /><link from=\"p2:k\" to=\"out\" /></links></workflow>");
 		File result = tmp.resolve("merged.gwendia").toFile();
 		MergeWorkflows.main(new String[] { w1.getPath(), w2.getPath(), result.getPath() });
 		new File("tempmerge.xml").delete();
@@ -154,6 +155,9 @@ class WorkflowFilesTest {
 		assertNotNull(m.getProcessor("out"));
 		String links = text(m);
 		assertTrue(links.contains("<link from=\"p1:o\" to=\"p2:j\" />"), links);
+		assertTrue(links.contains("<link from=\"p1:o\" to=\"p3:j\" />"), links);
+		assertEquals(5, m.getEdges().size(), links);
+		assertEquals("// null stays\no = i == null ? \"\" : i;", ((Beanshell) m.getProcessor("p1")).getCode());
 		assertFalse(links.contains("from=\"mid\""), links);
 	}
 }
