@@ -84,6 +84,23 @@ class WorkflowFilesTest {
 	}
 
 	@Test
+	void scuflProcessorKeepsEveryLinkedPort() throws Exception {
+		File scufl = tmp.resolve("times.scufl").toFile();
+		Files.writeString(scufl.toPath(), "<s:scufl xmlns:s=\"x\" version=\"0.2\"><s:processor name=\"times\"><s:beanshell>"
+				+ "<s:scriptvalue>p = a * b; q = a + b;</s:scriptvalue></s:beanshell></s:processor>"
+				+ "<s:link source=\"xs\" sink=\"times:a\" /><s:link source=\"ys\" sink=\"times:b\" />"
+				+ "<s:link source=\"times:p\" sink=\"product\" /><s:link source=\"times:q\" sink=\"sum\" />"
+				+ "<s:source name=\"xs\" /><s:source name=\"ys\" /><s:sink name=\"product\" /><s:sink name=\"sum\" /></s:scufl>");
+		Workflow w = new Workflow(scufl, new Log(0));
+		assertEquals(2, w.getProcessor("times").getInputPorts().size());
+		assertEquals(2, w.getProcessor("times").getOutputPorts().size());
+		assertEquals(4, w.getEdges().size());
+		File out = tmp.resolve("times.gwendia").toFile();
+		w.write(out);
+		assertEquals(text(w), text(new Workflow(out, new Log(0))));
+	}
+
+	@Test
 	void badFilesAreReported() throws Exception {
 		File broken = tmp.resolve("broken.gwendia").toFile();
 		Files.writeString(broken.toPath(), "<workflow name=\"w\"><interface>");
@@ -118,13 +135,14 @@ class WorkflowFilesTest {
 		Files.writeString(w1.toPath(), "<workflow name=\"w1\"><interface><source name=\"a\" type=\"String\" />"
 				+ "<sink name=\"mid\" type=\"String\" /></interface><processors><processor name=\"p1\">"
 				+ "<in name=\"i\" type=\"String\" depth=\"0\" /><out name=\"o\" type=\"String\" depth=\"0\" />"
-				+ "<beanshell>o = i;</beanshell></processor></processors><links><link from=\"a\" to=\"p1:i\" />"
+				+ "<beanshell>// null stays\no = i == null ? \"\" : i;</beanshell></processor></processors><links><link from=\"a\" to=\"p1:i\" />"
 				+ "<link from=\"p1:o\" to=\"mid\" /></links></workflow>");
 		Files.writeString(w2.toPath(), "<workflow name=\"w2\"><interface><source name=\"mid\" type=\"String\" />"
 				+ "<sink name=\"out\" type=\"String\" /></interface><processors><processor name=\"p2\">"
 				+ "<in name=\"j\" type=\"String\" depth=\"0\" /><out name=\"k\" type=\"String\" depth=\"0\" />"
-				+ "<beanshell>k = j;</beanshell></processor></processors><links><link from=\"mid\" to=\"p2:j\" />"
-				+ "<link from=\"p2:k\" to=\"out\" /></links></workflow>");
+				+ "<beanshell>k = j;</beanshell></processor><processor name=\"p3\"><in name=\"j\" type=\"String\" depth=\"0\" />"
+				+ "<beanshell>j = j;</beanshell></processor></processors><links><link from=\"mid\" to=\"p2:j\" />"
+				+ "<link from=\"mid\" to=\"p3:j\" /><link from=\"p2:k\" to=\"out\" /></links></workflow>");
 		File result = tmp.resolve("merged.gwendia").toFile();
 		MergeWorkflows.main(new String[] { w1.getPath(), w2.getPath(), result.getPath() });
 		new File("tempmerge.xml").delete();
@@ -137,6 +155,9 @@ class WorkflowFilesTest {
 		assertNotNull(m.getProcessor("out"));
 		String links = text(m);
 		assertTrue(links.contains("<link from=\"p1:o\" to=\"p2:j\" />"), links);
+		assertTrue(links.contains("<link from=\"p1:o\" to=\"p3:j\" />"), links);
+		assertEquals(5, m.getEdges().size(), links);
+		assertEquals("// null stays\no = i == null ? \"\" : i;", ((Beanshell) m.getProcessor("p1")).getCode());
 		assertFalse(links.contains("from=\"mid\""), links);
 	}
 }
