@@ -68,6 +68,15 @@ class MainTest {
     }
 
     @Test
+    void aMissingInputFileIsReportedAndNoBundleWritten() throws Exception {
+        workflow(dir);
+        Object[] r = run(dir, dir, "--bundleGwendiaIn", "echo.gwendia", "missing.xml", "b.zip");
+        assertEquals(1, r[0], (String) r[1]);
+        assertTrue(((String) r[1]).contains("Could not read file"), (String) r[1]);
+        assertFalse(Files.exists(dir.resolve("b.zip")));
+    }
+
+    @Test
     void configFileIsLoadedInPlaceOfTheDefaultOne() throws Exception {
         String home = System.getProperty("user.home");
         System.setProperty("user.home", dir.toString());

@@ -55,11 +55,11 @@ public class BundleFile {
 
 	/**
 	 * The file's path in the bundle is prefix + its name, for example "inputs/" + "a.txt". A
-	 * folder's content is left empty.
+	 * folder's content is left empty; a file that can't be read is an error.
 	 */
 	public BundleFile(File file, String prefix) throws TELNOVELDesktopIOException {
 		this.filename = (prefix == null ? "" : prefix) + (file == null ? "" : file.getName());
-		if (file != null && file.isFile()) {
+		if (file != null && !file.isDirectory()) {
 			try (InputStream in = new FileInputStream(file)) {
 				content = read(in);
 			} catch (IOException e) {
