@@ -30,11 +30,11 @@ public class ClientConfiguration extends CommonConfiguration {
     }
 
     /**
-     * Loads the given file in place of the default one. PoolConfiguration keeps the first
+     * Loads the given file into the one instance. PoolConfiguration keeps the first
      * configuration it built, so the file's keys are put in front of it.
      */
     public static synchronized ClientConfiguration getInstance(File file) {
-        instance = new ClientConfiguration(file);
+        getInstance();
         try {
             CompositeConfiguration composite = new CompositeConfiguration();
             composite.addConfiguration(new PropertiesConfiguration(file));

@@ -44,7 +44,6 @@ public class Main {
 
         ClientConfiguration configuration = ClientConfiguration.getInstance();
         StatusHelpers.createStatusFile(configuration.getStatusFile());
-        connection = new Connection(configuration.getServerHost(), configuration.getServerPort());
 
         boolean connect = false;
 
@@ -53,12 +52,10 @@ public class Main {
             System.exit(1);
         } else {
             TelnovelUserClientService clientService = TelnovelUserClientService.getInstance();
-            clientService.setConnection(connection);
             for (int argi = 0; argi < args.length; argi++) {
 
                 if (args[argi].equals("--submitBundle")) {
-                    connection.connect(configuration.getClientName(), configuration.getClientPassword());
-                    connect = true;
+                    connect = connect(connect, configuration);
                     // argi + 2 > args.length means the one operand after the flag is missing. For
                     // example, with args {"--submitBundle"}, 0 + 2 > 1 is true. Note that this
                     // branch connects before the check, unlike --scalability.
@@ -79,8 +76,7 @@ public class Main {
                         System.exit(1);
                     }
 
-                    connection.connect(configuration.getClientName(), configuration.getClientPassword());
-                    connect = true;
+                    connect = connect(connect, configuration);
                     argi++;
                     String bundleFile = args[argi];
                     argi++;
@@ -149,8 +145,7 @@ public class Main {
                         System.exit(1);
                     }
 
-                    connection.connect(configuration.getClientName(), configuration.getClientPassword());
-                    connect = true;
+                    connect = connect(connect, configuration);
 
                     // The bundle only needs to exist until it has been submitted, so it is written
                     // to a temp file that the JVM removes on exit.
@@ -162,8 +157,7 @@ public class Main {
                             new File(args[++argi]), temp.getAbsolutePath(), null);
                     clientService.submit(temp);
                 } else if (args[argi].equals("--getStatus")) {
-                    connection.connect(configuration.getClientName(), configuration.getClientPassword());
-                    connect = true;
+                    connect = connect(connect, configuration);
 
                     if (argi + 2 > args.length) {
                         printUsage();
@@ -180,8 +174,7 @@ public class Main {
                         printUsage();
                         System.exit(1);
                     }
-                    connection.connect(configuration.getClientName(), configuration.getClientPassword());
-                    connect = true;
+                    connect = connect(connect, configuration);
 
                     argi++;
                     clientService.getOutput(args[argi]);
@@ -216,6 +209,7 @@ public class Main {
                     }
                     File configurationFile = new File(args[++argi]);
                     ClientConfiguration.getInstance(configurationFile);
+                    StatusHelpers.createStatusFile(configuration.getStatusFile());
                 } else {
                     // Unknown arguments print usage but do not stop the run. Processing continues
                     // with the next argument.
@@ -229,6 +223,18 @@ public class Main {
                 logger.fine("Disconnected.");
             }
         }
+    }
+
+    /**
+     * Opens the connection with the settings read so far, unless this run already did.
+     */
+    private static boolean connect(boolean connected, ClientConfiguration configuration) throws XMPPException {
+        if (!connected) {
+            connection = new Connection(configuration.getServerHost(), configuration.getServerPort());
+            TelnovelUserClientService.getInstance().setConnection(connection);
+            connection.connect(configuration.getClientName(), configuration.getClientPassword());
+        }
+        return true;
     }
 
     public static void printUsage() {

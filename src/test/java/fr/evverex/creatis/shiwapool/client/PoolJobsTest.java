@@ -44,7 +44,7 @@ class PoolJobsTest {
         }
         assumeTrue(up, "no XMPP server on 127.0.0.1:5222 (bash servers/pool/start.sh)");
         String config = new File("servers/pool/prosody.cfg.lua").getAbsolutePath();
-        for (String name : new String[]{"client-", "pool-"}) {
+        for (String name : new String[]{"client-", "pool-", "other-"}) {
             Process p = new ProcessBuilder("prosodyctl", "--config", config, "register", name + nonce, "localhost", "pw")
                     .inheritIO().start();
             assertEquals(0, p.waitFor());
@@ -71,8 +71,12 @@ class PoolJobsTest {
     }
 
     Properties statuses() throws Exception {
+        return statuses("telnovel-pool/status.properties");
+    }
+
+    Properties statuses(String file) throws Exception {
         Properties p = new Properties();
-        try (FileInputStream in = new FileInputStream(dir.resolve("telnovel-pool/status.properties").toFile())) {
+        try (FileInputStream in = new FileInputStream(dir.resolve(file).toFile())) {
             p.load(in);
         }
         return p;
@@ -89,14 +93,23 @@ class PoolJobsTest {
         assertEquals("PENDING", p.getProperty(id));
 
         Thread.sleep(4 * STEP);
-        r = MainTest.run(home(), dir, "--getStatus", id);
+        r = MainTest.run(home(), dir, "--getStatus", id, "--getOutputs", id);
         assertTrue(((String) r[1]).contains("Workflow Instance " + id + " Status : COMPLETED"), (String) r[1]);
-
-        r = MainTest.run(home(), dir, "--getOutputs", id);
         assertEquals(0, r[0], (String) r[1]);
         File output = dir.resolve("telnovel-pool/bundles/" + id + ".zip").toFile();
         assertEquals(new TELNOVELBundle(new File(bundle)).getAggregatedResource().getId(),
                 new TELNOVELBundle(output).getAggregatedResource().getId());
+    }
+
+    @Test
+    void configFileLogsInWithItsAccountAndRecordsInItsStatusFile() throws Exception {
+        Files.write(dir.resolve("telnovel-pool-client.properties"), ("client.name=client-" + nonce
+                + "\nclient.password=wrong\npool.name=pool-" + nonce + "\n").getBytes());
+        Files.write(dir.resolve("other.properties"), ("client.name=other-" + nonce
+                + "\nclient.password=pw\nstatus.file=alt/status-a.properties\n").getBytes());
+        Object[] r = MainTest.run(dir, dir, "--configFile", "other.properties", "--submitBundle", shared.resolve("b.zip").toString());
+        assertEquals(0, r[0], (String) r[1]);
+        assertEquals("[PENDING]", statuses("alt/status-a.properties").values().toString(), (String) r[1]);
     }
 
     @Test
