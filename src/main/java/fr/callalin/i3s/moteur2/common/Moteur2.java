@@ -214,7 +214,7 @@ public class Moteur2 {
 					int[] indices = new int[0];
 					for (int i = 0; i < produces.size();) {
 						OutputPort port = (OutputPort) port(p.getOutputPorts(), CommunicationClient.getString(produces, i++));
-						AbstractMap.SimpleEntry<Data, Integer> d = MoteurServer.readData(produces, i, port.getType());
+						AbstractMap.SimpleEntry<Data, Integer> d = MoteurServer.readData(produces, i, type(port.getType()));
 						produced.put(port, d.getKey());
 						indices = d.getKey().getIndices();
 						i = d.getValue();
@@ -223,7 +223,7 @@ public class Moteur2 {
 					ArrayList<Object> processes = CommunicationClient.getList(event, 4);
 					for (int i = 0; i < processes.size();) {
 						InputPort port = (InputPort) port(p.getInputPorts(), CommunicationClient.getString(processes, i++));
-						AbstractMap.SimpleEntry<Data, Integer> d = MoteurServer.readData(processes, i, port.getType());
+						AbstractMap.SimpleEntry<Data, Integer> d = MoteurServer.readData(processes, i, type(port.getType()));
 						line.put(port, d.getKey());
 						i = d.getValue();
 					}
@@ -243,7 +243,7 @@ public class Moteur2 {
 					// an input processor receives its data on no port
 					Class type = p instanceof Input ? ((Input) p).getType()
 							: ((InputPort) port(p.getInputPorts(), portName)).getType();
-					item = new DataItem(MoteurServer.readValue(CommunicationClient.getString(event, 7), type), indices, tags);
+					item = new DataItem(MoteurServer.readValue(CommunicationClient.getString(event, 7), type(type)), indices, tags);
 				}
 				listener.processorReceived(workflow, p, portName, item);
 			} else
@@ -251,6 +251,11 @@ public class Moteur2 {
 		} catch (ProtocolException e) {
 			System.err.println("Warning: invalid message from server: " + e.getMessage());
 		}
+	}
+
+	/** The type values of a run come in as: simulated runs give text labels, whatever the port's type. */
+	private Class type(Class portType) {
+		return mode == Constants.ExecutionMode.SIMULATION || mode == Constants.ExecutionMode.GENERATION ? String.class : portType;
 	}
 
 	private static Port port(Iterable<Port> ports, String name) throws ProtocolException {

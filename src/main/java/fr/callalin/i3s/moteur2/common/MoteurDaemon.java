@@ -172,6 +172,9 @@ public class MoteurDaemon {
 			inputs.put((Input) p, (DataArray) data.getKey());
 			i = data.getValue();
 		}
+		// no data: a simulation makes its own inputs
+		if (inputs.isEmpty())
+			inputs = null;
 
 		return new MoteurServer(communicator, workflow, mode, gaswMode, tmpDir == null ? null : new File(tmpDir),
 				null, null, null, CommunicationClient.getInt(request, 5), CommunicationClient.getInt(request, 6),

@@ -127,6 +127,27 @@ class MoteurDaemonTest {
 		again.disconnect();
 	}
 
+	static List<String> simulate(Workflow w) throws Exception {
+		Recorder events = new Recorder();
+		Moteur2 client = new Moteur2(w, events, Constants.ExecutionMode.SIMULATION);
+		assertTrue(client.startExecution(), client.getError());
+		assertTrue(events.done.await(60, TimeUnit.SECONDS), "the run did not end");
+		return events.events.stream().filter(e -> e.startsWith("received sums cross_s(")).toList();
+	}
+
+	@Test
+	void simulationHandsOnTheLabelsOfIntegerPorts() throws Exception {
+		List<String> sums = simulate(load("beanshell.gwendia", "xs", List.of(1, 2), "ys", List.of(10, 20)));
+		assertEquals(4, sums.size(), sums.toString());
+		assertTrue(sums.contains("received sums cross_s(2, 20)"), sums.toString());
+	}
+
+	@Test
+	void simulationWithoutDataMakesThePreferencesInputs() throws Exception {
+		int n = ClientPreferences.getPreferences().getNInputs();
+		assertEquals(n * n, simulate(load("beanshell.gwendia")).size());
+	}
+
 	@Test
 	void wrongKeyIsRefusedAndTheRightOneStopsTheRun() throws Exception {
 		Recorder events = new Recorder();
