@@ -53,6 +53,7 @@ public class Parser extends DefaultHandler {
 
 	// the processor being read
 	private String procName;
+	private String procTime, procData;
 	private Vector<Port> ins;
 	private Vector<Port> outs;
 	private LinkedList<Operator> operators;
@@ -145,6 +146,8 @@ public class Parser extends DefaultHandler {
 					value(required(a, "value", qName), t), !"list".equals(a.getValue("cardinality"))));
 		} else if (qName.equals("processor")) {
 			procName = required(a, "name", qName);
+			procTime = a.getValue("time");
+			procData = a.getValue("data");
 			ins = new Vector<Port>();
 			outs = new Vector<Port>();
 			operators = new LinkedList<Operator>();
@@ -241,7 +244,16 @@ public class Parser extends DefaultHandler {
 		}
 		if (strategy != null)
 			p.setInputPorts(strategy);
+		p.setSimulation(decimal(procTime, "time"), decimal(procData, "data"));
 		return p;
+	}
+
+	private double decimal(String v, String name) throws SAXException {
+		try {
+			return v == null ? 0 : Double.parseDouble(v);
+		} catch (NumberFormatException e) {
+			throw new SAXException("processor " + procName + ": invalid " + name);
+		}
 	}
 
 	private int number(Attributes a, String name) throws SAXException {

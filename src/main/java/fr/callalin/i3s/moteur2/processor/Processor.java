@@ -107,6 +107,8 @@ public abstract class Processor extends Node {
 			outputPorts.add(new OutputPort(out.getName(), this, out.getDepth(), out.getType()));
 		}
 		strategy = p.strategy == null ? null : p.strategy.copy(map);
+		time = p.time;
+		data = p.data;
 	}
 
 	public Collection<Port> getInputPorts() {
@@ -236,9 +238,15 @@ public abstract class Processor extends Node {
 		return time;
 	}
 
-	/** Size of the data one invocation transfers, for simulations. */
+	/** Size of the data one invocation transfers, in Mb, for simulations. */
 	public double getData() {
 		return data;
+	}
+
+	/** Sets the computing time (s) and data size (Mb) of one invocation, for simulations. */
+	public void setSimulation(double time, double data) {
+		this.time = time;
+		this.data = data;
 	}
 
 	/** Resets the execution state before a run. */
@@ -435,7 +443,8 @@ public abstract class Processor extends Node {
 	 * Writes the processor element: its ports, iteration strategy and the options of its kind.
 	 */
 	public void write(Writer writer) throws IOException {
-		writer.write("    <processor name=\"" + escape(name) + "\">\n");
+		writer.write("    <processor name=\"" + escape(name) + "\"" + (time == 0 ? "" : " time=\"" + time + "\"")
+				+ (data == 0 ? "" : " data=\"" + data + "\"") + ">\n");
 		for (Port p : inputPorts)
 			writePort(writer, "in", p.getName(), ((InputPort) p).getType(), ((InputPort) p).getDepth());
 		for (Port p : outputPorts)

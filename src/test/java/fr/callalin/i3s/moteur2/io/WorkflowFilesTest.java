@@ -44,6 +44,9 @@ class WorkflowFilesTest {
 		assertEquals(Integer.valueOf(3), ((Constant) w.getProcessor("c")).getValue());
 		assertEquals("sum = a + b;\n// done", ((Beanshell) w.getProcessor("add")).getCode());
 		assertTrue(w.getProcessor("add").getStrategy() instanceof Cross);
+		assertEquals(2.5, w.getProcessor("add").getTime());
+		assertEquals(4, w.getProcessor("add").getData());
+		assertTrue(text(w).contains("<processor name=\"add\" time=\"2.5\" data=\"4.0\">"), text(w));
 		assertTrue(w.getProcessor("ws").getStrategy() instanceof Dot);
 		assertEquals(ArrayManipulation.class, w.getProcessor("all").getClass());
 		assertEquals("run", ((WebService) w.getProcessor("ws")).getOperation());
