@@ -93,6 +93,11 @@ public class ResourcesSimulator {
         return resourcesSimulator;
     }
 
+    /** Lets go of the model: later simulations run without it, until another one is built. */
+    public static void release() {
+        resourcesSimulator = null;
+    }
+
     public LinkedList<Link> getLinks() {
         return links;
     }

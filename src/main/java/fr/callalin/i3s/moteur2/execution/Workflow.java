@@ -782,9 +782,8 @@ public class Workflow extends Processor implements Runnable {
 	 */
 	@Override
 	public void run() {
-		// serverListener is used here without a null check, so it must be set before execution
-		// starts.
-		serverListener.executionStarted(this, id, key);
+		if (serverListener != null)
+			serverListener.executionStarted(this, id, key);
 		if (listenersThread != null)
 			listenersThread.notifyStarted(id, key);
 		// Every processor is reset before events can be queued for this run.
@@ -894,7 +893,8 @@ public class Workflow extends Processor implements Runnable {
 		// rejected as already running.
 		thread = null;
 		setCompletedFlag(true);
-		serverListener.executionCompleted(this, true);
+		if (serverListener != null)
+			serverListener.executionCompleted(this, true);
 		if (listenersThread != null)
 			listenersThread.notifyCompleted(true);
 

@@ -1,12 +1,13 @@
 package fr.callalin.i3s.moteur2.gui;
 
 import fr.callalin.i3s.moteur2.common.Constants;
-import fr.callalin.i3s.moteur2.common.Moteur2;
+import fr.callalin.i3s.moteur2.exceptions.WorkflowException;
 import fr.callalin.i3s.moteur2.execution.Link;
 import fr.callalin.i3s.moteur2.execution.ProcExecInfo;
 import fr.callalin.i3s.moteur2.execution.ResourcesSimulator;
 import fr.callalin.i3s.moteur2.execution.TimeSimulator;
 import fr.callalin.i3s.moteur2.execution.Workflow;
+import fr.callalin.i3s.moteur2.log.Log;
 import fr.callalin.i3s.moteur2.preferences.ClientPreferences;
 import fr.callalin.i3s.moteur2.processor.Processor;
 
@@ -180,12 +181,16 @@ public class VXDLGeneration{
             System.out.println();
         }
 
-       // The execution is started without waiting on its result, and the simulated time is read
-       // from TimeSimulator afterwards. The one-second pause below gives the run time to finish
-       // before that read.
-       Moteur2 client=new Moteur2(workflow, null, Constants.ExecutionMode.SIMULATION);
-       if(!client.startExecution())
-           client=null;
+       // The simulation runs in this JVM, where the workflow takes TimeSimulator on resdist. It is
+       // started without waiting on its result, and the simulated time is read from TimeSimulator
+       // afterwards. The one-second pause below gives the run time to finish before that read.
+       ClientPreferences prefs=ClientPreferences.getPreferences();
+       try {
+           workflow.execute(0, Constants.ExecutionMode.SIMULATION, prefs.getNInputs(), prefs.getNArrayItems(),
+                   prefs.getMean(), prefs.getStDev(), prefs.isRandomInput(), null, new Log(prefs.getLogLevel()));
+       } catch (WorkflowException ex) {
+           Logger.getLogger(VXDLGeneration.class.getName()).log(Level.SEVERE, null, ex);
+       }
 
        try {
            Thread.sleep(1000);
@@ -254,6 +259,8 @@ public class VXDLGeneration{
                     optBwd3[j++]=link.getBandwidth();
                 }
                 stra_t.setBandwidth(optBwd3);
+                // one simulated run on the chosen allocation, for the timeline of the window
+                runSimulator(optBwd3);
                 break;
             default:
                 break;

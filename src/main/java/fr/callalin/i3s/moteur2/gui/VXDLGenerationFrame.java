@@ -1,5 +1,6 @@
 package fr.callalin.i3s.moteur2.gui;
 
+import fr.callalin.i3s.moteur2.execution.ResourcesSimulator;
 import fr.callalin.i3s.moteur2.execution.Workflow;
 
 import java.awt.BorderLayout;
@@ -84,8 +85,13 @@ public class VXDLGenerationFrame extends JFrame {
         statusjLabel.setText("Generating...");
         new Thread(() -> {
             VXDLGeneration generation = new VXDLGeneration(workflow, resources, strategy, vxdlfile);
-            generation.run();
-            SwingUtilities.invokeLater(() -> showResult(generation, vxdlfile));
+            try {
+                generation.run();
+                SwingUtilities.invokeLater(() -> showResult(generation, vxdlfile));
+            } finally {
+                // each generation builds its model from its own strategy and resources
+                ResourcesSimulator.release();
+            }
         }).start();
     }
 

@@ -359,7 +359,7 @@ public class WorkflowFrame extends JFrame implements ExecutionListener {
 		}
 	}
 
-	/** Opens the VXDL generation (a simulated run on the server) on the current workflow. */
+	/** Opens the VXDL generation (simulated runs in this process) on the current workflow. */
 	public VXDLGenerationFrame openVXDLGeneration() {
 		if (workflow == null)
 			return null;

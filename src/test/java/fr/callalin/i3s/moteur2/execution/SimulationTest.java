@@ -3,20 +3,16 @@ package fr.callalin.i3s.moteur2.execution;
 import static org.junit.jupiter.api.Assertions.*;
 
 import fr.callalin.i3s.moteur2.common.Constants.ExecutionMode;
-import fr.callalin.i3s.moteur2.graph.Port;
 import fr.callalin.i3s.moteur2.log.Log;
-import fr.callalin.i3s.moteur2.processor.*;
 
-import java.lang.reflect.Field;
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Vector;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -26,36 +22,8 @@ public class SimulationTest {
     Path tmp;
 
     /** x feeds a, then b (to out), and c (to side); a and c compute 2 s, b 1 s, each reads 4 Mb. */
-    public static Workflow chain() {
-        Workflow w = new Workflow("chain");
-        Input x = new Input(w, "x", String.class);
-        w.addProcessor(x);
-        Processor a = proc(w, "a", 2), b = proc(w, "b", 1), c = proc(w, "c", 2);
-        Output out = new Output(w, "out", String.class), side = new Output(w, "side", String.class);
-        w.addProcessor(out);
-        w.addProcessor(side);
-        w.addEdge(x, "out", a, "i");
-        w.addEdge(a, "o", b, "i");
-        w.addEdge(b, "o", out, "in");
-        w.addEdge(x, "out", c, "i");
-        w.addEdge(c, "o", side, "in");
-        return w;
-    }
-
-    static Processor proc(Workflow w, String name, double time) {
-        Beanshell p = new Beanshell(w, name, new Vector<Port>(), new Vector<Port>()) {
-            public double getTime() {
-                return time;
-            }
-
-            public double getData() {
-                return 4;
-            }
-        };
-        p.addInputPort(new InputPort("i", p, 0, String.class));
-        p.addOutputPort(new OutputPort("o", p, 0, String.class));
-        w.addProcessor(p);
-        return p;
+    public static Workflow chain() throws Exception {
+        return new Workflow(new File("src/test/resources/execution/chain.gwendia"), new Log(0));
     }
 
     /** Runs the workflow on two generated inputs and gives its outputs document. */
@@ -69,12 +37,9 @@ public class SimulationTest {
         return Files.readString(out);
     }
 
-    @BeforeEach
     @AfterEach
-    void noResourceModel() throws Exception {
-        Field f = ResourcesSimulator.class.getDeclaredField("resourcesSimulator");
-        f.setAccessible(true);
-        f.set(null, null);
+    void noResourceModel() {
+        ResourcesSimulator.release();
     }
 
     @Test

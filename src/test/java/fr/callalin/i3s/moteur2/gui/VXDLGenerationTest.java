@@ -1,62 +1,59 @@
 package fr.callalin.i3s.moteur2.gui;
 
+import static fr.callalin.i3s.moteur2.gui.WorkflowFrameTest.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import fr.callalin.i3s.moteur2.common.MoteurDaemon;
-import fr.callalin.i3s.moteur2.data.DataArray;
 import fr.callalin.i3s.moteur2.execution.Link;
 import fr.callalin.i3s.moteur2.execution.SimulationTest;
-import fr.callalin.i3s.moteur2.execution.Workflow;
-import fr.callalin.i3s.moteur2.log.Log;
+import fr.callalin.i3s.moteur2.execution.TimeSimulator;
 import fr.callalin.i3s.moteur2.preferences.ClientPreferences;
-import fr.callalin.i3s.moteur2.processor.Input;
-import fr.callalin.i3s.moteur2.services.ServerName;
 
+import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JSpinner;
+import javax.swing.JTextField;
+
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** VXDL descriptions of the workflow of SimulationTest, simulated on a server in this JVM. */
+/** VXDL descriptions of SimulationTest's workflow file, from the generation window's Generate. */
 class VXDLGenerationTest {
-    static MoteurDaemon daemon;
-
     @TempDir
     Path tmp;
 
-    @BeforeAll
-    static void start() throws Exception {
-        daemon = new MoteurDaemon(0, new Log(0));
-        new Thread(daemon::run).start();
-        ClientPreferences.getPreferences().getServerNames().replaceAll(s -> new ServerName("127.0.0.1", daemon.getPort()));
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        daemon.close();
-    }
-
-    @BeforeEach
     @AfterEach
-    void noResourceModel() throws Exception {
-        WorkflowFrameTest.noResourceModel();
+    void close() throws Exception {
+        onEdt(() -> {
+            for (Window w : Window.getWindows())
+                w.dispose();
+        });
     }
 
-    String generate(int strategy, VXDLGeneration[] generation) throws Exception {
-        Path file = tmp.resolve("infra.vxdl");
-        Workflow w = SimulationTest.chain();
-        w.getDataSet().getData().put((Input) w.getProcessor("x"), new DataArray(List.of("v0", "v1")));
-        generation[0] = new VXDLGeneration(w, 4, strategy, file.toString());
-        generation[0].run();
+    /** Generates with the strategy on 4 resources; gives the file written. */
+    String generate(VXDLGenerationFrame frame, int strategy) throws Exception {
+        Path file = tmp.resolve("s" + strategy + ".vxdl");
+        onEdt(() -> {
+            find(frame, JComboBox.class, c -> true).get(0).setSelectedIndex(strategy);
+            find(frame, JSpinner.class, s -> true).get(0).setValue(4);
+            find(frame, JTextField.class, t -> t.getClass() == JTextField.class).get(0).setText(file.toString());
+            button(frame, "Generate").doClick();
+        });
+        waitFor(() -> find(frame, JLabel.class, l -> l.getText().equals("Written " + file.getFileName())).size() == 1,
+                "VXDL written");
+        assertEquals(1, find(frame, DrawingArea.class, d -> true).size(), "timeline shown");
         return Files.readString(file);
+    }
+
+    static Strategy panel(VXDLGenerationFrame frame) {
+        return find(frame, Strategy.class, s -> true).get(0);
     }
 
     static String pair(String dest) {
@@ -70,44 +67,53 @@ class VXDLGenerationTest {
     }
 
     @Test
-    void fifoGivesOneGroupAndOneLink() throws Exception {
-        VXDLGeneration[] g = new VXDLGeneration[1];
-        String vxdl = generate(0, g);
-        double bwd = g[0].getStrategyPanel().getLinks().getFirst().getBandwidth();
-        assertTrue(bwd >= 0.1 && bwd <= 50, "bandwidth " + bwd);
+    void fifoNaiveThenSmartInOneWindow() throws Exception {
+        VXDLGenerationFrame[] f = new VXDLGenerationFrame[1];
+        onEdt(() -> {
+            try {
+                f[0] = new VXDLGenerationFrame(SimulationTest.chain());
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            f[0].setVisible(true);
+        });
+        VXDLGenerationFrame frame = f[0];
+
+        String vxdl = generate(frame, 0);
+        double bwd = panel(frame).getLinks().getFirst().getBandwidth();
+        // the optimum of the cost on the simulated times (a constant 27.7 when no time was simulated)
+        assertEquals(1.8, bwd, 0.3);
         assertTrue(vxdl.contains("<vxdl:name>Workflow</vxdl:name>\n            <vxdl:size>\n                <vxdl:min>4</vxdl:min>"), vxdl);
         assertTrue(vxdl.contains("<vxdl:min>" + bwd + "</vxdl:min>"), vxdl);
         assertTrue(vxdl.contains(pair("Workflow")), vxdl);
         assertFalse(vxdl.contains("virtualTimeline"));
-    }
 
-    @Test
-    void naiveGivesAGroupPerProcessorOnOneLink() throws Exception {
-        VXDLGeneration[] g = new VXDLGeneration[1];
-        String vxdl = generate(1, g);
-        double bwd = g[0].getStrategyPanel().getLinks().getFirst().getBandwidth();
-        assertTrue(bwd >= 0.1 && bwd <= 50, "bandwidth " + bwd);
-        for (Link l : g[0].getStrategyPanel().getLinks())
+        vxdl = generate(frame, 1);
+        bwd = panel(frame).getLinks().getFirst().getBandwidth();
+        assertEquals(1.7, bwd, 0.3);
+        for (Link l : panel(frame).getLinks())
             assertEquals(bwd, l.getBandwidth());
         for (String p : new String[] {"a", "b", "c"}) {
             assertTrue(vxdl.contains("<vxdl:name>Nodes-" + p + "</vxdl:name>"), vxdl);
             assertTrue(vxdl.contains(pair(p)), vxdl);
         }
         assertEquals(1, vxdl.split("<vxdl:link>").length - 1);
-    }
 
-    @Test
-    void smartGivesALinkPerBandwidthAndATimelinePerLevel() throws Exception {
-        VXDLGeneration[] g = new VXDLGeneration[1];
-        String vxdl = generate(2, g);
-        for (Link l : g[0].getStrategyPanel().getLinks()) {
-            assertTrue(l.getBandwidth() > 0);
-            assertTrue(vxdl.contains("<vxdl:min>" + l.getBandwidth() + "</vxdl:min>"), vxdl);
-            assertTrue(vxdl.contains(pair(l.getDest())), vxdl);
-        }
+        vxdl = generate(frame, 2);
         // Each level shares the 4 resources out among its processors, at least one each.
         int a = size(vxdl, "a"), b = size(vxdl, "b"), c = size(vxdl, "c");
         assertTrue(a >= 1 && c >= 1 && a + c <= 4 && b >= 1 && b <= 4, a + " " + b + " " + c);
+        for (Link l : panel(frame).getLinks()) {
+            assertTrue(vxdl.contains("<vxdl:min>" + l.getBandwidth() + "</vxdl:min>"), vxdl);
+            assertTrue(vxdl.contains(pair(l.getDest())), vxdl);
+        }
+        // a level's cost (m + bw) * rounds * (time + data / bw) is least at bw = sqrt(m * data / time)
+        for (Link l : panel(frame).getLinks())
+            assertEquals(Math.sqrt((l.getDest().equals("b") ? b / 1.0 : a / 2.0) * 4), l.getBandwidth(), 0.01, l.getDest());
+        // the timeline shown is the run on the allocation chosen
+        List<String> log = Files.readAllLines(Path.of("/tmp/tasksflow.log"));
+        assertEquals("Total " + (float) TimeSimulator.getExecTime(), log.get(log.size() - 1));
+        assertEquals(3 * ClientPreferences.getPreferences().getNInputs(), log.size() - 1);
         assertTrue(vxdl.contains("<vxdl:id> t1</vxdl:id>\n            <vxdl:start>a</vxdl:start>\n            <vxdl:start>c</vxdl:start>"), vxdl);
         assertTrue(vxdl.contains("<vxdl:after> t1</vxdl:after>\n            <vxdl:start>b</vxdl:start>"), vxdl);
     }

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import fr.callalin.i3s.moteur2.data.DataArray;
 import fr.callalin.i3s.moteur2.data.DataItem;
 import fr.callalin.i3s.moteur2.data.DataSet;
-import fr.callalin.i3s.moteur2.execution.ResourcesSimulator;
 import fr.callalin.i3s.moteur2.execution.Workflow;
 import fr.callalin.i3s.moteur2.log.Log;
 import fr.callalin.i3s.moteur2.preferences.ClientPreferences;
@@ -217,16 +216,8 @@ class WorkflowFrameTest {
 		assertEquals(myproxy.getPort(), frame.getMyproxyServer().getPort());
 	}
 
-	/** The resource model a VXDL generation leaves (shared by the in-process server's simulations). */
-	static void noResourceModel() throws Exception {
-		java.lang.reflect.Field f = ResourcesSimulator.class.getDeclaredField("resourcesSimulator");
-		f.setAccessible(true);
-		f.set(null, null);
-	}
-
 	@Test
 	void runsAndSimulatesOnTheServer() throws Exception {
-		noResourceModel();
 		MoteurDaemon daemon = new MoteurDaemon(0, new Log(0));
 		new Thread(daemon::run).start();
 		ClientPreferences.getPreferences().getServerNames().replaceAll(s -> new ServerName("127.0.0.1", daemon.getPort()));
@@ -256,7 +247,6 @@ class WorkflowFrameTest {
 			waitFor(() -> find(vxdl[0], JLabel.class, l -> l.getText().startsWith("Written")).size() == 1, "VXDL written");
 			assertTrue(Files.readString(file).contains("<vxdl:name>Workflow</vxdl:name>"));
 		} finally {
-			noResourceModel();
 			daemon.close();
 		}
 	}
