@@ -148,7 +148,7 @@ public class WSDLParser {
      * @return the tree of the request of the operation, null for an unknown operation. The root
      *         is WRAPPED for a document operation, BARE for an rpc one.
      */
-    public Element getRequestSequence(String operation) {
+    public synchronized Element getRequestSequence(String operation) {
         Operation _operation = getOperation(operation);
         if (_operation == null || _operation.getInput() == null) {
             return null;
@@ -163,7 +163,7 @@ public class WSDLParser {
      * @return the tree of the response of the operation, null for an unknown operation. The root is
      *         WRAPPED when the response holds a single, not repeated element, BARE otherwise.
      */
-    public Element getResponseSequence(String operation) {
+    public synchronized Element getResponseSequence(String operation) {
         Operation _operation = getOperation(operation);
         if (_operation == null || _operation.getOutput() == null) {
             return null;

@@ -4,9 +4,14 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.net.ServerSocket;
 import java.net.URI;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import javax.jws.WebParam;
 import javax.jws.WebService;
@@ -55,6 +60,24 @@ class ConsumerTest {
         assertEquals(Style.BARE, parser.getResponseSequence("split").getStyle());
         assertEquals(Style.WRAPPED, parser.getResponseSequence("echo").getStyle());
         assertNull(parser.getRequestSequence("missing"));
+    }
+
+    @Test
+    void parserIsReadFromSeveralThreadsAtOnce() throws Exception {
+        for (int run = 0; run < 10; run++) {
+            WSDLParser parser = new WSDLParser(wsdl);
+            List<String> requests = Collections.synchronizedList(new ArrayList<>());
+            ExecutorService pool = Executors.newFixedThreadPool(8);
+            for (int i = 0; i < 8; i++)
+                pool.execute(() -> {
+                    Element add = parser.getRequestSequence("add");
+                    requests.add(add.getElement("a") + "/" + add.getElement("b"));
+                });
+            pool.shutdown();
+            assertTrue(pool.awaitTermination(30, TimeUnit.SECONDS));
+            assertEquals(8, requests.size());
+            assertFalse(requests.stream().anyMatch(r -> r.contains("null")), requests.toString());
+        }
     }
 
     @Test
