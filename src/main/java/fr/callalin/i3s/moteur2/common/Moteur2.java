@@ -18,10 +18,15 @@ import fr.callalin.i3s.moteur2.processor.OutputPort;
 import fr.callalin.i3s.moteur2.processor.Processor;
 import fr.callalin.i3s.moteur2.services.ServerName;
 
+import bralatro.access.GridUserCredentials;
+import bralatro.server.MyproxyServer;
+import bralatro.server.VOMSServer;
+
 import java.io.IOException;
 import java.io.StringWriter;
 import java.util.AbstractMap;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -64,9 +69,19 @@ public class Moteur2 {
 					inputs.add(entry.getKey().getName());
 					inputs.addAll(MoteurServer.writeData(entry.getValue()));
 				}
+			// the user's grid credentials and servers: the workflow's (the window's), else the client preferences'
+			GridUserCredentials user = workflow.getUserCredentials() != null ? workflow.getUserCredentials()
+					: new GridUserCredentials(prefs.getUserCertFile(), prefs.getUserKeyFile(), null, prefs.getVomsServer().getName());
+			MyproxyServer myproxy = workflow.getMyproxyServer() != null ? workflow.getMyproxyServer() : prefs.getMyproxyServer();
+			VOMSServer voms = workflow.getVomsServer() != null ? workflow.getVomsServer() : prefs.getVomsServer();
 			client.write("run", writer.toString(), mode.name(), prefs.getGASWExecMode().name(),
 					prefs.getGASWTempDir() == null ? null : prefs.getGASWTempDir().getPath(), prefs.getNInputs(),
-					prefs.getNArrayItems(), prefs.getMean(), prefs.getStDev(), prefs.isRandomInput(), inputs);
+					prefs.getNArrayItems(), prefs.getMean(), prefs.getStDev(), prefs.isRandomInput(), inputs,
+					Arrays.asList(user.getLogin(), user.getPassword(), user.getDistinguishedName(),
+							user.getVirtualOrganization(), user.getPassphrase(),
+							user.getCertificate() == null ? null : user.getCertificate().getPath(),
+							user.getKey() == null ? null : user.getKey().getPath(), myproxy.getHost(), myproxy.getPort(),
+							voms.getDN(), voms.getName(), voms.getPort(), voms.getHost()));
 
 			// events may come before the reply: they are handed on after executionStarted
 			ArrayList<ArrayList<Object>> early = new ArrayList<ArrayList<Object>>();

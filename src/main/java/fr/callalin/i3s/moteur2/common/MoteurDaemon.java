@@ -1,6 +1,9 @@
 package fr.callalin.i3s.moteur2.common;
 
+import bralatro.access.GridUserCredentials;
 import bralatro.proxy.ProxyConfiguration;
+import bralatro.server.MyproxyServer;
+import bralatro.server.VOMSServer;
 import fr.callalin.i3s.moteur2.communicator.CommunicationClient;
 import fr.callalin.i3s.moteur2.communicator.CommunicationServer;
 import fr.callalin.i3s.moteur2.data.Data;
@@ -33,7 +36,9 @@ import org.xml.sax.SAXException;
  * <ul>
  * <li>"run", workflow document, execution mode, grid execution mode, grid temporary folder or null,
  * ninputs, nlistitems, mean, stdev, random input flag, list of (input name, MoteurServer.writeData
- * of its array)...: starts a run; replied by MoteurServer's constructor.</li>
+ * of its array)..., list of the user's grid credentials (login, password, DN, VO, passphrase,
+ * certificate and key paths) and servers (MyProxy host and port, VOMS DN, name, port and host):
+ * starts a run; replied by MoteurServer's constructor.</li>
  * <li>"connect", id, key: MoteurServer.connect; "disconnect", id, connection id; "stop", id, key.</li>
  * </ul>
  * A request naming no registered workflow is answered (false, message).
@@ -173,8 +178,20 @@ public class MoteurDaemon {
 			i = data.getValue();
 		}
 
+		// the user's grid credentials and servers
+		ArrayList<Object> grid = CommunicationClient.getList(request, 11);
+		GridUserCredentials user = new GridUserCredentials(grid.get(5) == null ? null : new File((String) grid.get(5)),
+				grid.get(6) == null ? null : new File((String) grid.get(6)), (String) grid.get(4), (String) grid.get(3));
+		user.setLogin((String) grid.get(0));
+		user.setPassword((String) grid.get(1));
+		if (grid.get(2) != null)
+			user.setDistinguishedName((String) grid.get(2));
+		MyproxyServer myproxy = new MyproxyServer((String) grid.get(7), CommunicationClient.getInt(grid, 8));
+		VOMSServer voms = new VOMSServer((String) grid.get(9), (String) grid.get(10), CommunicationClient.getInt(grid, 11),
+				(String) grid.get(12));
+
 		return new MoteurServer(communicator, workflow, mode, gaswMode, tmpDir == null ? null : new File(tmpDir),
-				null, null, null, CommunicationClient.getInt(request, 5), CommunicationClient.getInt(request, 6),
+				user, myproxy, voms, CommunicationClient.getInt(request, 5), CommunicationClient.getInt(request, 6),
 				CommunicationClient.getInt(request, 7), CommunicationClient.getInt(request, 8),
 				CommunicationClient.getBool(request, 9), inputs, log,
 				"moteur2-" + Integer.toHexString(workflow.hashCode()) + ".html");

@@ -2,6 +2,7 @@ package fr.callalin.i3s.moteur2.common;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import fr.callalin.i3s.moteur2.common.Constants.GridExecMode;
 import fr.callalin.i3s.moteur2.common.Moteur2.ProcessorStatistics;
 import fr.callalin.i3s.moteur2.data.DataArray;
 import fr.callalin.i3s.moteur2.exceptions.CommunicationException;
@@ -16,9 +17,18 @@ import fr.callalin.i3s.moteur2.preferences.ServerPreferences;
 import fr.callalin.i3s.moteur2.processor.Input;
 import fr.callalin.i3s.moteur2.processor.OutputPort;
 import fr.callalin.i3s.moteur2.processor.Processor;
+import fr.callalin.i3s.moteur2.processor.WebService;
 import fr.callalin.i3s.moteur2.services.ServerName;
 
+import bralatro.GridTestSetup;
+import bralatro.access.GridUserCredentials;
+import bralatro.proxy.myproxy.GlobusMyproxy;
+import bralatro.server.MyproxyServer;
+import bralatro.server.VOMSServer;
+
 import java.io.File;
+import java.net.ServerSocket;
+import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
@@ -28,6 +38,9 @@ import java.util.List;
 import java.util.TreeSet;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import javax.jws.WebParam;
+import javax.xml.ws.Endpoint;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -125,6 +138,70 @@ class MoteurDaemonTest {
 		assertEquals("[11, 12, 21, 22]", sums.toString());
 		assertTrue(stats.get("fail").getFailures().get(0).contains("no two"));
 		again.disconnect();
+	}
+
+	@javax.jws.WebService(targetNamespace = "http://calc.test/")
+	public static class Calc {
+		public int add(@WebParam(name = "a") int a, @WebParam(name = "b") int b) {
+			return a + b;
+		}
+	}
+
+	/** With the client preferences' credentials, as Moteur2 alone sends them; the calls run in parallel. */
+	@Test
+	void webServiceWorkflowOverSeveralItems() throws Exception {
+		int port;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			port = socket.getLocalPort();
+		}
+		Endpoint endpoint = Endpoint.publish("http://127.0.0.1:" + port + "/calc", new Calc());
+		try {
+			Workflow w = load("ws.gwendia", "xs", List.of(1, 2, 3, 4, 5, 6), "ys", List.of(10, 20, 30, 40, 50, 60));
+			((WebService) w.getProcessor("add")).setWSDL(URI.create("http://127.0.0.1:" + port + "/calc?wsdl"));
+			Recorder events = new Recorder();
+			run(w, events);
+			assertTrue(events.done.await(30, TimeUnit.SECONDS), events.events.toString());
+			for (int i = 1; i <= 6; i++)
+				assertTrue(events.events.contains("received sums " + 11 * i), events.events.toString());
+		} finally {
+			endpoint.stop();
+		}
+	}
+
+	/** Needs the myproxy-server and VOMS stand-in of servers/bralatro/setup.sh. */
+	@Test
+	void gaswProcessorOnTheGridTakesItsProxyFromMyproxyWithTheClientsCredentials() throws Exception {
+		GridUserCredentials owner = GridTestSetup.user();
+		owner.setLogin("daemon" + System.nanoTime());
+		owner.setPassword("bralatro-secret");
+		new GlobusMyproxy(owner).store();
+		gaswMode(GridExecMode.GLITE);
+		try {
+			Path in = Files.writeString(tmp.resolve("in.txt"), "abc");
+			Workflow w = load("gasw.gwendia", "files", List.of(in.toUri().toString()));
+			// as the window sets them
+			w.setUserCredentials(new GridUserCredentials(owner.getLogin(), "bralatro-secret", "testvo"));
+			w.setMyproxyServer(MyproxyServer.getDefaultMyproxyServer());
+			w.setVomsServer(VOMSServer.getDefaultVOMSServer());
+			Recorder events = new Recorder();
+			run(w, events);
+			assertTrue(events.done.await(30, TimeUnit.SECONDS), events.events.toString());
+			assertTrue(events.events.contains("received sizes 3"), events.events.toString());
+		} finally {
+			gaswMode(GridExecMode.LOCAL);
+			new GlobusMyproxy(owner).destroy();
+		}
+	}
+
+	static void gaswMode(GridExecMode mode) throws Exception {
+		ClientPreferences p = ClientPreferences.getPreferences();
+		Files.createDirectories(p.getConfigFile().toPath().getParent());
+		p.save(p.getConfigFile(), p.getWarnings(), p.getAdvSim(), p.getDotPath(), p.getServerNames(), p.getServerIndex(),
+				p.getNInputs(), p.getNArrayItems(), p.getMean(), p.getStDev(), p.isRandomInput(), p.getLogFile(),
+				p.getLogLevel(), p.isRestartDot(), p.getPlugins(), mode, p.getSaveOutput(), p.getOutputFolder(),
+				p.getOutputFilenameTemplate(), p.getGASWTempDir(), p.getMyproxyServer().getHost(),
+				p.getMyproxyServer().getPort(), p.getVomsServer().getHost(), p.getVomsServer().getPort(),
+				p.getVomsServer().getDN(), p.getVomsServer().getName(), p.getUserCertFile(), p.getUserKeyFile());
 	}
 
 	@Test
