@@ -29,7 +29,11 @@ public class VirtualProcEditor extends ProcessorPanel {
 	@Override
 	public void saveOptions() {
 		try {
-			processor.setDescriptor(new URI(descriptor.getText()));
+			URI uri = new URI(descriptor.getText());
+			// another descriptor gives other ports: their links go, as in GaswEditor
+			if (!uri.equals(processor.getDescriptor()))
+				processor.removeAllEdges();
+			processor.setDescriptor(uri);
 			processor.parseDescriptor();
 		} catch (URISyntaxException e) {
 			JOptionPane.showMessageDialog(this, "Invalid URI " + descriptor.getText(), "Invalid URI",

@@ -158,6 +158,10 @@ class WorkflowFrameTest {
 		});
 		assertEquals("[a, b]", vp.getInputPorts().stream().map(p -> p.getName()).toList().toString());
 		assertEquals("o", vp.getOutputPorts().iterator().next().getName());
+		// without the link to its former port i, the saved workflow opens again
+		File out = tmp.resolve("saved.gwendia").toFile();
+		assertTrue(frame.saveWorkflow(out));
+		assertEquals("[a, b]", new Workflow(out, new Log(0)).getProcessor("vp").getInputPorts().stream().map(p -> p.getName()).toList().toString());
 	}
 
 	static NodeEditor nodeEditor() {
