@@ -113,7 +113,7 @@ public class WorkflowFrame extends JFrame implements ExecutionListener {
 				openDataSet(fc.getSelectedFile());
 		}));
 		file.addSeparator();
-		file.add(item("Quit", e -> dispose()));
+		file.add(item("Quit", e -> System.exit(0)));
 		bar.add(file);
 		JMenu edit = new JMenu("Edit");
 		edit.add(item("Data set...", e -> editDataSet()));
