@@ -140,6 +140,41 @@ class MoteurDaemonTest {
 		again.disconnect();
 	}
 
+	@Test
+	void wrongKeyIsRefusedAndTheRightOneStopsTheRun() throws Exception {
+		Recorder events = new Recorder();
+		Moteur2 client = run(load("slow.gwendia", "xs", List.of(1)), events);
+		CommunicationException refused = assertThrows(CommunicationException.class,
+				() -> Moteur2.connect(client.getId(), client.getKey() + 1, null));
+		assertTrue(refused.getMessage().contains("refused"));
+		long start = System.currentTimeMillis();
+		while (!events.events.contains("run slow") && System.currentTimeMillis() - start < 10000)
+			Thread.sleep(20);
+		client.stopExecution();
+		assertTrue(events.done.await(2000, TimeUnit.MILLISECONDS));
+		assertFalse(events.events.contains("ran slow"));
+	}
+
+	@Test
+	void htmlRendererWritesThePageOfTheRun() throws Exception {
+		ServerPreferences prefs = ServerPreferences.getPreferences();
+		File config = tmp.resolve("server.conf").toFile();
+		prefs.save(config, true, tmp.toString(), null, 0, 2, null, "extension", "localhost", 9006, "localhost", 5010);
+		try {
+			Recorder events = new Recorder();
+			Moteur2 client = run(load("beanshell.gwendia", "xs", List.of(1, 2), "ys", List.of(10, 20)), events);
+			assertTrue(events.done.await(30, TimeUnit.SECONDS));
+			Path page = tmp.resolve(MoteurDaemon.getServer(client.getId()).getHtmlRelativePath());
+			String html = "";
+			for (int i = 0; i < 100 && !html.contains("completed"); i++, Thread.sleep(50))
+				html = Files.exists(page) ? Files.readString(page) : "";
+			assertTrue(html.contains("<b>completed</b>") && html.contains("fail: ") && html.contains("no two"), html);
+			assertTrue(html.contains("<td>cross</td><td>4</td>"), html);
+		} finally {
+			prefs.save(config, false, null, null, 0, 2, null, "extension", "localhost", 9006, "localhost", 5010);
+		}
+	}
+
 	@javax.jws.WebService(targetNamespace = "http://calc.test/")
 	public static class Calc {
 		public int add(@WebParam(name = "a") int a, @WebParam(name = "b") int b) {
@@ -202,40 +237,5 @@ class MoteurDaemonTest {
 				p.getOutputFilenameTemplate(), p.getGASWTempDir(), p.getMyproxyServer().getHost(),
 				p.getMyproxyServer().getPort(), p.getVomsServer().getHost(), p.getVomsServer().getPort(),
 				p.getVomsServer().getDN(), p.getVomsServer().getName(), p.getUserCertFile(), p.getUserKeyFile());
-	}
-
-	@Test
-	void wrongKeyIsRefusedAndTheRightOneStopsTheRun() throws Exception {
-		Recorder events = new Recorder();
-		Moteur2 client = run(load("slow.gwendia", "xs", List.of(1)), events);
-		CommunicationException refused = assertThrows(CommunicationException.class,
-				() -> Moteur2.connect(client.getId(), client.getKey() + 1, null));
-		assertTrue(refused.getMessage().contains("refused"));
-		long start = System.currentTimeMillis();
-		while (!events.events.contains("run slow") && System.currentTimeMillis() - start < 10000)
-			Thread.sleep(20);
-		client.stopExecution();
-		assertTrue(events.done.await(2000, TimeUnit.MILLISECONDS));
-		assertFalse(events.events.contains("ran slow"));
-	}
-
-	@Test
-	void htmlRendererWritesThePageOfTheRun() throws Exception {
-		ServerPreferences prefs = ServerPreferences.getPreferences();
-		File config = tmp.resolve("server.conf").toFile();
-		prefs.save(config, true, tmp.toString(), null, 0, 2, null, "extension", "localhost", 9006, "localhost", 5010);
-		try {
-			Recorder events = new Recorder();
-			Moteur2 client = run(load("beanshell.gwendia", "xs", List.of(1, 2), "ys", List.of(10, 20)), events);
-			assertTrue(events.done.await(30, TimeUnit.SECONDS));
-			Path page = tmp.resolve(MoteurDaemon.getServer(client.getId()).getHtmlRelativePath());
-			String html = "";
-			for (int i = 0; i < 100 && !html.contains("completed"); i++, Thread.sleep(50))
-				html = Files.exists(page) ? Files.readString(page) : "";
-			assertTrue(html.contains("<b>completed</b>") && html.contains("fail: ") && html.contains("no two"), html);
-			assertTrue(html.contains("<td>cross</td><td>4</td>"), html);
-		} finally {
-			prefs.save(config, false, null, null, 0, 2, null, "extension", "localhost", 9006, "localhost", 5010);
-		}
 	}
 }
