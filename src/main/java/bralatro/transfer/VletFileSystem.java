@@ -163,7 +163,7 @@ public class VletFileSystem implements FileSystem {
 			// thread, all joined before returning.
 			for (int index = 1; index < replicas; index++) {
 			    String se = storageElements.get(index);
-			    ReplicatorThread replicator = new ReplicatorThread(transferer, se);
+			    ReplicatorThread replicator = new ReplicatorThread(vfs.openLocation(_destination), se);
 			    replicators.add(replicator);
 			    replicator.start();
 			}
@@ -188,18 +188,17 @@ public class VletFileSystem implements FileSystem {
      */
     private class ReplicatorThread extends Thread {
 
-	private VFSTransfer transferer;
+	private VFSNode destinationNode;
 	private String se;
 
-	ReplicatorThread(VFSTransfer transferer, String se) {
-	    this.transferer = transferer;
+	ReplicatorThread(VFSNode destinationNode, String se) {
+	    this.destinationNode = destinationNode;
 	    this.se = se;
 	}
 
 	@Override
 	public void run() {
 	    try {
-		VFSNode destinationNode = (VFSNode) transferer.getResultNode();
 		VFile destinationFile = (VFile) destinationNode;
 		VReplicatable replicatable = (VReplicatable) destinationFile;
 		log.debug("Replicating " + destinationFile.getBasename() + " to " + se);

@@ -32,6 +32,9 @@ class VletFileSystemTest {
 
         assertTrue(fileSystem.exists(lfn));
         assertEquals(2, fileSystem.getReplicas(lfn).size());
+        URI renamed = URI.create(directory + "-renamed/beta.txt");
+        fileSystem.copy(local.toURI(), renamed);
+        assertEquals(2, fileSystem.getReplicas(renamed).size());
         long age = System.currentTimeMillis() - fileSystem.getModificationTime(lfn);
         assertTrue(age >= 0 && age < 60000, "age " + age);
 
