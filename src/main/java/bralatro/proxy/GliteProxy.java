@@ -302,7 +302,7 @@ public class GliteProxy extends AbstractProxy {
             stringBuilder.append(lineSeparator);
 
             VOMSAttribute vomsAttribute = (VOMSAttribute) VOMSValidator.parse(globusCredential.getCertificateChain())
-                    .elementAt(0);
+                    .stream().findFirst().orElse(null);
 
             if (vomsAttribute != null) {
                 stringBuilder.append("  === VO ");

@@ -33,6 +33,17 @@ class GliteProxyTest {
     }
 
     @Test
+    void infoOnARawProxyLeavesOutTheVoPart() throws Exception {
+        GliteProxy proxy = new GliteProxy(user());
+        proxy.initRawProxy();
+        ByteArrayOutputStream info = new ByteArrayOutputStream();
+        proxy.info(info);
+        assertTrue(info.toString().contains("timeleft : "), info.toString());
+        assertFalse(info.toString().contains("=== VO"), info.toString());
+        proxy.delete();
+    }
+
+    @Test
     void aMissingOrExpiredProxyIsNotValid() throws Exception {
         assertFalse(new GliteProxy(new File("/nonexistent/proxy")).isValid());
 
