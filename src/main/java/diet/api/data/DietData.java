@@ -26,6 +26,7 @@ import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Array;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 
 import org.omg.CORBA.Any;
 
@@ -565,7 +566,7 @@ public class DietData {
 			Debug.error("diet_string_get misused (wrong type)", 1);
 		}
 
-		res = new String(arg.value.value);
+		res = new String(arg.value.value, StandardCharsets.ISO_8859_1);
 		return res;
 	}
 

@@ -63,10 +63,10 @@ class DietClientTest {
 	@Test
 	void stringCallReturnsTheString() {
 		DietProfile p = DietData.diet_profile_alloc("echo_string", 0, 0, 1);
-		DietData.diet_string_set(DietData.diet_parameter(p, 0), "hello", 0);
+		DietData.diet_string_set(DietData.diet_parameter(p, 0), "café déjà", 0);
 		DietData.diet_string_set(DietData.diet_parameter(p, 1), null, 0);
 		assertEquals(0, DietClient.diet_call(p));
-		assertEquals("hello", DietData.diet_string_get(DietData.diet_parameter(p, 1), 0));
+		assertEquals("café déjà", DietData.diet_string_get(DietData.diet_parameter(p, 1), 0));
 	}
 
 	@Test
