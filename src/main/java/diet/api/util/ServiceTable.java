@@ -541,7 +541,7 @@ public class ServiceTable {
             /* print the profile */
             for (j = 0; j <= myProfiles.get(i).last_out; j++) {
                 System.out.print("\n     ");
-                if (j < myProfiles.get(i).last_in) {
+                if (j <= myProfiles.get(i).last_in) {
                     System.out.print("IN    ");
                 } else if (j <= myProfiles.get(i).last_inout) {
                     System.out.print("INOUT ");
