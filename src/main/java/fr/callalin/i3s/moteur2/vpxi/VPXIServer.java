@@ -83,7 +83,8 @@ public class VPXIServer {
 
                 try {
                     synchronized (this) {
-                        // Sleeps until addInvocation calls notify after queuing work.
+                        // Sleeps until addInvocation calls notify after queuing work, or terminate
+                        // interrupts it.
                         wait();
                     }
                 } catch (InterruptedException ex) {
@@ -94,6 +95,7 @@ public class VPXIServer {
 
         public void terminate() {
             stop = true;
+            interrupt();
         }
 
         private void process(VPXIInvocation invocation) {

@@ -8,6 +8,7 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
@@ -38,6 +39,7 @@ class VPXIClientTest {
         try {
             Files.writeString(nodes, "vm-1, 10.131.0.1, clusterA-1\n");
             Files.writeString(script, "sleep 1\necho done > " + out + "\n");
+            Set<Thread> threads = Thread.getAllStackTraces().keySet();
             VPXIClient.initialize(0, 3);
             VPXIClient.deploy_infrastructure("infra.vxdl");
             VPXIClient.submit("task1", script.toString(), "CLUSTERA");
@@ -54,6 +56,13 @@ class VPXIClientTest {
             assertEquals("topology 3 stage 2", lines.get(lines.size() - 1));
 
             VPXIClient.teminate();
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (!threads.contains(thread) && (thread instanceof VPXIServer.SubmissionThread
+                        || thread instanceof VPXIServer.VPXIMonitoringThread)) {
+                    thread.join(5000);
+                    assertFalse(thread.isAlive(), thread.toString());
+                }
+            }
             List<Path> logs = Files.list(Path.of(".")).filter(p -> !before.contains(p) && p.toString().endsWith(".log")).toList();
             assertEquals(1, logs.size());
             List<String> log = Files.readAllLines(logs.get(0));
