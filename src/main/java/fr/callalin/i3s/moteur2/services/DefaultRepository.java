@@ -88,6 +88,7 @@ public class DefaultRepository implements RepositoryInterface {
 			disconnected=true;
 			throw new RepositoryInterface.ConnectionException("Invalid server name " + server.getHostname() + ":" + server.getPort());
 		} else disconnected=false;
+		services = null;
 		try {
 			BufferedReader lines = new BufferedReader(new InputStreamReader(url.openStream()));
 			String l=null;

@@ -49,7 +49,10 @@ class ServicesTest {
 		HttpServer other = serve("", "<title>nothing here</title>\n");
 		try {
 			int port = axis2.getAddress().getPort();
-			List<WebServiceDescription> found = new DefaultRepository("127.0.0.1", port, "axis2/services/listServices").getServices();
+			DefaultRepository repository = new DefaultRepository("127.0.0.1", port, "axis2/services/listServices");
+			repository.refresh();
+			repository.refresh();
+			List<WebServiceDescription> found = repository.getServices();
 			assertEquals("[Calc, Echo]", found.toString());
 			assertEquals("http://127.0.0.1:" + port + "/axis2/services/Calc?wsdl", found.get(0).getWSDL().toString());
 			assertEquals("http://127.0.0.1:9/Echo?wsdl", found.get(1).getWSDL().toString());
