@@ -73,9 +73,7 @@ class BundleDataTest {
 
 	private static File bundle(String name) throws Exception {
 		WorkflowController controller = new WorkflowController(handler());
-		WorkflowImplementation implementation = controller.getWorkflowImplementation();
-		implementation.getAggregatedResources().addAll(controller.getConfigurations());
-		return DataUtils.bundle(dir.resolve(name).toFile(), implementation);
+		return DataUtils.bundle(dir.resolve(name).toFile(), controller.getWorkflowImplementation());
 	}
 
 	@Test

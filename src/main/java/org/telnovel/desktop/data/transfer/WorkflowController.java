@@ -82,7 +82,7 @@ public class WorkflowController
 
 	/**
 	 * Builds a new implementation from what the handler declares. Input values become one data
-	 * configuration, listed by getConfigurations but not yet aggregated with the implementation.
+	 * configuration, listed by getConfigurations and aggregated with the implementation.
 	 */
 	public void initialiseController(WorkflowEngineHandler handler) throws TELNOVELDesktopIOException
 	{
@@ -156,6 +156,7 @@ public class WorkflowController
 		if (!data.getResources().isEmpty())
 		{
 			configurations.add(data);
+			implementation.getAggregatedResources().add(data);
 		}
 		workflowImplementation = implementation;
 	}
