@@ -94,16 +94,16 @@ public class DesktopTest {
 			public String getDisplayImageName() { return null; }
 		});
 		WorkflowImplementation implementation = controller.getWorkflowImplementation();
-		implementation.getAggregatedResources().addAll(controller.getConfigurations());
 		implementation.getSignature().setTasktype(new Tasktype("Demonstration"));
 		AbstractWorkflow workflow = new AbstractWorkflow();
 		workflow.setTitle("demo");
 		workflow.setApplication(new Application("Demo"));
+		workflow.setDomain(DataUtils.addDomain(DesktopConcepts.getConcepts(), "Life Science"));
 		implementation.getAggregatedResources().add(workflow);
 		return DataUtils.bundle(dir.resolve("demo.zip").toFile(), implementation);
 	}
 
-	/** Opens the bundle through File > Open, then chooses a domain (the bundle's does not read back). */
+	/** Opens the bundle through File > Open. */
 	void open() throws Exception {
 		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
 		File zip = bundle();
@@ -122,7 +122,6 @@ public class DesktopTest {
 		});
 		JTable ports = all(frame, JTable.class).stream().filter(t -> t.getColumnCount() == 5).findFirst().get();
 		for (int i = 0; i < 100 && ports.getRowCount() == 0; i++) Thread.sleep(50);
-		SwingUtilities.invokeAndWait(() -> choose(frame, "Life Science"));
 	}
 
 	void command(String command) {
@@ -174,6 +173,18 @@ public class DesktopTest {
 		assertEquals(2, ports.getRowCount());
 		assertTrue(all(frame, javax.swing.JTextField.class).stream().anyMatch(f -> "demo.gwendia".equals(f.getText())));
 
+		// Data tab: in1 gets a new value (out keeps none), then Save Configuration
+		JTable data = all(frame, JTable.class).stream().filter(t -> t.getColumnCount() == 3 && "Input".equals(t.getColumnName(2))).findFirst().get();
+		SwingUtilities.invokeAndWait(() -> {
+			int row = "in1".equals(data.getValueAt(0, 0)) ? 0 : 1;
+			data.editCellAt(row, 2);
+			all((Container) data.getEditorComponent(), javax.swing.JTextField.class).get(0).setText("edited");
+			data.getCellEditor().stopCellEditing();
+		});
+		AbstractButton saveConfiguration = all(frame, AbstractButton.class).stream().filter(b -> "Save Configuration".equals(b.getToolTipText())).findFirst().get();
+		SwingUtilities.invokeLater(saveConfiguration::doClick);
+		answer("Save Changes", -1, JOptionPane.YES_OPTION);
+
 		command(TELNOVELDesktop.SUBMIT);
 		answer("Submit Workflow", 0, JOptionPane.OK_OPTION);
 		JFileChooser chooser = all(dialog("Save"), JFileChooser.class).get(0);
@@ -188,7 +199,12 @@ public class DesktopTest {
 		WorkflowImplementation read = (WorkflowImplementation) new TELNOVELBundle(saved).getAggregatedResource();
 		assertEquals("demo", read.getTitle());
 		assertEquals("Demonstration", read.getSignature().getTasktype().getTitle());
-		assertEquals(1, read.mapAggregatedResources(org.telnovel.desktop.data.util.vocab.TELNOVEL.dataconfiguration).size());
+		Map<String, org.telnovel.desktop.data.description.resource.AggregatedResource> configurations = read.mapAggregatedResources(org.telnovel.desktop.data.util.vocab.TELNOVEL.dataconfiguration);
+		assertEquals(1, configurations.size());
+		assertEquals("edited", ((Configuration) configurations.values().iterator().next()).getResources().get(0).getPath());
+		AbstractWorkflow workflow = new WorkflowController(new TELNOVELBundle(saved)).getAbstractWorkflow();
+		assertEquals("Life Science", workflow.getDomain().getTitle());
+		assertTrue(DataUtils.validate(read).isEmpty() && DataUtils.validate(workflow).isEmpty());
 	}
 
 	@Test

@@ -94,15 +94,14 @@ public class Domain extends ConceptResource {
     public Domain returnDomain(String url) {
         String check = getId();
         try {
-            // buildPath URL-encodes the id, so it is decoded before being compared with the given
-            // url.
+            // buildPath URL-encodes the id; the decoded id is compared too.
             check = URLDecoder.decode(check, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        // Matches on the decoded full id or the short id, both ignoring case. Children are then
-        // searched depth-first.
-        if (check.equalsIgnoreCase(url) || getShortId().toLowerCase().equalsIgnoreCase(url.toLowerCase())) {
+        // Matches on the full id, decoded or as stored (a URI read from RDF), or the short id, all
+        // ignoring case. Children are then searched depth-first.
+        if (check.equalsIgnoreCase(url) || getId().equalsIgnoreCase(url) || getShortId().toLowerCase().equalsIgnoreCase(url.toLowerCase())) {
             return this;
         } else {
             for (Domain d : subDomains) {
