@@ -333,11 +333,11 @@ public class WorkflowDataPanel extends JPanel implements ActionListener, FocusLi
 
             List<ConfigurationResource> resources = new ArrayList<ConfigurationResource>();
             for (int i = 0; i < portTableModel.getRowCount(); i++) {
-                // Column 2 holds either a ConfigurationResource (a clone put there by redrawTree
-                // or by the editor) or whatever listDataDetails placed there. A non-null value of
-                // any other type fails the cast.
+                // Column 2 holds a ConfigurationResource (a clone put there by redrawTree or by the
+                // editor), or null for a port or dependency without a value, which is left out.
                 ConfigurationResource resource = (ConfigurationResource) portTableModel.getValueAt(i, 2);
-                resources.add(resource);
+                if (resource != null)
+                    resources.add(resource);
             }
             configuration.setResources(resources);
 
