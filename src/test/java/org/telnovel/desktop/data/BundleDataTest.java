@@ -23,12 +23,14 @@ import org.telnovel.desktop.data.description.TELNOVELBundle;
 import org.telnovel.desktop.data.description.ValidationError;
 import org.telnovel.desktop.data.description.WorkflowInstance;
 import org.telnovel.desktop.data.description.bundle.BundleFile;
+import org.telnovel.desktop.data.description.core.AbstractWorkflow;
 import org.telnovel.desktop.data.description.core.Configuration;
 import org.telnovel.desktop.data.description.core.WorkflowImplementation;
 import org.telnovel.desktop.data.description.handler.TransferSignature;
 import org.telnovel.desktop.data.description.resource.AggregatedResource;
 import org.telnovel.desktop.data.description.resource.ConfigurationResource;
 import org.telnovel.desktop.data.description.resource.ReferableResource;
+import org.telnovel.desktop.data.description.workflow.Domain;
 import org.telnovel.desktop.data.description.workflow.Tasktype;
 import org.telnovel.desktop.data.transfer.WorkflowController;
 import org.telnovel.desktop.data.transfer.WorkflowEngineHandler;
@@ -102,6 +104,25 @@ class BundleDataTest {
 		ConfigurationResource value = data.getResources().get(0);
 		assertEquals("hello world", value.getPath());
 		assertEquals("in1", value.getReferableResource().getId());
+	}
+
+	@Test
+	void domainUnknownToTheConceptsReadsBack() throws Exception {
+		WorkflowImplementation implementation = new WorkflowController(handler()).getWorkflowImplementation();
+		AbstractWorkflow workflow = new AbstractWorkflow();
+		workflow.setTitle("demo");
+		workflow.setDomain(new Domain("Marine Biology"));
+		implementation.getAggregatedResources().add(workflow);
+		File zip = DataUtils.bundle(dir.resolve("domain.zip").toFile(), implementation);
+
+		WorkflowImplementation read = (WorkflowImplementation) new TELNOVELBundle(zip).getAggregatedResource();
+		for (AggregatedResource r : read.getAggregatedResources()) {
+			if (r instanceof AbstractWorkflow) {
+				assertEquals("Marine Biology", ((AbstractWorkflow) r).getDomain().getTitle());
+				return;
+			}
+		}
+		throw new AssertionError("no workflow read back");
 	}
 
 	@Test

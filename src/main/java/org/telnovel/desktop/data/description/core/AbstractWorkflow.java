@@ -288,8 +288,7 @@ public class AbstractWorkflow extends AggregatedResource implements Serializable
 	}
 	
 	/**
-	 * An unknown domain URI is added to the concepts, but this call still returns null for it. The
-	 * workflow's domain then stays unset and validate reports it.
+	 * An unknown domain URI is added to the concepts and returned.
 	 */
 	private Domain getDomain(Concepts concepts, Resource resource) throws TELNOVELDesktopIOException {	
 		Domain domain = null;
@@ -298,7 +297,7 @@ public class AbstractWorkflow extends AggregatedResource implements Serializable
 			String value = r.getURI();
 			domain = concepts.getDomain().returnDomain(value);
 			if(domain == null) {
-				DataUtils.addDomain(concepts, value);
+				domain = DataUtils.addDomain(concepts, value);
 			}
 		}
 		return domain;
