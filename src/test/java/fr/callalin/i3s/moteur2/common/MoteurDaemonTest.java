@@ -6,6 +6,7 @@ import fr.callalin.i3s.moteur2.common.Constants.GridExecMode;
 import fr.callalin.i3s.moteur2.common.Moteur2.ProcessorStatistics;
 import fr.callalin.i3s.moteur2.data.DataArray;
 import fr.callalin.i3s.moteur2.exceptions.CommunicationException;
+import fr.callalin.i3s.moteur2.execution.ExecutionTest;
 import fr.callalin.i3s.moteur2.data.Data;
 import fr.callalin.i3s.moteur2.data.DataItem;
 import fr.callalin.i3s.moteur2.data.DataLine;
@@ -39,7 +40,6 @@ import java.util.TreeSet;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import javax.jws.WebParam;
 import javax.xml.ws.Endpoint;
 
 import org.junit.jupiter.api.AfterAll;
@@ -196,13 +196,6 @@ class MoteurDaemonTest {
 		}
 	}
 
-	@javax.jws.WebService(targetNamespace = "http://calc.test/")
-	public static class Calc {
-		public int add(@WebParam(name = "a") int a, @WebParam(name = "b") int b) {
-			return a + b;
-		}
-	}
-
 	/** With the client preferences' credentials, as Moteur2 alone sends them; the calls run in parallel. */
 	@Test
 	void webServiceWorkflowOverSeveralItems() throws Exception {
@@ -210,7 +203,7 @@ class MoteurDaemonTest {
 		try (ServerSocket socket = new ServerSocket(0)) {
 			port = socket.getLocalPort();
 		}
-		Endpoint endpoint = Endpoint.publish("http://127.0.0.1:" + port + "/calc", new Calc());
+		Endpoint endpoint = Endpoint.publish("http://127.0.0.1:" + port + "/calc", new ExecutionTest.Calc());
 		try {
 			Workflow w = load("ws.gwendia", "xs", List.of(1, 2, 3, 4, 5, 6), "ys", List.of(10, 20, 30, 40, 50, 60));
 			((WebService) w.getProcessor("add")).setWSDL(URI.create("http://127.0.0.1:" + port + "/calc?wsdl"));

@@ -45,7 +45,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** Workflows run through Workflow.execute with each processor kind. */
-class ExecutionTest {
+public class ExecutionTest {
 
 	@TempDir
 	Path tmp;
