@@ -51,7 +51,7 @@ public class GlobusMyproxy extends GliteProxy implements Myproxy {
     /**
      * Key length in bits
      */
-    public static final int BITS = 512;
+    public static final int BITS = 2048;
 
     /**
      * MyProxy server
