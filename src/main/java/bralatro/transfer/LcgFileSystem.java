@@ -88,6 +88,9 @@ public class LcgFileSystem implements FileSystem {
         if (exists(destination)) {
           deleted = deleteFile(destination);
         }
+        if (!deleted) {
+          throw new FileSystemException("Unable to delete existing destination file " + destination.toString());
+        }
         // if the file has been deleted OR it did not exist, then we upload
         // it
         if (deleted) {
@@ -159,7 +162,7 @@ public class LcgFileSystem implements FileSystem {
     // creating destination directory
     if(destination.getScheme().equalsIgnoreCase("lfn")) {      
       if(!exists(destination)) {
-        // If the remote folder cannot be created, nothing is copied and no error is raised.
+        // If the remote folder cannot be created, nothing is copied and an error is raised.
         exist = createRemoteFolder(destination);        
       }
     } else {
@@ -169,6 +172,9 @@ public class LcgFileSystem implements FileSystem {
         // The local directory is made writable for all users.
         dest_directory.setWritable(true, false);
       }
+    }
+    if(!exist) {
+      throw new FileSystemException("Unable to create remote folder '" + destination.toString() + "'");
     }
     if(exist) {
       for (URI file : files) {

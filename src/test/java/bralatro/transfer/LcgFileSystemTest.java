@@ -39,6 +39,19 @@ class LcgFileSystemTest {
     }
 
     @Test
+    void anUploadOverAnEntryThatCannotBeDeletedIsAFailure() throws Exception {
+        File folder = Files.createTempDirectory("lcg").toFile();
+        File local = new File(folder, "data.txt");
+        Files.write(local.toPath(), "lcg data".getBytes());
+        URI directory = URI.create("lfn://localhost:5010/grid/testvo/" + folder.getName());
+        LcgFileSystem fileSystem = new LcgFileSystem(local, "testvo", null);
+        fileSystem.copy(local.toURI(), URI.create(directory + "/data.txt"));
+
+        // the existing entry is a folder, which neither lcg-del nor lcg-uf removes
+        assertThrows(FileSystemException.class, () -> fileSystem.copy(local.toURI(), directory));
+    }
+
+    @Test
     void aMissingSourceIsAFailure() {
         LcgFileSystem fileSystem = new LcgFileSystem(new File("/tmp"), "testvo", null);
         assertFalse(assertDoesNotThrow(() -> fileSystem.exists(URI.create("lfn:/grid/testvo/none/missing.txt"))));
