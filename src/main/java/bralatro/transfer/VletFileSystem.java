@@ -241,7 +241,10 @@ public class VletFileSystem implements FileSystem {
 	}
 
 	// Files from all subdirectories are flattened into the one destination directory; a missing
-	// source gives null here and a NullPointerException.
+	// source is reported as an error.
+	if (files == null) {
+	    throw new FileSystemException("Source directory does not exist");
+	}
 	for (URI file : files) {
 	    copyTo(file, destination);
 	}
@@ -266,12 +269,12 @@ public class VletFileSystem implements FileSystem {
 	    try {
 		exists = (vfs.existsFile(vrl));
 	    } catch (VlException ex) {
-		// The return in finally discards this exception, so a lookup failure reads as false.
+		// A lookup failure is reported to the caller.
 		throw new FileSystemException(ex);
 	    }
 	} finally {
-	    return exists;
 	}
+	return exists;
     }
 
     @Override
@@ -289,13 +292,13 @@ public class VletFileSystem implements FileSystem {
 		VFile vfile = vfs.getFile(vrl);
 		time = vfile.getModificationTime();
 	    } catch (VlException ex) {
-		// The return in finally discards this exception, so a failure reads as a modification time
+		// A failure is reported to the caller rather than read as a modification time
 		// of zero.
 		throw new FileSystemException(ex);
 	    }
 	} finally {
-	    return time;
 	}
+	return time;
     }
 
     /**
