@@ -430,7 +430,7 @@ public class DietData {
 			return status;
 		}
 
-		arg.value.value = getScalarValue4(base_type, (int)value);
+		arg.value.value = (base_type == DIET_LONGINT) ? getScalarValue8(base_type, value) : getScalarValue4(base_type, (int)value);
 
 		return 0;
 	}
@@ -684,6 +684,10 @@ public class DietData {
 			break;
 
 		case DIET_FILE:
+			if (arg.value.desc.specific.discriminator() != DIET_FILE) {
+				arg.value = null;
+				break;
+			}
 			if (!arg.value.desc.specific.file().path.isEmpty()) {
 				arg.value.desc.specific.file().path =null;
 			}
