@@ -362,12 +362,13 @@ public class ServiceTable {
             eval_functions.set(nb_s, evalf);
             // The stored convertor is cvt itself, so the next lines give cvt a new arg_convs array
             // holding entries 0 through last_out; later entries are dropped.
+            DietArgConvertor[] src_convs = cvt.arg_convs;
             convertors.set(nb_s, cvt);
             convertors.get(nb_s).path = cvt.path;
             convertors.get(nb_s).arg_convs = new DietArgConvertor[cvt.last_out + 1];
 
             for (i = 0; i <= cvt.last_out; i++) {
-                convertors.get(nb_s).arg_convs[i] = cvt.arg_convs[i];
+                convertors.get(nb_s).arg_convs[i] = src_convs[i];
             }
 
             perfmetrics.set(nb_s, perfmetric_fn);
