@@ -289,18 +289,22 @@ public class MoteurServer implements WorkflowListener {
 	public void executionCompleted(Workflow workflow, boolean completed) {
         status = COMPLETED;
         
-        try {
-            synchronized(outstreams) {
-                // The server listener is detached under the same lock as the stop broadcast, so
-                // this server reports no more events after it.
-                workflow.setServerListener(null);
-    
-                for (CommunicationServer communicator: outstreams) {
+        synchronized(outstreams) {
+            // The server listener is detached under the same lock as the stop broadcast, so
+            // this server reports no more events after it.
+            workflow.setServerListener(null);
+
+            Iterator<CommunicationServer> it = outstreams.iterator();
+            while (it.hasNext()) {
+                CommunicationServer communicator = it.next();
+                try {
                     communicator.write("stop", id);
+                } catch (CommunicationException exc) {
+                    log.print("Error sending message to client: " + exc.getMessage());
+                    it.remove();
+                    communicator.close();
                 }
             }
-        } catch (CommunicationException exc) {
-            log.print("Error sending message to client: " + exc.getMessage());
         }
     }
 
