@@ -21,9 +21,15 @@ public class DataArray extends Data {
 	 * An array of the values of the list; nested lists become nested arrays.
 	 */
 	public DataArray(List<?> list) {
-		this(null, null, 1);
-		for (Object o : list)
-			add(o instanceof List ? new DataArray((List<?>) o) : new DataItem(o, elements.size()));
+		this(null, null, list);
+	}
+
+	private DataArray(DataArray parent, int[] indices, List<?> list) {
+		this(parent, indices, 1);
+		for (Object o : list) {
+			int[] idx = indices == null ? new int[] { elements.size() } : append(indices, elements.size());
+			add(o instanceof List ? new DataArray(this, idx, (List<?>) o) : new DataItem(o, idx));
+		}
 		for (Data d : elements)
 			if (d.isArray())
 				depth = Math.max(depth, ((DataArray) d).depth + 1);
