@@ -119,6 +119,7 @@ public class DataSet {
 				try {
 					v = value(String.valueOf(v), in.getType());
 				} catch (DataSetException e) {
+					throw new IllegalArgumentException("input " + in.getName() + ": " + e.getMessage(), e);
 				}
 				a.add(new DataItem(v, cidx));
 			} else {
