@@ -181,7 +181,8 @@ public class AdvanceBeanshellInvoker extends BeanshellInvoker
 				{
 					synchronized (this)
 					{
-						wait();
+						while(events.isEmpty() && !stop)
+							wait();
 					}
 				}
 				catch (InterruptedException ex)
@@ -234,6 +235,7 @@ public class AdvanceBeanshellInvoker extends BeanshellInvoker
 			catch(BeanshellException e)
 			{
 				notifyFailed(invocation,e.toString());
+				return;
 			}
 			
 			try
