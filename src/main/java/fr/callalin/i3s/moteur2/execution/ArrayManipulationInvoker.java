@@ -104,7 +104,8 @@ public class ArrayManipulationInvoker extends Invoker
 				{
 					synchronized (this)
 					{
-						wait();
+						if(!stop && events.isEmpty())
+							wait();
 					}
 				}
 				catch (InterruptedException ex)
