@@ -99,7 +99,9 @@ public class SeDInvoker extends Invoker
                     synchronized(this) {
                         // After draining the queue, the loop sleeps until invoke() or terminate()
                         // calls notify().
-                        wait();
+                        if (events.isEmpty() && !stop) {
+                            wait();
+                        }
                     }
                 } catch(InterruptedException ex) {
     		            }
@@ -122,6 +124,11 @@ public class SeDInvoker extends Invoker
         }
 
        
+        private void fail(Invocation invocation, DietProfile profile, String message) {
+        	DietData.diet_profile_free(profile);
+        	notifyFailed(invocation, message);
+        }
+
         private void process(Invocation invocation) {
        
         	SeD proc = (SeD) invocation.getProcessor();
@@ -164,14 +171,16 @@ public class SeDInvoker extends Invoker
                     case 0: // DIET_SCALAR
                     	if (DietData.diet_scalar_set(DietData.diet_parameter(profile, i), 
                     			((Number)item.getValue()).intValue(), 0, DietData.DIET_INT) != 0) {
-                    		notifyFailed(invocation, "Error while setting parameter number "+i+" of type DIET_SCALAR (input)");
+                    		fail(invocation, profile, "Error while setting parameter number "+i+" of type DIET_SCALAR (input)");
+                    		return;
                     	}
                        	 break;
                     case 3: // DIET_STRING
                     	String tmp = (String)item.getValue()+'\0';
                     	if (DietData.diet_string_set(DietData.diet_parameter(profile, i), 
                     			tmp, 0) != 0) { 
-                        		notifyFailed(invocation, "Error while setting parameter number "+i+" of type DIET_STRING (input)");
+                        		fail(invocation, profile, "Error while setting parameter number "+i+" of type DIET_STRING (input)");
+                        		return;
                         }
                     	break;
                     case 5: // DIET_FILE
@@ -181,30 +190,34 @@ public class SeDInvoker extends Invoker
                         if (proc.getWorkflow().getTable().getHandler((String)item.getValue()).equals("")) {
                         	if (DietData.diet_file_set(DietData.diet_parameter(profile, i), 
                     			2, (String)item.getValue()) != 0) { 
-                        		notifyFailed(invocation, "Error while setting parameter number "+i+" of type DIET_FILE (input)");
+                        		fail(invocation, profile, "Error while setting parameter number "+i+" of type DIET_FILE (input)");
+                        		return;
                         	}
                         } else {
                         	// the file is already known to DIET: reuse it through its handler
                         	if (DietData.diet_file_set(DietData.diet_parameter(profile, i), 
                         			0, null) != 0) { 
-                        		notifyFailed(invocation, "Error while setting parameter number "+i+" of type DIET_FILE (input)");
+                        		fail(invocation, profile, "Error while setting parameter number "+i+" of type DIET_FILE (input)");
+                        		return;
                         	}
                         	DietData.diet_use_data(DietData.diet_parameter(profile, i), proc.getWorkflow().getTable().getHandler((String)item.getValue()));
                         }
                        	break;
                     case 1: // DIET_VECTOR
-                    	notifyFailed(invocation, "DIET_VECTOR type not supported for parameter numer "+i);
-                       	break;
+                    	fail(invocation, profile, "DIET_VECTOR type not supported for parameter numer "+i);
+                       	return;
                     case 2: // DIET_MATRIX
-                     	break;
+                    	fail(invocation, profile, "DIET_MATRIX type not supported for parameter numer "+i);
+                     	return;
                     case 4: // DIET_PARAMSTRING
-                    	notifyFailed(invocation, "DIET_PARAMSTRING type not supported for parameter numer "+i);
-                      	break;
+                    	fail(invocation, profile, "DIET_PARAMSTRING type not supported for parameter numer "+i);
+                      	return;
                     case 6: // DIET_DATA_TYPE_COUNT
-                    	notifyFailed(invocation, "DIET_DATA_TYPE_COUNT type not supported for parameter numer "+i);
-                      	break;
+                    	fail(invocation, profile, "DIET_DATA_TYPE_COUNT type not supported for parameter numer "+i);
+                      	return;
                    default:
-                	   notifyFailed(invocation, "Unknown type "+ProfileHelper.getParamType(serverprof,i)+" for parameter number "+i);
+                	   fail(invocation, profile, "Unknown type "+ProfileHelper.getParamType(serverprof,i)+" for parameter number "+i);
+                	   return;
                     }
                    
                 }
@@ -217,33 +230,37 @@ public class SeDInvoker extends Invoker
         		switch (ProfileHelper.getParamType(serverprof, i)) {
                 case 0: // DIET_SCALAR
                 	if (DietData.diet_scalar_set(DietData.diet_parameter(profile, i), null, 0, DietData.DIET_INT) != 0) { 
-                		notifyFailed(invocation, "Error while intializing parameter number "+i+" of type DIET_SCALAR (output)");
+                		fail(invocation, profile, "Error while intializing parameter number "+i+" of type DIET_SCALAR (output)");
+                		return;
                 	}
                		 break;
                 case 3: // DIET_STRING
                 	if (DietData.diet_string_set(DietData.diet_parameter(profile, i), null, 0) != 0) { 
-                    		notifyFailed(invocation, "Error while intializing parameter number "+i+" of type DIET_STRING (output)");
+                    		fail(invocation, profile, "Error while intializing parameter number "+i+" of type DIET_STRING (output)");
+                    		return;
                     }
                 	break;
                  case 5: // DIET_FILE
                 	if (DietData.diet_file_set(DietData.diet_parameter(profile, i), 2, null) != 0) { 
-                    	notifyFailed(invocation, "Error while setting parameter number "+i+" of type DIET_FILE (output)");
+                    	fail(invocation, profile, "Error while setting parameter number "+i+" of type DIET_FILE (output)");
+                    	return;
                     }
                 	break;
                  case 1: // DIET_VECTOR
-                 	notifyFailed(invocation, "DIET_VECTOR type not supported for parameter numer "+i);
-                    break;
+                 	fail(invocation, profile, "DIET_VECTOR type not supported for parameter numer "+i);
+                    return;
                  case 2: // DIET_MATRIX
-                 	notifyFailed(invocation, "DIET_MATRIX type not supported for parameter numer "+i);
-                    break;
+                 	fail(invocation, profile, "DIET_MATRIX type not supported for parameter numer "+i);
+                    return;
                  case 4: // DIET_PARAMSTRING
-                 	notifyFailed(invocation, "DIET_PARAMSTRING type not supported for parameter numer "+i);
-                    break;
+                 	fail(invocation, profile, "DIET_PARAMSTRING type not supported for parameter numer "+i);
+                    return;
                  case 6: // DIET_DATA_TYPE_COUNT
-                 	notifyFailed(invocation, "DIET_DATA_TYPE_COUNT type not supported for parameter numer "+i);
-                    break;
+                 	fail(invocation, profile, "DIET_DATA_TYPE_COUNT type not supported for parameter numer "+i);
+                    return;
                 default:
-                	notifyFailed(invocation, "Unknown type "+ProfileHelper.getParamType(serverprof,i)+" for parameter number "+i);
+                	fail(invocation, profile, "Unknown type "+ProfileHelper.getParamType(serverprof,i)+" for parameter number "+i);
+                	return;
                 }
         	}
         	// Each call runs on its own thread so the dispatcher can go back to the queue; calls
