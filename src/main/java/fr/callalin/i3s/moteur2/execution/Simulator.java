@@ -67,7 +67,8 @@ public class Simulator extends Invoker
         protected long time = 0; // unit = ms
         protected long startTime;
         protected long stopTime;
-        private boolean stop = false;
+        private volatile boolean stop = false;
+        protected LinkedList<Event> events = Simulator.this.events;
 
         public SimulationThread()
         {
@@ -104,6 +105,8 @@ public class Simulator extends Invoker
                 {
                     synchronized (this)
                     {
+                        if (stop)
+                            break;
                         if (!events.isEmpty())
                             waitNextEvent();
                         else 
@@ -127,7 +130,7 @@ public class Simulator extends Invoker
             // sleep; zero or less means no sleep.
             long t = events.getFirst().time - (System.currentTimeMillis() - startTime);
             if (t > 0)
-                sleep(t);
+                wait(t);
         }
 
         protected void setCurrentTime()

@@ -52,6 +52,22 @@ public class SimulationTest {
     }
 
     @Test
+    void anEventIsAddedWhileTheThreadWaitsForALaterOne() throws Exception {
+        Simulator simulator = new Simulator(chain());
+        simulator.events = new LinkedList<Simulator.Event>();
+        Simulator.SimulationThread thread = simulator.new SimulationThread();
+        thread.start();
+        thread.addEvent(3000, null);
+        Thread.sleep(200);
+        long start = System.currentTimeMillis();
+        thread.addEvent(2000, null);
+        assertTrue(System.currentTimeMillis() - start < 1000, "addEvent waited for the first event");
+        thread.terminate();
+        thread.join(1000);
+        assertFalse(thread.isAlive());
+    }
+
+    @Test
     void generationProducesTheDataFlowAtOnce() throws Exception {
         long start = System.currentTimeMillis();
         String outputs = run(chain(), ExecutionMode.GENERATION, 5000);
