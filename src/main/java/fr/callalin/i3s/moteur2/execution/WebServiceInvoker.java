@@ -99,7 +99,8 @@ public class WebServiceInvoker extends Invoker {
 				}
 				try {
 					synchronized(this) {
-						wait();
+						if (!stop && events.isEmpty())
+							wait();
 					}
 				}
 				catch (InterruptedException ex) { }
