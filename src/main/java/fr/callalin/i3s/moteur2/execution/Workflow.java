@@ -1362,6 +1362,7 @@ public class Workflow extends Processor implements Runnable {
 					log.exit(e);
 				else
 					e.printStackTrace();
+				return null;
 			}
 		}
 
