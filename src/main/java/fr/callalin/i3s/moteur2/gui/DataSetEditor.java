@@ -251,11 +251,11 @@ public class DataSetEditor extends JDialog {
     }//GEN-LAST:event_jButton1ActionPerformed
 
     private void jButton2ActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jButton2ActionPerformed
-        // Confirmation is asked only when something is modified. Only Cancel aborts. Closing the
-        // confirm box returns CLOSED_OPTION, which still clears.
+        // Confirmation is asked only when something is modified. Anything other than OK aborts,
+        // including closing the confirm box (CLOSED_OPTION).
         if(isModified() && JOptionPane.showConfirmDialog(this,
                 "This action will clear all data from all sources.\nAre you sure you want to continue?",
-                "Unsaved data set", JOptionPane.OK_CANCEL_OPTION) == JOptionPane.CANCEL_OPTION)
+                "Unsaved data set", JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION)
             return;
         for(int i = 0; i < editorPane.getTabCount(); i++) {
             DataPanel panel = (DataPanel)editorPane.getComponentAt(i);
