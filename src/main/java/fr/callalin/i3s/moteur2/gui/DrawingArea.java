@@ -103,12 +103,15 @@ public class DrawingArea extends JPanel {
         } catch (IOException ex) {
             Logger.getLogger(DrawingArea.class.getName()).log(Level.SEVERE, null, ex);
         }
+        if (tasks.isEmpty()) {
+            return;
+        }
         // the last line carries the total time in its second field
         String tmp = tasks.removeLast();
         String[] words = tmp.split("\\s");
         total = Float.parseFloat(words[1]);
         int nbTasks = tasks.size();
-        int panelWidth = this.getWidth() - 2 * wMargin, panelHeight = this.getHeight();
+        int panelWidth = this.getWidth(), panelHeight = this.getHeight();
         Point origine = new Point(wMargin, panelHeight - hMargin);
         double xInterval = (double) (panelWidth - 2 * wMargin) / total;
         // Each task gets a row of this height. Row i sits i+1 rows above the axis, and bars fill
