@@ -134,6 +134,10 @@ public class GaswEditor extends ProcessorPanel {
                         || uri.getScheme().equalsIgnoreCase("http")) {
                 // remote schemes are not resolved to a local path
             }
+            if (filePath == null) {
+                warningLabel.setText("Warning: Cannot parse GASW descriptor (no local file path for " + uri + ")");
+                return;
+            }
 
             // Reset so a failed or non-legacy parse falls through to loading the descriptor file
             // directly below.
