@@ -50,7 +50,12 @@ public class SmartStrategyEditor extends Strategy {
     public void saveOptions() {
         if (linksjTable.isEditing())
             linksjTable.getCellEditor().stopCellEditing();
-        for (int i = 0; i < links.size(); i++)
-            links.get(i).setBandwidth(Double.parseDouble(model.getValueAt(i, 2).toString()));
+        for (int i = 0; i < links.size(); i++) {
+            try {
+                links.get(i).setBandwidth(Double.parseDouble(model.getValueAt(i, 2).toString()));
+            } catch (NumberFormatException e) {
+                model.setValueAt(Double.toString(links.get(i).getBandwidth()), i, 2);
+            }
+        }
     }
 }
