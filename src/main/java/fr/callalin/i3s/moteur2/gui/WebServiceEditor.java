@@ -65,6 +65,8 @@ public class WebServiceEditor extends ProcessorPanel {
 			return;
 		try {
 			URI uri = new URI(wsdl.getText());
+			if (uri.equals(processor.getWSDL()) && op.equals(processor.getOperation()))
+				return;
 			processor.setWSDL(uri);
 			processor.setOperation(op);
 			processor.removeAllEdges();
