@@ -77,6 +77,7 @@ public class Parser extends DefaultHandler {
 
 	private Workflow parse(InputSource source, Workflow workflow) throws SAXException, IOException {
 		this.workflow = workflow;
+		section = null;
 		try {
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
