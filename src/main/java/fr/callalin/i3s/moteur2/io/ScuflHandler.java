@@ -349,7 +349,7 @@ class ScuflHandler extends DefaultHandler {
 				Port p = n.getOutputPort(source_port);
 			
 				if (p == null) {
-					((Processor) n).addOutputPort(new OutputPort(source_port, processor, 0, String.class));
+					((Processor) n).addOutputPort(new OutputPort(source_port, (Processor) n, 0, String.class));
 				}
 				n = graph.getNode(sink_name);
 				p = n.getInputPort(sink_port);
@@ -358,10 +358,11 @@ class ScuflHandler extends DefaultHandler {
 					// if the input port has already been created with an i:iterator tag,
 					// we pick the existing inputport.
 					InputPort in = inputs.get(sink_name+":"+sink_port);
-					// A port found in inputs was already attached by i:iterator, so nothing is
-					// added.
+					// A port found in inputs was created by i:iterator, so it is added as is.
 					if (in == null) {
-						((Processor) n).addInputPort(new InputPort(sink_port, processor, 0, String.class));
+						((Processor) n).addInputPort(new InputPort(sink_port, (Processor) n, 0, String.class));
+					} else {
+						((Processor) n).addInputPort(in);
 					}
 				}
 
