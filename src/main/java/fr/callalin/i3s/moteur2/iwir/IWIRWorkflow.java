@@ -220,7 +220,7 @@ public class IWIRWorkflow {
 				l.add(new DataItem("", new int[0]));
 			units.put(in, l);
 		}
-		return op.combinations(units).size() == 1 << iterated.size();
+		return units.isEmpty() || op.combinations(units).size() == 1 << iterated.size();
 	}
 
 	private static Port first(Collection<Port> ports) {

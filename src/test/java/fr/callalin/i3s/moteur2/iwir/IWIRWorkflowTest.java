@@ -7,6 +7,7 @@ import fr.callalin.i3s.moteur2.execution.Workflow;
 import fr.callalin.i3s.moteur2.log.Log;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -74,5 +75,14 @@ class IWIRWorkflowTest {
 		assertNotNull(greet.addEdge("names", "out", "concat", "g"));
 		e = assertThrows(IWIRWorkflow.InvalidWorkflowException.class, () -> new IWIRWorkflow(greet));
 		assertTrue(e.getMessage().contains("port \"concat:g\" receives 2 links"), e.getMessage());
+	}
+
+	@Test
+	void aProcessorWithoutInputPortsIsConverted() throws Exception {
+		Path wf = Files.writeString(tmp.resolve("clock.gwendia"), "<workflow name=\"clock\"><interface>"
+				+ "<sink name=\"when\" type=\"String\" /></interface><processors><processor name=\"now\">"
+				+ "<out name=\"t\" type=\"String\" depth=\"0\" /><beanshell>t = \"noon\";</beanshell></processor>"
+				+ "</processors><links><link from=\"now:t\" to=\"when\" /></links></workflow>");
+		assertNotNull(new IWIRWorkflow(new Workflow(wf.toFile(), new Log(0))).get());
 	}
 }
