@@ -82,7 +82,9 @@ public class ClientPreferences extends DefaultHandler {
 				reader.parse(new InputSource(new FileReader(configFile)));
 				return;
 			} catch (SAXException e) {
+				return;
 			} catch (IOException e) {
+				return;
 			}
 		}
 		save();
