@@ -224,12 +224,12 @@ public class ServerPreferences extends DefaultHandler {
 			// A null htmlRoot is written as an empty attribute, so it reads back as "" rather than
 			// null.
 			writer.write("  <html produce=\"" + produceHtml + "\" " + "htmlRoot=\""
-					+ (htmlRoot == null ? "" : htmlRoot) + "\" " + "/>\n");
+					+ (htmlRoot == null ? "" : escapeXml(htmlRoot)) + "\" " + "/>\n");
 			writer.write("  <log ");
 			// With no log file the attribute is omitted, and reading the file back gives a null
 			// logFile.
 			if (logFile != null)
-				writer.write("file=\"" + logFile.getAbsolutePath() + "\" ");
+				writer.write("file=\"" + escapeXml(logFile.getAbsolutePath()) + "\" ");
 			writer.write("level=\"" + logLevel + "\" " + "/>\n");
 			writer.write("  <webservices nmaxthreads=\"" + maxWSThreads + "\" />\n");
 			if ((plugins != null) && (plugins.size() > 0)) {
@@ -240,9 +240,9 @@ public class ServerPreferences extends DefaultHandler {
 					}
 				writer.write("  </plugins>\n");
 			}
-			writer.write("  <gasw version=\"" + gaswVersion + "\" />\n");
-			writer.write("  <vletagent host=\"" + vletAgentHost + "\" port=\"" + vletAgentPort + "\" />\n");
-			writer.write("  <lfc host=\"" + lfcHost + "\" port=\"" + lfcPort + "\" />\n");
+			writer.write("  <gasw version=\"" + escapeXml(gaswVersion) + "\" />\n");
+			writer.write("  <vletagent host=\"" + escapeXml(vletAgentHost) + "\" port=\"" + vletAgentPort + "\" />\n");
+			writer.write("  <lfc host=\"" + escapeXml(lfcHost) + "\" port=\"" + lfcPort + "\" />\n");
 			writer.write("</configuration>\n");
 			writer.close();
 		} catch (FileNotFoundException e) {
@@ -261,15 +261,21 @@ public class ServerPreferences extends DefaultHandler {
 			break;
 		}
 
-		writer.write("    <plugin type=\"" + type + "\" location=\"" + plugin.getURI() + "\" name=\"" + plugin.getName()
-				+ "\" ");
+		writer.write("    <plugin type=\"" + type + "\" location=\"" + escapeXml(plugin.getURI()) + "\" name=\""
+				+ escapeXml(plugin.getName()) + "\" ");
 		// Parameters become extra attributes. startElement collects every attribute except type,
 		// location and name back into the map, so a parameter with one of those keys is lost on
 		// reload.
 		for (Map.Entry<String, String> entry : plugin.getParameters().entrySet()) {
-			writer.write(entry.getKey() + "=\"" + entry.getValue() + "\" ");
+			writer.write(entry.getKey() + "=\"" + escapeXml(entry.getValue()) + "\" ");
 		}
 		writer.write("/>\n");
+	}
+
+	private static String escapeXml(Object value) {
+		String s = String.valueOf(value);
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
+				.replace("'", "&apos;");
 	}
 
 	public boolean isInitialized() {

@@ -196,6 +196,19 @@ class MoteurDaemonTest {
 		}
 	}
 
+	@Test
+	void serverPreferencesWriteAPathWithAnAmpersandThatReadsBack() throws Exception {
+		ServerPreferences prefs = ServerPreferences.getPreferences();
+		File config = tmp.resolve("server.conf").toFile();
+		prefs.save(config, false, "/srv/R&D", null, 0, 2, null, "extension", "localhost", 9006, "localhost", 5010);
+		try {
+			org.w3c.dom.Document doc = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(config);
+			assertEquals("/srv/R&D", ((org.w3c.dom.Element) doc.getElementsByTagName("html").item(0)).getAttribute("htmlRoot"));
+		} finally {
+			prefs.save(config, false, null, null, 0, 2, null, "extension", "localhost", 9006, "localhost", 5010);
+		}
+	}
+
 	/** With the client preferences' credentials, as Moteur2 alone sends them; the calls run in parallel. */
 	@Test
 	void webServiceWorkflowOverSeveralItems() throws Exception {
