@@ -102,6 +102,8 @@ public class BundleCreator {
             DataUtils.bundle(bundleZipFile,wfImplementation);
         } catch (IOException ex) {
             System.out.println("Bundle file creation failed: " + ex.getMessage());
+            if (bundleZipFile != null) bundleZipFile.delete();
+            bundleZipFile = null;
         }
         return bundleZipFile;
     }    
