@@ -64,10 +64,13 @@ public class MoteurWorkflowEngineHandler implements WorkflowEngineHandler {
             workflow.setDataSet(dataset);
         } catch (DataSetException ex) {
             System.out.println("Input file's syntax is not correct: " + ex.getMessage());
+            throw new IllegalArgumentException("Input file's syntax is not correct: " + ex.getMessage(), ex);
         } catch (SAXException ex) {
             System.out.println("Workflow syntax is not correct: " + ex.getMessage());
+            throw new IllegalArgumentException("Workflow syntax is not correct: " + ex.getMessage(), ex);
         } catch (IOException ex) {
             System.out.println("Cannot read workflow file: " + ex.getMessage());
+            throw new IllegalArgumentException("Cannot read workflow file: " + ex.getMessage(), ex);
         }
     }
 
@@ -174,8 +177,10 @@ public class MoteurWorkflowEngineHandler implements WorkflowEngineHandler {
             File pngFile = File.createTempFile("workflow-", ".png", new File(System.getProperty("java.io.tmpdir")));
             String dotbin = ClientPreferences.getPreferences().getDotPath();
             // Create png from dot file
-            Process pngConvert = Runtime.getRuntime().exec(dotbin + " -Tpng " + dotFile.getAbsolutePath() + " -o " + pngFile.getAbsolutePath());
-            pngConvert.waitFor();
+            Process pngConvert = Runtime.getRuntime().exec(new String[] {dotbin, "-Tpng", dotFile.getAbsolutePath(), "-o", pngFile.getAbsolutePath()});
+            int status = pngConvert.waitFor();
+            if (status != 0)
+                throw new IOException("dot exited with status " + status);
             
             pngInputStream = new FileInputStream(pngFile);
         } catch (IOException e) {
