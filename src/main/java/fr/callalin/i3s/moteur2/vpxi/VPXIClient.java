@@ -32,7 +32,11 @@ public class VPXIClient {
         try {
             pr = Runtime.getRuntime().exec(copyArgs);
             try {
-                pr.waitFor();
+                int exitCode = pr.waitFor();
+                if (exitCode != 0) {
+                    System.err.println("Shell script " + shellfile + " could not be sent to Worker node " + compNode.getIpAdd() + " (exit status " + exitCode + ")");
+                    return;
+                }
                 System.out.println("Shell script " + shellfile + " is successfully sent to Worker node " + compNode.getIpAdd());
             } catch (InterruptedException ex) {
                 System.err.print(ex);
