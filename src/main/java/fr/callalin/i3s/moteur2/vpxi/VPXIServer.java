@@ -85,7 +85,9 @@ public class VPXIServer {
                     synchronized (this) {
                         // Sleeps until addInvocation calls notify after queuing work, or terminate
                         // interrupts it.
-                        wait();
+                        if (ToProcessInvocations.isEmpty()) {
+                            wait();
+                        }
                     }
                 } catch (InterruptedException ex) {
                 }
