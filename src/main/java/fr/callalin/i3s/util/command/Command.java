@@ -7,24 +7,26 @@ import fr.callalin.i3s.util.command.process.ProcessStarter;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Runs a list of command words as a process, writing its standard output and error to fixed files
- * under /tmp.
+ * Runs a list of command words as a process, writing its standard output and error to newly
+ * created temporary files.
  */
 public class Command extends ProcessStarter {
 
     private File error;
-    private File output = new File("/tmp/std.out");
+    private File output = tempFile(".out");
     private File sandbox;
     private int status;
     private List<String> command;
 
 
     public Command() {
-        this.error = new File("/tmp/std.err");
+        this.error = tempFile(".err");
         this.command = new ArrayList<String>();
         setAsynchronous(true);
         setOutput(new FileConsumer(output));
@@ -53,6 +55,14 @@ public class Command extends ProcessStarter {
         return 0;
     }
 
+    public File getOutput() {
+        return output;
+    }
+
+    public File getError() {
+        return error;
+    }
+
     @Override
     protected void finished(int returnCode) throws ProcessException {
         status = returnCode;
@@ -61,5 +71,13 @@ public class Command extends ProcessStarter {
     @Override
     protected void finished(Exception exception) throws ProcessException {
         throw new UnsupportedOperationException("Not supported yet.");
+    }
+
+    private static File tempFile(String suffix) {
+        try {
+            return Files.createTempFile("std", suffix).toFile();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 }

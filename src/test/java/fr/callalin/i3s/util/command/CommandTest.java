@@ -9,7 +9,6 @@ import fr.callalin.i3s.util.command.process.ProcessStarter;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,9 +18,10 @@ class CommandTest {
 
 	@Test
 	void runWritesOutputAndErrorFiles() throws Exception {
-		assertEquals(0, new Command(List.of("sh", "-c", "echo out-line; echo err-line >&2")).run());
-		assertEquals("out-line", Files.readString(Paths.get("/tmp/std.out")).trim());
-		assertEquals("err-line", Files.readString(Paths.get("/tmp/std.err")).trim());
+		Command command = new Command(List.of("sh", "-c", "echo out-line; echo err-line >&2"));
+		assertEquals(0, command.run());
+		assertEquals("out-line", Files.readString(command.getOutput().toPath()).trim());
+		assertEquals("err-line", Files.readString(command.getError().toPath()).trim());
 	}
 
 	/** Records what the executor reports. */
