@@ -351,7 +351,7 @@ public final class Activity {
 						if(isWebService) {
 							filtername = BundleInformant.getJavaSetterName(argument);
 							try {
-								introspector.invoke(filtername, filterResult);
+								if (introspector != null) introspector.invoke(filtername, filterResult);
 							} catch (ReflectionException ex) {
 								exception = ex;
 							}
@@ -374,12 +374,21 @@ public final class Activity {
 						Argument argument = entry.getKey();
 						if (argument.getType() == Type.URI) {
 							try {
-								mappedResults.put(argument.getLabel(), new URI((String)entry.getValue()));
+								URI uri = new URI((String)entry.getValue());
+								if(isWebService) {
+									if (introspector != null) introspector.invoke(BundleInformant.getJavaSetterName(argument), uri);
+								} else {
+									mappedResults.put(argument.getLabel(), uri);
+								}
 							}catch (URISyntaxException ex) {
+								exception = ex;
+							}catch (ReflectionException ex) {
 								exception = ex;
 							}
 						}
 					}
+				} else {
+					exception = new JigsawRuntimeException("The execution finished generating an error. Exit status code: "+results.getStatus());
 				}
 			}else {
 				// The output and error locations are named in the message only when both are
@@ -396,8 +405,8 @@ public final class Activity {
 			}
 		}
 		// An introspector built from a failing reflection call can still be null here, so the web
-		// service branch depends on construction succeeding.
-		sinks = isWebService ? introspector.getObject() : mappedResults;
+		// service branch yields no object when construction fails.
+		sinks = isWebService ? (introspector != null ? introspector.getObject() : null) : mappedResults;
 		log.debug("Results matching is done for "+application.getSymbolicName());
 	}
 }
