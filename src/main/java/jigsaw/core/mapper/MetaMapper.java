@@ -118,7 +118,7 @@ public class MetaMapper {
             throw new JigsawException("The file is not available or cannot be read", ex);
         }
 
-        // The reader is never closed on any path.
+        // The reader is closed once reading ends, on every path.
         LineNumberReader lineNumberReader = new LineNumberReader(fileReader);
 
         String line = null;
@@ -128,6 +128,12 @@ public class MetaMapper {
             }
         } catch (IOException ex) {
             throw new JigsawException("The content of the file cannot be proccessed", ex);
+        } finally {
+            try {
+                lineNumberReader.close();
+            } catch (IOException ex) {
+                // nothing more can be done with the reader here
+            }
         }
 
         return list;
