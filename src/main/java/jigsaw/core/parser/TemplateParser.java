@@ -94,10 +94,12 @@ public class TemplateParser {
 		np.append("://");
 		// keeping the host
 		np.append(upload.getHost());
-		// getPort gives -1 when no port is set, and that value is written as is.
-		np.append(":");
-		// keeping the port
-		np.append(upload.getPort());
+		// getPort gives -1 when no port is set, so the port is written only when present.
+		if (upload.getPort() != -1) {
+			np.append(":");
+			// keeping the port
+			np.append(upload.getPort());
+		}
 
 		/*
 		 * now the path
@@ -136,9 +138,11 @@ public class TemplateParser {
 				if (pa[i] == 'd') {
 					File src = new File(s);
 					String dir = src.getParent();
-					// The parent directory is appended without its leading slash, since the path
+					// The parent directory is appended without a leading slash, since the path
 					// written so far is expected to end in one.
-					np.append(dir.substring(1, dir.length()));
+					if (dir != null) {
+						np.append(dir.startsWith("/") ? dir.substring(1, dir.length()) : dir);
+					}
 
 				} else if (pa[i] == 'n') {
 					File src = new File(s);
@@ -161,8 +165,10 @@ public class TemplateParser {
 		}
 		applicationContainer.getParameters().clear();
 		applicationContainer.getParameters().addAll(Arrays.asList(parameters));
-		// The matched sink is updated to the resolved URI; without a match the key put is null.
-		sinks.put(argument, np.toString());
+		// The matched sink is updated to the resolved URI; without a match nothing is put.
+		if (argument != null) {
+			sinks.put(argument, np.toString());
+		}
 
 		return newURI;
 	}
