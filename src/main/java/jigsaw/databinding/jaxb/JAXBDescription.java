@@ -7,6 +7,7 @@ import java.io.Reader;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.io.Writer;
+import java.net.URISyntaxException;
 
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBElement;
@@ -46,9 +47,14 @@ public class JAXBDescription implements Description {
     public JAXBDescription(Object instance) throws JAXBException {
 
         // The description file lies in the application root, above WEB-INF
-        String path = instance.getClass().getProtectionDomain().getCodeSource().getLocation().getPath();
-        // Throws StringIndexOutOfBoundsException if the code source path has no WEB-INF segment. A
-        // URL-encoded path, such as one with %20, is used as is.
+        String path;
+        try {
+            path = instance.getClass().getProtectionDomain().getCodeSource().getLocation().toURI().getPath();
+        } catch (URISyntaxException ex) {
+            throw new JAXBException("Invalid code source location of the instance", ex);
+        }
+        // Throws StringIndexOutOfBoundsException if the code source path has no WEB-INF segment. The
+        // path is decoded from its URI form, so escapes such as %20 become the real characters.
         path = path.substring(0, path.lastIndexOf("WEB-INF"));
 
         final File directory = new File(path);
