@@ -229,12 +229,12 @@ public class JigsawInformant {
     if (config.getString("jgasw.template.file.jar") != null) {
       File jarTemplateFilename = new File(config.getString("jgasw.template.file.jar"));
       container = jarTemplateFilename.toURI();
-    } else if (!javaClassPath.contains(":") && javaClassPath.endsWith(".jar")) {
+    } else if (!javaClassPath.contains(File.pathSeparator) && javaClassPath.endsWith(".jar")) {
       container = getContainerURI();
     } else {
       String _argument = javaClassPath;
-      // Only ':' is treated as the separator; index 0 keeps the whole string.
-      int index = _argument.indexOf(":");
+      // The platform path separator splits entries; index 0 keeps the whole string.
+      int index = _argument.indexOf(File.pathSeparator);
       if (index > 0) {
         _argument = _argument.substring(0, index);
       }
