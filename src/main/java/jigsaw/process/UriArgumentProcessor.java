@@ -379,9 +379,9 @@ public class UriArgumentProcessor extends ArgumentProcessor {
         {
             List<String> extensions = content.getExtensions();
             String parameterExtension = FilenameUtils.getExtension(parameter);
-            // getBaseName drops any directory part of the matter, so sibling names lose the path
-            // that the original parameter keeps.
-            String parameterFilename = FilenameUtils.getBaseName(parameter);
+            // removeExtension keeps any directory part of the matter, so sibling names keep the path
+            // that the original parameter has.
+            String parameterFilename = FilenameUtils.removeExtension(parameter);
             
             List<String> filterContents = new ArrayList<>();
             

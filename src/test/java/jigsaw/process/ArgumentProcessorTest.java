@@ -59,6 +59,15 @@ class ArgumentProcessorTest {
     }
 
     @Test
+    void replacedOutputsKeepTheDirectoryOfTheMatter() throws Exception {
+        Argument out = arguments().get(2);
+        out.getContent().setModel(Model.REPLACE);
+        out.getContent().setMatter("out/r.txt");
+        out.getContent().setExtensions(Arrays.asList("log"));
+        assertEquals(List.of("out/r.txt", "out/r.log"), new UriArgumentProcessor(out).convert().getSinks().get(out));
+    }
+
+    @Test
     void arrayParserUsesTheNestingMarks() {
         assertEquals("{{a,b},{c}}", new ArrayParser(",", "{", "}").toString(new String[][] {{"a", "b"}, {"c"}}));
         assertEquals("a b c", new ArrayParser("", "", "").toString(new String[] {"a", "b", "c"}));
