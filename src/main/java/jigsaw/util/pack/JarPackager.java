@@ -3,6 +3,7 @@ package jigsaw.util.pack;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -39,14 +40,14 @@ class JarPackager {
         BufferedInputStream dins = new BufferedInputStream(
         reference.getClass().getResourceAsStream(archiveName));
         if (dins != null) {
-            // The whole resource is read in one call sized by available(), so the copy holds only
-            // the bytes available at that moment.
-            buffer = new byte[dins.available()];
+            // The whole resource is read to its end before it is copied out.
+            ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
+            buffer = new byte[8192];
             bytes = 0;
-            bytes = dins.read(buffer);
-            if (bytes != -1) {
-                ins = new ByteArrayInputStream(buffer);
+            while ((bytes = dins.read(buffer)) != -1) {
+                bytesOut.write(buffer, 0, bytes);
             }
+            ins = new ByteArrayInputStream(bytesOut.toByteArray());
             
             dins.close();
         }
