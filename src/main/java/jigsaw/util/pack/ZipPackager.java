@@ -81,6 +81,7 @@ public class ZipPackager extends Packager {
             throw new PackagerException("IO error ZIP file", ex);
         }
         
+        try {
         Enumeration entries = zipFile.entries();
         while (entries.hasMoreElements()) {
             entry = (ZipEntry)entries.nextElement();
@@ -113,6 +114,9 @@ public class ZipPackager extends Packager {
                 bis.close();
             }
         }
+        } finally {
+            zipFile.close();
+        }
     }
     
     /**
@@ -140,6 +144,7 @@ public class ZipPackager extends Packager {
         List<String> list = new ArrayList<String>();
         
         ZipFile zipFile = new ZipFile(this.name);
+        try {
         Enumeration entries = zipFile.entries();
         while (entries.hasMoreElements()) {
             ZipEntry entry = (ZipEntry)entries.nextElement();
@@ -147,6 +152,9 @@ public class ZipPackager extends Packager {
             if (!entry.isDirectory()) {
                  list.add(entry.getName());
             }
+        }
+        } finally {
+            zipFile.close();
         }
         
         return list;
