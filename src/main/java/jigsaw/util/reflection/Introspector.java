@@ -120,8 +120,8 @@ public class Introspector {
     }
     
     /**
-     * Passes only the last argument through: each pass replaces values, and a list is converted
-     * into a URL array handed over as one array argument.
+     * Passes each argument through in order, and a list is converted into a URL array handed over
+     * as one array argument.
      */
     public Object invoke2(String method, Object... arguments)
     throws ReflectionException {
@@ -129,7 +129,8 @@ public class Introspector {
         
         Class<?>[] parameters
                 = (arguments == null ? null : new Class<?>[arguments.length]);
-        Object[] values = null;
+        Object[] values
+                = (arguments == null ? null : new Object[arguments.length]);
         
         if (parameters != null) {
             for (int counter = 0; counter < arguments.length; counter ++) {
@@ -138,20 +139,19 @@ public class Introspector {
                 if (object instanceof List) {
                     List list = (List)object;
                     // List elements must be URLs or the toArray call fails.
-                    values = list.toArray(new URL[list.size()]);
-                    parameters[counter] = values.getClass();
-                    // The array is wrapped so invoke receives it as a single parameter instead of
-                    // spreading it.
-                    values = new Object[] { values };
+                    Object[] urls = list.toArray(new URL[list.size()]);
+                    parameters[counter] = urls.getClass();
+                    // The array is stored as one element so invoke receives it as a single
+                    // parameter instead of spreading it.
+                    values[counter] = urls;
                 } else if (object.getClass().isArray()) {
-                    values = (Object[])object;
-                    parameters[counter] = values.getClass();
-                    values = new Object[] { values };
+                    Object[] array = (Object[])object;
+                    parameters[counter] = array.getClass();
+                    values[counter] = array;
                 } else {
-                    // A single plain argument is stored in a URL array, so a value that is not a
-                    // URL fails the store.
-                    values = new URL[1];
-                    values[0] = object;
+                    // A single plain argument is cast to URL, so a value that is not a
+                    // URL fails the cast.
+                    values[counter] = (URL)object;
                     parameters[counter] = object.getClass();
                 }
             }
