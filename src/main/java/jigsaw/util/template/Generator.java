@@ -10,7 +10,7 @@ import java.util.Properties;
 
 import org.apache.velocity.Template;
 import org.apache.velocity.VelocityContext;
-import org.apache.velocity.app.Velocity;
+import org.apache.velocity.app.VelocityEngine;
 import org.apache.velocity.exception.MethodInvocationException;
 import org.apache.velocity.exception.ParseErrorException;
 import org.apache.velocity.exception.ResourceNotFoundException;
@@ -27,6 +27,8 @@ public class Generator {
 	private VelocityContext context;
 
 	private Template template;
+
+	private VelocityEngine engine;
 
 	/**
 	 * <code>Generator</code> constructor.
@@ -52,9 +54,10 @@ public class Generator {
 					"IO error trying to to set the generator initialization properties", ex);
 		}
 		try {
-			// Velocity.init configures the single static Velocity runtime, so each Generator built
-			// in the same JVM shares it with the others and setTemplate resolves names through it.
-			Velocity.init(properties);
+			// Each Generator initialises its own Velocity engine, so setTemplate resolves names
+			// through this generator's configuration alone.
+			engine = new VelocityEngine();
+			engine.init(properties);
 		} catch (Exception ex) {
 			throw new VelocityException("When an error during initialization occurs", ex);
 		}
@@ -89,7 +92,8 @@ public class Generator {
 					"IO error trying to to set the logger of the generator", ex);
 		}
 		try {
-			Velocity.init(properties);
+			engine = new VelocityEngine();
+			engine.init(properties);
 		} catch (Exception ex) {
 			throw new VelocityException("When an error during initialization occurs", ex);
 		}
@@ -156,7 +160,7 @@ public class Generator {
 		try {
 			// The name is resolved by the loader chosen at construction: a path relative to the
 			// directory, or an entry inside the jar.
-			template = Velocity.getTemplate(name);
+			template = engine.getTemplate(name);
 
 		} catch (ResourceNotFoundException ex) {
 			throw new VelocityException(ex);

@@ -23,4 +23,17 @@ class GeneratorTest {
         generator.generateCode(out);
         assertEquals("public class Point { int x; int y;}", Files.readString(out.toPath()));
     }
+
+    @Test
+    void aSecondGeneratorUsesItsOwnTemplateDirectory() throws Exception {
+        File first = new File(dir, "first"), second = new File(dir, "second");
+        first.mkdir();
+        second.mkdir();
+        Files.writeString(new File(first, "t.vm").toPath(), "first");
+        Files.writeString(new File(second, "t.vm").toPath(), "second");
+        Generator.generatorFactory(first.toURI(), new File(dir, "velocity.log")).setTemplate("t.vm");
+        Generator generator = Generator.generatorFactory(second.toURI(), new File(dir, "velocity.log"));
+        generator.setTemplate("t.vm");
+        assertEquals("second", generator.generateCode().toString());
+    }
 }
