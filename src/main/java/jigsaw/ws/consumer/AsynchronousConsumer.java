@@ -15,8 +15,8 @@ import jigsaw.ws.Element;
 import jigsaw.ws.Header;
 
 /**
- * One handler is kept per consumer, so a second invoke reuses a handler that may already be marked
- * done from the first.
+ * One handler is kept per consumer; a new invoke replaces it with a fresh one, keeping its timeout,
+ * once the previous call is done.
  */
 public class AsynchronousConsumer extends Consumer {
 
@@ -87,8 +87,11 @@ public class AsynchronousConsumer extends Consumer {
         Dispatch<SOAPMessage> dispatch = prepareDispatch(operation);
         SOAPMessage request = prepareRequest(operation, values, headers);
         // starts the invocation without blocking
-        if (handler == null)
+        if (handler == null || handler.isDone()) {
+            long timeout = handler == null ? CallbackHandler.DEFAULT_TIMEOUT : handler.getTimeout();
             handler = new CallbackHandler();
+            handler.setTimeout(timeout);
+        }
         dispatch.invokeAsync(request, handler);
     }
 

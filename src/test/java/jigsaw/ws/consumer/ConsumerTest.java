@@ -113,4 +113,14 @@ class ConsumerTest {
         assertTrue(consumer.isDone());
         assertEquals("echo later", response.getElement("return").getChildren().get(0).getValue());
     }
+
+    @Test
+    void asynchronousConsumerAnswersASecondCall() throws Exception {
+        Element echo = WSDLParserCacheManager.getWSDLParser(wsdl).getRequestSequence("echo");
+        AsynchronousConsumer consumer = new AsynchronousConsumer(wsdl);
+        echo.getElement("text").setValue("one");
+        assertEquals("echo one", consumer.dispatch("echo", echo).getElement("return").getChildren().get(0).getValue());
+        echo.getElement("text").setValue("two");
+        assertEquals("echo two", consumer.dispatch("echo", echo).getElement("return").getChildren().get(0).getValue());
+    }
 }
