@@ -146,10 +146,10 @@ public abstract class Consumer {
      * @throws SOAPException on SOAP exception thrown.
      */
     protected SOAPMessage prepareRequest(String operation, Element values, List<Header> headers) throws SOAPException {
-        // The prefix is the first three characters of the operation name, so names shorter than
-        // three characters throw StringIndexOutOfBoundsException; for example "getQuote" gets
+        // The prefix is the first three characters of the operation name, or the whole name when it
+        // is shorter than three characters; for example "getQuote" gets
         // prefix "get".
-        QName operationQName = new QName(service.getNamespaceURI(), operation, operation.substring(0, 3));
+        QName operationQName = new QName(service.getNamespaceURI(), operation, operation.substring(0, Math.min(3, operation.length())));
         return Serializer.marshallMessage(operationQName, values, headers);
     }    
     
