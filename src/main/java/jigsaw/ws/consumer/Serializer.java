@@ -322,9 +322,11 @@ public class Serializer {
                         StringBuilder cdata = new StringBuilder();
                         cdata.append(child.getNodeValue());
                         Node sibling = null;
-                        while ((sibling = child.getNextSibling()) != null) {
+                        while ((sibling = child.getNextSibling()) != null
+                                && sibling.getNodeType() == Node.TEXT_NODE) {
                             cdata.append(sibling.getNodeValue());
-                            child = child.getNextSibling();
+                            child = sibling;
+                            counter++;
                         }
                         // This writes the joined text back into the last text node of the DOM,
                         // changing the message being read.
@@ -348,14 +350,16 @@ public class Serializer {
                             children.add(cchild);
                         } else {
                             // Text content yields a value child; on the first non-text grandchild
-                            // the whole child is converted recursively and the scan stops, so it
-                            // is added once.
+                            // the value children already added for it are dropped, the whole child
+                            // is converted recursively and the scan stops, so it is added once.
+                            int start = children.size();
                             for (int index = 0; index < childNodes.getLength(); index++) {
                                 Node grandChild = childNodes.item(index);
                                 if (grandChild != null
                                         && grandChild.getNodeType() == Node.TEXT_NODE) {
                                     children.add(createElement(grandChild));
                                 } else {
+                                    children.subList(start, children.size()).clear();
                                     Element cchild = createElement(child);
                                     NamedNodeMap attributes = child.getAttributes();
                                     if (attributes != null) {
