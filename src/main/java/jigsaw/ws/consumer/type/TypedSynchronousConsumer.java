@@ -95,7 +95,7 @@ public class TypedSynchronousConsumer extends SynchronousConsumer {
             case "float":
                 return Double.valueOf(text);
             case "boolean":
-                return Boolean.valueOf(text);
+                return Boolean.valueOf(Boolean.valueOf(text) || "1".equals(text));
             case "anyURI":
                 return new URI(text);
             default:
