@@ -256,13 +256,12 @@ public class Configuration extends AggregatedResource {
 	}
 	
 	/**
-	 * Lists telnovel:reference objects across the whole model, not just this resource. A model
-	 * holding several configurations gives each all their references. A literal object throws
+	 * Lists telnovel:reference objects of this resource only. A literal object throws
 	 * ClassCastException.
 	 */
 	private List<ConfigurationResource> getResources(Resource resource) throws TELNOVELDesktopIOException {
 		List<ConfigurationResource> resources = new ArrayList<ConfigurationResource>();
-		NodeIterator iter = resource.getModel().listObjectsOfProperty(TELNOVEL.reference);		
+		NodeIterator iter = resource.getModel().listObjectsOfProperty(resource, TELNOVEL.reference);		
 		while(iter.hasNext()) {
 			Resource r = (Resource) iter.nextNode();
 			ConfigurationResource dr = new ConfigurationResource(r, getBaseURI());
