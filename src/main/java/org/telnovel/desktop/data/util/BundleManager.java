@@ -306,6 +306,20 @@ public class BundleManager {
 				// background work has ended. Events before that are printed and otherwise ignored.
 				if (propertyChangeEvent.getNewValue().equals(
 						SwingWorker.StateValue.DONE)) {
+					SwingWorker<?, ?> worker = (SwingWorker<?, ?>) propertyChangeEvent
+							.getSource();
+					if (worker.isCancelled()) {
+						return;
+					}
+					try {
+						worker.get();
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+						return;
+					} catch (ExecutionException e) {
+						e.printStackTrace();
+						return;
+					}
 					System.out.println("Publishing " + file.getAbsolutePath());
 					try {
 						// This goes through the static entry point so the Publisher also gets
