@@ -705,7 +705,14 @@ public class DataUtils
 	public static void extract(File zipFile, File destDir) throws IOException
 	{
 		ZipFile f = new ZipFile(zipFile);
-		extract(f, destDir);
+		try
+		{
+			extract(f, destDir);
+		}
+		finally
+		{
+			f.close();
+		}
 	}
 
 	public static void extract(ZipFile zipFile, File destDir) throws IOException
@@ -931,7 +938,14 @@ public class DataUtils
 		{
 			FileInputStream in = new FileInputStream(f);
 			byte[] bytes = new byte[(int) f.length()];
-			in.read(bytes);
+			try
+			{
+				in.read(bytes);
+			}
+			finally
+			{
+				in.close();
+			}
 			zos.putNextEntry(new ZipEntry(path));
 			zos.write(bytes, 0, bytes.length);
 			zos.closeEntry();
