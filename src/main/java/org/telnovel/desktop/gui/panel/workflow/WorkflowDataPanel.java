@@ -9,6 +9,7 @@ import java.awt.event.FocusListener;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 
 import javax.swing.Box;
 import javax.swing.BoxLayout;
@@ -345,9 +346,9 @@ public class WorkflowDataPanel extends JPanel implements ActionListener, FocusLi
 
         boolean present = false;
         for (AggregatedResource ar : implementation.getAggregatedResources()) {
-            // UUIDs are compared with ==, so two equal values match only if the same object is
-            // returned by both sides.
-            if (ar instanceof Configuration && ar.getUuid() == configuration.getUuid()) {
+            // UUIDs are compared by value, so two equal values match even if they are distinct
+            // objects.
+            if (ar instanceof Configuration && Objects.equals(ar.getUuid(), configuration.getUuid())) {
                 present = true;
             }
         }
@@ -416,6 +417,7 @@ public class WorkflowDataPanel extends JPanel implements ActionListener, FocusLi
                 setInputEnabled(true);
 
                 configurationList.remove(iWasJustLeaving);
+                implementation.getAggregatedResources().remove(iWasJustLeaving);
                 // removeItem changes the selection and fires the combo action. Since configuration
                 // is already null, promptSave does nothing and the newly selected item gets
                 // displayed.
