@@ -192,6 +192,9 @@ public class WorkflowEnvironmentPanel extends JPanel implements ActionListener, 
     public void set() {
 
         // Dependency table
+        if (dependencyTable.isEditing()) {
+            dependencyTable.getCellEditor().stopCellEditing();
+        }
         ArrayList<Dependency> dependencies = new ArrayList<Dependency>();
         for (int i = 0; i < dependencyTableModel.getRowCount(); i++) {
             // The table replaces the dependency list completely. Rows are read in model order,
