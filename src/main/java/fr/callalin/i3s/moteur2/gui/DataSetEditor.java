@@ -111,10 +111,17 @@ public class DataSetEditor extends JDialog {
     /**
      * storeData runs first so the panel contents reach the data set before it is written. The file
      * is written even when some source is empty. Modified flags are cleared only after a
-     * successful write. The result is false if the write fails, otherwise storeData's result.
+     * successful write. The result is false if a value is invalid (nothing is written) or the
+     * write fails, otherwise storeData's result.
      */
     public boolean save() {
-        boolean ok = storeData();
+        boolean ok;
+        try {
+            ok = storeData();
+        } catch(IllegalArgumentException e) {
+            showInvalidValue(e);
+            return false;
+        }
         if(dataset.write(file, this)) {
             for(int i = 0; i < editorPane.getTabCount(); i++) {
                 DataPanel panel = (DataPanel)editorPane.getComponentAt(i);
@@ -264,8 +271,17 @@ public class DataSetEditor extends JDialog {
     }//GEN-LAST:event_jButton2ActionPerformed
 
     private void formWindowClosing(WindowEvent evt) {//GEN-FIRST:event_formWindowClosing
-        storeData();
+        try {
+            storeData();
+        } catch(IllegalArgumentException e) {
+            showInvalidValue(e);
+        }
     }//GEN-LAST:event_formWindowClosing
+
+    private void showInvalidValue(IllegalArgumentException e) {
+        JOptionPane.showMessageDialog(this, e.getMessage(), "Invalid value",
+                JOptionPane.ERROR_MESSAGE);
+    }
 
     private void jButton3ActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jButton3ActionPerformed
         // The chooser opens at the current file. Cancelling it changes nothing.
