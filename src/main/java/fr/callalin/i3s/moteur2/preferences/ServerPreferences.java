@@ -86,8 +86,8 @@ public class ServerPreferences extends DefaultHandler {
 
 	/**
 	 * Fields are reset to defaults before parsing, so anything the file leaves out keeps its
-	 * init() value. If parsing throws, the file is rewritten with the current values, which
-	 * include any values read before the failure.
+	 * init() value. If parsing throws, the file is left as it is, and the values read before the
+	 * failure are kept.
 	 */
 	protected ServerPreferences() {
 		init();
@@ -114,7 +114,9 @@ public class ServerPreferences extends DefaultHandler {
 				resetPlugins();
 
 			} catch (SAXException e) {
+				toSave = false;
 			} catch (IOException e) {
+				toSave = false;
 			}
 
 		}
