@@ -190,6 +190,9 @@ public class WorkflowSignaturePanel extends JPanel
     public void set() {
         
         // Get ports
+        if (portTable.isEditing()) {
+            portTable.getCellEditor().stopCellEditing();
+        }
         ArrayList<ReferableResource> ports = new ArrayList<ReferableResource>();
         for (int i = 0; i < portTableModel.getRowCount(); i++) {
             // Column order is fixed by createContent: 0 ID, 1 Title, 2 Port Type, 3 Data Type, 4
