@@ -332,6 +332,9 @@ public class WorkflowDataPanel extends JPanel implements ActionListener, FocusLi
             configuration.setBundleFiles(filePanel.getBundleFiles());
             configuration.setKeywords(keywordPanel.getKeywords());
 
+            if (portTable.isEditing()) {
+                portTable.getCellEditor().stopCellEditing();
+            }
             List<ConfigurationResource> resources = new ArrayList<ConfigurationResource>();
             for (int i = 0; i < portTableModel.getRowCount(); i++) {
                 // Column 2 holds a ConfigurationResource (a clone put there by redrawTree or by the
