@@ -26,7 +26,7 @@ public class VPXIServer {
     private LinkedList<VPXIInvocation> ToProcessInvocations = new LinkedList<>();
     private long start;
     private long stop;
-    private final Object lock1 = new Object();
+    private final Object executedInvocationsLock = new Object();
 
     class SubmissionThread extends Thread {
 
@@ -160,9 +160,9 @@ public class VPXIServer {
         }
 
         public void removeInactiveInvocations() {
-            // Holds lock1 so that getStatus never reads executedInvocations while it is being
+            // Holds executedInvocationsLock so that getStatus never reads executedInvocations while it is being
             // modified.
-            synchronized (getLock1()) {
+            synchronized (getExecutedInvocationsLock()) {
                 Iterator itr = ToRevoveInvocations.iterator();
                 while (itr.hasNext()) {
                     VPXIInvocation invocation = (VPXIInvocation) itr.next();
@@ -250,8 +250,8 @@ public class VPXIServer {
         monitoringThread.start();
     }
 
-    private Object getLock1() {
-        return lock1;
+    private Object getExecutedInvocationsLock() {
+        return executedInvocationsLock;
     }
 
     /**
@@ -405,7 +405,7 @@ public class VPXIServer {
 
     /**
      * Keeps executedInvocations sorted by submission time. A new entry goes before the first one
-     * with a later submission, so ties keep arrival order. Callers must hold lock1.
+     * with a later submission, so ties keep arrival order. Callers must hold executedInvocationsLock.
      */
     public void addExecutedInvocation(VPXIInvocation invocation) {
         if (!executedInvocations.isEmpty()) {
@@ -433,7 +433,7 @@ public class VPXIServer {
      * otherwise.
      */
     public int getStatus(String taskname) {
-        synchronized (getLock1()) {
+        synchronized (getExecutedInvocationsLock()) {
             Iterator it = executedInvocations.iterator();
             while (it.hasNext()) {
                 VPXIInvocation invocation = (VPXIInvocation) it.next();
