@@ -216,7 +216,7 @@ public class DietData {
 			}
 
 			b1.rewind();
-			switch ((int) arg.desc.base_type) {
+			switch (arg.desc.base_type) {
 			case DIET_CHAR:
 				res = (long)b1.get();
 				System.out.println("getChar " + res);
@@ -240,7 +240,7 @@ public class DietData {
 
 	public static int diet_scalar_desc_set(corba_data_tHolder argHolder, long res) {
 		corba_data_t arg = argHolder.value;
-		switch ((int) arg.desc.base_type) {
+		switch (arg.desc.base_type) {
 		case DIET_CHAR:
 		case DIET_SHORT:
 		case DIET_INT:
@@ -296,7 +296,7 @@ public class DietData {
 	public static byte[] getDoubleValue(corba_arg_desc_t param_desc, double value) {
 		ByteBuffer bb = ByteBuffer.allocate(8);
 		bb.order(ByteOrder.LITTLE_ENDIAN);
-		bb.putDouble((double) value);
+		bb.putDouble(value);
 		bb.rewind();
 		return bb.array();
 	}
@@ -672,7 +672,7 @@ public class DietData {
 			return 3;
 		}
 
-		switch ((int) arg.value.desc.base_type) {
+		switch (arg.value.desc.base_type) {
 		case DIET_CHAR:
 			arg.value.desc = null;
 			arg.value.value = null;

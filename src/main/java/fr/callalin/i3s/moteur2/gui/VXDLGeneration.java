@@ -285,7 +285,7 @@ public class VXDLGeneration{
                 while(it.hasNext()){
                     ProcExecInfo procInfo=(ProcExecInfo)it.next();
                     if(procInfo.getLevel()==level)
-                        levels.add((Processor)procInfo.getProcessor());
+                        levels.add(procInfo.getProcessor());
                 }
                 // Level numbers are assumed to have no gaps; the first empty level ends the whole
                 // search.
@@ -870,7 +870,7 @@ return optcost;
                     out.write("            <vxdl:id>lv 1</vxdl:id>\n");
                     out.write("            <vxdl:bandwidth>\n");
                     // Throws if resdist has no links.
-                    out.write("                <vxdl:min>"+((Link)resdist.getLinks().getFirst()).getBandwidth()+"</vxdl:min>\n");
+                    out.write("                <vxdl:min>"+resdist.getLinks().getFirst().getBandwidth()+"</vxdl:min>\n");
                     out.write("                <vxdl:minUnit>Mbps</vxdl:minUnit>\n");
                     out.write("            </vxdl:bandwidth>\n");
                     out.write("            <vxdl:direction>bi</vxdl:direction>\n");
@@ -884,7 +884,7 @@ return optcost;
                     out.write("        <vxdl:link>\n");
                     out.write("            <vxdl:id>lv 1</vxdl:id>\n");
                     out.write("            <vxdl:bandwidth>\n");
-                    out.write("                <vxdl:min>"+((Link)resdist.getLinks().getFirst()).getBandwidth()+"</vxdl:min>\n");
+                    out.write("                <vxdl:min>"+resdist.getLinks().getFirst().getBandwidth()+"</vxdl:min>\n");
                     out.write("                <vxdl:minUnit>Mbps</vxdl:minUnit>\n");
                     out.write("            </vxdl:bandwidth>\n");
                     out.write("            <vxdl:direction>bi</vxdl:direction>\n");
@@ -909,7 +909,7 @@ return optcost;
                     // equal bandwidth can be grouped under one declaration.
                     double bwd[]=new double[length];
                     for(int j=0;j<length;j++){
-                        bwd[j]=((Link)resdist.getLinks().get(j)).getBandwidth();
+                        bwd[j]=resdist.getLinks().get(j).getBandwidth();
                     }
                     for(int j=0;j<length;j++){
                         for(int k=j+1;k<length;k++){
@@ -1041,7 +1041,7 @@ return optcost;
             while(it.hasNext()){
                 ProcExecInfo procInfo=(ProcExecInfo)it.next();
                 if(procInfo.getLevel()==level)
-                    levels.add((Processor)procInfo.getProcessor());
+                    levels.add(procInfo.getProcessor());
             }
             if(levels.isEmpty()){
                 stop=true;

@@ -20,8 +20,8 @@ public class FileTable{
 	 */
 	public String getHandler(String value){
 		for(int i=0; i<table.size(); i++)
-			if((((FileHandler)table.elementAt(i)).getValue()).equals(value))
-				return ((FileHandler)table.elementAt(i)).getHandler();
+			if(table.elementAt(i).getValue().equals(value))
+				return table.elementAt(i).getHandler();
 		return "";
 	}
 	

@@ -21,7 +21,6 @@ import org.telnovel.desktop.data.description.core.Configuration;
 import org.telnovel.desktop.data.description.core.WorkflowImplementation;
 import org.telnovel.desktop.data.description.handler.TransferSignature;
 import org.telnovel.desktop.data.description.resource.ConfigurationResource;
-import org.telnovel.desktop.data.description.resource.ReferableResource;
 import org.telnovel.desktop.data.description.workflow.TELNOVELProperty;
 import org.telnovel.desktop.data.transfer.WorkflowController;
 import org.telnovel.desktop.data.transfer.WorkflowEngineHandler;
@@ -112,7 +111,7 @@ public class BundleHelpers {
         // Add input file
         ConfigurationResource inputResource = new ConfigurationResource(input.getPath());
         // Binds the input to port 0, which is InputPort_1 as declared in the signature.
-        inputResource.setReferableResource((ReferableResource) workflowImplementation.getSignature().getPorts().get(0));
+        inputResource.setReferableResource(workflowImplementation.getSignature().getPorts().get(0));
         BundleFile bundleFile = new BundleFile(input, "");
         bundleFile.setType(BundleFile.FileType.INPUT_FILE);
         inputResource.setBundleFile(bundleFile);
