@@ -52,8 +52,7 @@ public class BundleInformant {
     // A null symbolic name or version shows up as "null" in the name, e.g. "app-null".
     String symbolicName = application.getSymbolicName();
     String version = application.getVersion();
-    String name = symbolicName + "-" + version;
-    return name;
+    return symbolicName + "-" + version;
   }
 
   public static String getServiceFilename(Application application) {

@@ -202,8 +202,7 @@ public class JigsawInformant {
   public static File getPublicDirectory() {
     String parentName = config.getString("jgasw.ws.path.data", SystemInformant.getUserHomePath());
     File parent = new File(parentName);
-    File directory = new File(parent, config.getString("jgasw.ws.file.data"));
-    return directory;
+    return new File(parent, config.getString("jgasw.ws.file.data"));
   }
 
   static URI getContainerURI() {

@@ -10,8 +10,7 @@ public class SystemInformant {
     {
         // The millisecond timestamp prefix makes IDs sort roughly by creation time, and the random
         // UUID suffix keeps two IDs from the same millisecond distinct.
-        String result = String.valueOf(Calendar.getInstance().getTimeInMillis()) + "-" + UUID.randomUUID().toString();
-        return result;
+        return String.valueOf(Calendar.getInstance().getTimeInMillis()) + "-" + UUID.randomUUID().toString();
     }
     
     public static String getUserHomePath() {
@@ -22,8 +21,7 @@ public class SystemInformant {
     
     public static File getUserHome() {
         String homePath = getUserHomePath();
-        File home = new File(homePath);
-        return home;
+        return new File(homePath);
     }
     
     public static String getDynamicLinkerName() {
@@ -55,8 +53,7 @@ public class SystemInformant {
 
     public static File getTemporalDirectory() {
         String tempPath = getTemporalDirectoryPath();
-        File temp = new File(tempPath);
-        return temp;
+        return new File(tempPath);
     }
 
     /**

@@ -317,8 +317,7 @@ public class DietData {
 			anAny.insert_longlong(value);
 			break;
 		}
-		corba_scalar_specific_t corba_scalar = new corba_scalar_specific_t(anAny);
-		return corba_scalar;
+		return new corba_scalar_specific_t(anAny);
 	}
 
 	public static DietProfile diet_profile_alloc(String path, int last_in, int last_inout, int last_out) {

@@ -23,7 +23,6 @@ class JarPackager {
     
     public boolean unpackResource(String resource, String directory)
     throws IOException, FileNotFoundException {
-        boolean result = false;
         int bufferLength = 0;
         InputStream ins = null;
         BufferedOutputStream bouts = null;
@@ -78,7 +77,6 @@ class JarPackager {
         }
         
         bouts.close();
-        result = true;
-        return result;
+        return true;
     }
 }

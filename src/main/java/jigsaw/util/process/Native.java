@@ -162,7 +162,6 @@ public class Native {
             throw new NativeException("The execution was interrupted ", ex);
         }
         
-        NativeResult result = new NativeResult(status, directory, output, error);
-        return  result;
+        return new NativeResult(status, directory, output, error);
     }
 }
