@@ -379,7 +379,7 @@ public class DietData {
 		data.desc = new corba_data_desc_t();
 		data.desc.id = new corba_data_id_t
 				(id, kleenexFlag.DIET_ORIGINAL, occupationFlag.DIET_FREE);
-		if(mode != 4) {
+		if(mode != DIET_PERSISTENCE_MODE_COUNT) {
 			data.desc.mode = mode;
 		}
 		data.desc.base_type = base_type;

@@ -568,54 +568,54 @@ public class ServiceTable {
     public void displayArgDesc(int type, int base_type) {
 
         switch (type) {
-        case 0:
+        case DietData.DIET_SCALAR:
             System.out.print("scalar");
             break;
-        case 1:
+        case DietData.DIET_VECTOR:
             System.out.print("vector");
             break;
-        case 2:
+        case DietData.DIET_MATRIX:
             System.out.print("matrix");
             break;
-        case 3:
+        case DietData.DIET_STRING:
             System.out.print("string");
             break;
-        case 4:
+        case DietData.DIET_PARAMSTRING:
             System.out.print("paramstring");
             break;
-        case 5:
+        case DietData.DIET_FILE:
             System.out.print("file");
             break;
         }
 
         /* strings, paramstrings and files have no base type */
-        if (type != 3
-                && type != 4
-                && type != 5) {
+        if (type != DietData.DIET_STRING
+                && type != DietData.DIET_PARAMSTRING
+                && type != DietData.DIET_FILE) {
             System.out.print(" of ");
             switch (base_type) {
-            case 0:
+            case DietData.DIET_CHAR:
                 System.out.print("char");
                 break;
-            case 1:
+            case DietData.DIET_SHORT:
                 System.out.print("short");
                 break;
-            case 2:
+            case DietData.DIET_INT:
                 System.out.print("int");
                 break;
-            case 3:
+            case DietData.DIET_LONGINT:
                 System.out.print("long int");
                 break;
-            case 4:
+            case DietData.DIET_FLOAT:
                 System.out.print("float");
                 break;
-            case 5:
+            case DietData.DIET_DOUBLE:
                 System.out.print("double");
                 break;
-            case 6:
+            case DietData.DIET_SCOMPLEX:
                 System.out.print("float complex");
                 break;
-            case 7:
+            case DietData.DIET_DCOMPLEX:
                 System.out.print("double complex");
                 break;
             }

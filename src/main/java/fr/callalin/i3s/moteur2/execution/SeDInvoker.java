@@ -168,14 +168,14 @@ public class SeDInvoker extends Invoker
                     DataItem item = (DataItem) d;
                     switch (ProfileHelper.getParamType(serverprof, i)) {
                     // The input value must be a number (an Integer, or the Long of a SeD output), or the cast throws.
-                    case 0: // DIET_SCALAR
+                    case DietData.DIET_SCALAR:
                     	if (DietData.diet_scalar_set(DietData.diet_parameter(profile, i), 
                     			((Number)item.getValue()).intValue(), 0, DietData.DIET_INT) != 0) {
                     		fail(invocation, profile, "Error while setting parameter number "+i+" of type DIET_SCALAR (input)");
                     		return;
                     	}
                        	 break;
-                    case 3: // DIET_STRING
+                    case DietData.DIET_STRING:
                     	String tmp = (String)item.getValue()+'\0';
                     	if (DietData.diet_string_set(DietData.diet_parameter(profile, i), 
                     			tmp, 0) != 0) { 
@@ -183,7 +183,7 @@ public class SeDInvoker extends Invoker
                         		return;
                         }
                     	break;
-                    case 5: // DIET_FILE
+                    case DietData.DIET_FILE:
                         // An empty handler means the path is not yet in the workflow table, so the
                         // file is sent by path. Otherwise the handler already stored for that path
                         // is reused instead of sending the file again.
@@ -203,16 +203,16 @@ public class SeDInvoker extends Invoker
                         	DietData.diet_use_data(DietData.diet_parameter(profile, i), proc.getWorkflow().getTable().getHandler((String)item.getValue()));
                         }
                        	break;
-                    case 1: // DIET_VECTOR
+                    case DietData.DIET_VECTOR:
                     	fail(invocation, profile, "DIET_VECTOR type not supported for parameter numer "+i);
                        	return;
-                    case 2: // DIET_MATRIX
+                    case DietData.DIET_MATRIX:
                     	fail(invocation, profile, "DIET_MATRIX type not supported for parameter numer "+i);
                      	return;
-                    case 4: // DIET_PARAMSTRING
+                    case DietData.DIET_PARAMSTRING:
                     	fail(invocation, profile, "DIET_PARAMSTRING type not supported for parameter numer "+i);
                       	return;
-                    case 6: // DIET_DATA_TYPE_COUNT
+                    case DietData.DIET_DATA_TYPE_COUNT:
                     	fail(invocation, profile, "DIET_DATA_TYPE_COUNT type not supported for parameter numer "+i);
                       	return;
                    default:
@@ -228,34 +228,34 @@ public class SeDInvoker extends Invoker
         	for (i=proc.getInout()+1; i<=proc.getOut(); i++) 
         	{
         		switch (ProfileHelper.getParamType(serverprof, i)) {
-                case 0: // DIET_SCALAR
+                case DietData.DIET_SCALAR:
                 	if (DietData.diet_scalar_set(DietData.diet_parameter(profile, i), null, 0, DietData.DIET_INT) != 0) { 
                 		fail(invocation, profile, "Error while intializing parameter number "+i+" of type DIET_SCALAR (output)");
                 		return;
                 	}
                		 break;
-                case 3: // DIET_STRING
+                case DietData.DIET_STRING:
                 	if (DietData.diet_string_set(DietData.diet_parameter(profile, i), null, 0) != 0) { 
                     		fail(invocation, profile, "Error while intializing parameter number "+i+" of type DIET_STRING (output)");
                     		return;
                     }
                 	break;
-                 case 5: // DIET_FILE
+                 case DietData.DIET_FILE:
                 	if (DietData.diet_file_set(DietData.diet_parameter(profile, i), 2, null) != 0) { 
                     	fail(invocation, profile, "Error while setting parameter number "+i+" of type DIET_FILE (output)");
                     	return;
                     }
                 	break;
-                 case 1: // DIET_VECTOR
+                 case DietData.DIET_VECTOR:
                  	fail(invocation, profile, "DIET_VECTOR type not supported for parameter numer "+i);
                     return;
-                 case 2: // DIET_MATRIX
+                 case DietData.DIET_MATRIX:
                  	fail(invocation, profile, "DIET_MATRIX type not supported for parameter numer "+i);
                     return;
-                 case 4: // DIET_PARAMSTRING
+                 case DietData.DIET_PARAMSTRING:
                  	fail(invocation, profile, "DIET_PARAMSTRING type not supported for parameter numer "+i);
                     return;
-                 case 6: // DIET_DATA_TYPE_COUNT
+                 case DietData.DIET_DATA_TYPE_COUNT:
                  	fail(invocation, profile, "DIET_DATA_TYPE_COUNT type not supported for parameter numer "+i);
                     return;
                 default:
@@ -312,7 +312,7 @@ public class SeDInvoker extends Invoker
                    // reuse branch.
                    if (DietData.diet_parameter((profile), i).value.desc.mode==2) {
                 	   switch (ProfileHelper.getParamType(serverprof, i)) {
-                	   case 5: // DIET_FILE
+                	   case DietData.DIET_FILE:
                 		   String fileID = profile.getProfile().parameters[i].desc.id.idNumber;
                 		   if (proc.getWorkflow().getTable().getHandler((String)item.getValue()).equals("")) {
                 			   proc.getWorkflow().addToTable(fileID,(String)item.getValue());
@@ -336,14 +336,14 @@ public class SeDInvoker extends Invoker
                 produced.put(port, d);
                 
                 switch (ProfileHelper.getParamType(serverprof, i)) {
-               	case 0: // DIET_SCALAR
+               	case DietData.DIET_SCALAR:
                		// TODO to be generalized
                		 d = new DataItem(Long.valueOf(DietData.diet_scalar_int_get(DietData.diet_parameter(profile, i),null)), null);
                		  break;
-                case 3: // DIET_STRING
+                case DietData.DIET_STRING:
                 	d = new DataItem(DietData.diet_string_get(DietData.diet_parameter(profile, i),0), null);
                 	break;
-                case 5: // DIET_FILE
+                case DietData.DIET_FILE:
                 	   String fileID = profile.getProfile().parameters[i].desc.id.idNumber;
                 	   String filename = profile.getProfile().parameters[i].desc.specific.file().path;
                 	   // Output files are added to the table under their id, so later inputs with
