@@ -56,7 +56,7 @@ class JarPackager {
             dir.mkdirs();
         }
         
-        bufferLength = 8192;
+        bufferLength = Packager.BUFFER_SIZE;
         bins = new BufferedInputStream(ins);
         // The output file takes the resource name as given, so a resource name with separators
         // needs those subdirectories to exist already.
