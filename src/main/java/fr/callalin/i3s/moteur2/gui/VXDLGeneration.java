@@ -49,7 +49,7 @@ public class VXDLGeneration{
                 Link link_t=(Link)it.next();
                 bwdCost+=cb*link_t.getBandwidth();
             }
-            double cost=(Integer.valueOf(rnb).intValue()*cr+bwdCost)*execTime;
+            double cost=(rnb*cr+bwdCost)*execTime;
             return cost;
         }
     }
@@ -80,7 +80,7 @@ public class VXDLGeneration{
             // Cost = (resources * resource rate + sum of link bandwidths * bandwidth rate) *
             // simulated execution time. The link bandwidths are read after runSimulator has set
             // them.
-            double cost=(Integer.valueOf(rnb).intValue()*vars[0]+bwdCost)*execTime;
+            double cost=(rnb*vars[0]+bwdCost)*execTime;
             return cost;
         }
     }
