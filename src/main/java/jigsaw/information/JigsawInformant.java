@@ -202,8 +202,7 @@ public class JigsawInformant {
   public static File getPublicDirectory() {
     String parentName = config.getString("jgasw.ws.path.data", SystemInformant.getUserHomePath());
     File parent = new File(parentName);
-    File directory = new File(parent, config.getString("jgasw.ws.file.data"));
-    return directory;
+    return new File(parent, config.getString("jgasw.ws.file.data"));
   }
 
   static URI getContainerURI() {
@@ -229,12 +228,12 @@ public class JigsawInformant {
     if (config.getString("jgasw.template.file.jar") != null) {
       File jarTemplateFilename = new File(config.getString("jgasw.template.file.jar"));
       container = jarTemplateFilename.toURI();
-    } else if (!javaClassPath.contains(":") && javaClassPath.endsWith(".jar")) {
+    } else if (!javaClassPath.contains(File.pathSeparator) && javaClassPath.endsWith(".jar")) {
       container = getContainerURI();
     } else {
       String _argument = javaClassPath;
-      // Only ':' is treated as the separator; index 0 keeps the whole string.
-      int index = _argument.indexOf(":");
+      // The platform path separator splits entries; index 0 keeps the whole string.
+      int index = _argument.indexOf(File.pathSeparator);
       if (index > 0) {
         _argument = _argument.substring(0, index);
       }

@@ -216,7 +216,7 @@ public class DietData {
 			}
 
 			b1.rewind();
-			switch ((int) arg.desc.base_type) {
+			switch (arg.desc.base_type) {
 			case DIET_CHAR:
 				res = (long)b1.get();
 				System.out.println("getChar " + res);
@@ -240,7 +240,7 @@ public class DietData {
 
 	public static int diet_scalar_desc_set(corba_data_tHolder argHolder, long res) {
 		corba_data_t arg = argHolder.value;
-		switch ((int) arg.desc.base_type) {
+		switch (arg.desc.base_type) {
 		case DIET_CHAR:
 		case DIET_SHORT:
 		case DIET_INT:
@@ -296,7 +296,7 @@ public class DietData {
 	public static byte[] getDoubleValue(corba_arg_desc_t param_desc, double value) {
 		ByteBuffer bb = ByteBuffer.allocate(8);
 		bb.order(ByteOrder.LITTLE_ENDIAN);
-		bb.putDouble((double) value);
+		bb.putDouble(value);
 		bb.rewind();
 		return bb.array();
 	}
@@ -317,8 +317,7 @@ public class DietData {
 			anAny.insert_longlong(value);
 			break;
 		}
-		corba_scalar_specific_t corba_scalar = new corba_scalar_specific_t(anAny);
-		return corba_scalar;
+		return new corba_scalar_specific_t(anAny);
 	}
 
 	public static DietProfile diet_profile_alloc(String path, int last_in, int last_inout, int last_out) {
@@ -380,7 +379,7 @@ public class DietData {
 		data.desc = new corba_data_desc_t();
 		data.desc.id = new corba_data_id_t
 				(id, kleenexFlag.DIET_ORIGINAL, occupationFlag.DIET_FREE);
-		if(mode != 4) {
+		if(mode != DIET_PERSISTENCE_MODE_COUNT) {
 			data.desc.mode = mode;
 		}
 		data.desc.base_type = base_type;
@@ -430,7 +429,7 @@ public class DietData {
 			return status;
 		}
 
-		arg.value.value = getScalarValue4(base_type, (int)value);
+		arg.value.value = (base_type == DIET_LONGINT) ? getScalarValue8(base_type, value) : getScalarValue4(base_type, (int)value);
 
 		return 0;
 	}
@@ -672,7 +671,7 @@ public class DietData {
 			return 3;
 		}
 
-		switch ((int) arg.value.desc.base_type) {
+		switch (arg.value.desc.base_type) {
 		case DIET_CHAR:
 			arg.value.desc = null;
 			arg.value.value = null;
@@ -684,6 +683,10 @@ public class DietData {
 			break;
 
 		case DIET_FILE:
+			if (arg.value.desc.specific.discriminator() != DIET_FILE) {
+				arg.value = null;
+				break;
+			}
 			if (!arg.value.desc.specific.file().path.isEmpty()) {
 				arg.value.desc.specific.file().path =null;
 			}

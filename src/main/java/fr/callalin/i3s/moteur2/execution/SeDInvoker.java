@@ -99,7 +99,9 @@ public class SeDInvoker extends Invoker
                     synchronized(this) {
                         // After draining the queue, the loop sleeps until invoke() or terminate()
                         // calls notify().
-                        wait();
+                        if (events.isEmpty() && !stop) {
+                            wait();
+                        }
                     }
                 } catch(InterruptedException ex) {
     		            }
@@ -122,6 +124,11 @@ public class SeDInvoker extends Invoker
         }
 
        
+        private void fail(Invocation invocation, DietProfile profile, String message) {
+        	DietData.diet_profile_free(profile);
+        	notifyFailed(invocation, message);
+        }
+
         private void process(Invocation invocation) {
        
         	SeD proc = (SeD) invocation.getProcessor();
@@ -161,50 +168,56 @@ public class SeDInvoker extends Invoker
                     DataItem item = (DataItem) d;
                     switch (ProfileHelper.getParamType(serverprof, i)) {
                     // The input value must be a number (an Integer, or the Long of a SeD output), or the cast throws.
-                    case 0: // DIET_SCALAR
+                    case DietData.DIET_SCALAR:
                     	if (DietData.diet_scalar_set(DietData.diet_parameter(profile, i), 
                     			((Number)item.getValue()).intValue(), 0, DietData.DIET_INT) != 0) {
-                    		notifyFailed(invocation, "Error while setting parameter number "+i+" of type DIET_SCALAR (input)");
+                    		fail(invocation, profile, "Error while setting parameter number "+i+" of type DIET_SCALAR (input)");
+                    		return;
                     	}
                        	 break;
-                    case 3: // DIET_STRING
+                    case DietData.DIET_STRING:
                     	String tmp = (String)item.getValue()+'\0';
                     	if (DietData.diet_string_set(DietData.diet_parameter(profile, i), 
                     			tmp, 0) != 0) { 
-                        		notifyFailed(invocation, "Error while setting parameter number "+i+" of type DIET_STRING (input)");
+                        		fail(invocation, profile, "Error while setting parameter number "+i+" of type DIET_STRING (input)");
+                        		return;
                         }
                     	break;
-                    case 5: // DIET_FILE
+                    case DietData.DIET_FILE:
                         // An empty handler means the path is not yet in the workflow table, so the
                         // file is sent by path. Otherwise the handler already stored for that path
                         // is reused instead of sending the file again.
                         if (proc.getWorkflow().getTable().getHandler((String)item.getValue()).equals("")) {
                         	if (DietData.diet_file_set(DietData.diet_parameter(profile, i), 
                     			2, (String)item.getValue()) != 0) { 
-                        		notifyFailed(invocation, "Error while setting parameter number "+i+" of type DIET_FILE (input)");
+                        		fail(invocation, profile, "Error while setting parameter number "+i+" of type DIET_FILE (input)");
+                        		return;
                         	}
                         } else {
                         	// the file is already known to DIET: reuse it through its handler
                         	if (DietData.diet_file_set(DietData.diet_parameter(profile, i), 
                         			0, null) != 0) { 
-                        		notifyFailed(invocation, "Error while setting parameter number "+i+" of type DIET_FILE (input)");
+                        		fail(invocation, profile, "Error while setting parameter number "+i+" of type DIET_FILE (input)");
+                        		return;
                         	}
                         	DietData.diet_use_data(DietData.diet_parameter(profile, i), proc.getWorkflow().getTable().getHandler((String)item.getValue()));
                         }
                        	break;
-                    case 1: // DIET_VECTOR
-                    	notifyFailed(invocation, "DIET_VECTOR type not supported for parameter numer "+i);
-                       	break;
-                    case 2: // DIET_MATRIX
-                     	break;
-                    case 4: // DIET_PARAMSTRING
-                    	notifyFailed(invocation, "DIET_PARAMSTRING type not supported for parameter numer "+i);
-                      	break;
-                    case 6: // DIET_DATA_TYPE_COUNT
-                    	notifyFailed(invocation, "DIET_DATA_TYPE_COUNT type not supported for parameter numer "+i);
-                      	break;
+                    case DietData.DIET_VECTOR:
+                    	fail(invocation, profile, "DIET_VECTOR type not supported for parameter numer "+i);
+                       	return;
+                    case DietData.DIET_MATRIX:
+                    	fail(invocation, profile, "DIET_MATRIX type not supported for parameter numer "+i);
+                     	return;
+                    case DietData.DIET_PARAMSTRING:
+                    	fail(invocation, profile, "DIET_PARAMSTRING type not supported for parameter numer "+i);
+                      	return;
+                    case DietData.DIET_DATA_TYPE_COUNT:
+                    	fail(invocation, profile, "DIET_DATA_TYPE_COUNT type not supported for parameter numer "+i);
+                      	return;
                    default:
-                	   notifyFailed(invocation, "Unknown type "+ProfileHelper.getParamType(serverprof,i)+" for parameter number "+i);
+                	   fail(invocation, profile, "Unknown type "+ProfileHelper.getParamType(serverprof,i)+" for parameter number "+i);
+                	   return;
                     }
                    
                 }
@@ -215,35 +228,39 @@ public class SeDInvoker extends Invoker
         	for (i=proc.getInout()+1; i<=proc.getOut(); i++) 
         	{
         		switch (ProfileHelper.getParamType(serverprof, i)) {
-                case 0: // DIET_SCALAR
+                case DietData.DIET_SCALAR:
                 	if (DietData.diet_scalar_set(DietData.diet_parameter(profile, i), null, 0, DietData.DIET_INT) != 0) { 
-                		notifyFailed(invocation, "Error while intializing parameter number "+i+" of type DIET_SCALAR (output)");
+                		fail(invocation, profile, "Error while intializing parameter number "+i+" of type DIET_SCALAR (output)");
+                		return;
                 	}
                		 break;
-                case 3: // DIET_STRING
+                case DietData.DIET_STRING:
                 	if (DietData.diet_string_set(DietData.diet_parameter(profile, i), null, 0) != 0) { 
-                    		notifyFailed(invocation, "Error while intializing parameter number "+i+" of type DIET_STRING (output)");
+                    		fail(invocation, profile, "Error while intializing parameter number "+i+" of type DIET_STRING (output)");
+                    		return;
                     }
                 	break;
-                 case 5: // DIET_FILE
+                 case DietData.DIET_FILE:
                 	if (DietData.diet_file_set(DietData.diet_parameter(profile, i), 2, null) != 0) { 
-                    	notifyFailed(invocation, "Error while setting parameter number "+i+" of type DIET_FILE (output)");
+                    	fail(invocation, profile, "Error while setting parameter number "+i+" of type DIET_FILE (output)");
+                    	return;
                     }
                 	break;
-                 case 1: // DIET_VECTOR
-                 	notifyFailed(invocation, "DIET_VECTOR type not supported for parameter numer "+i);
-                    break;
-                 case 2: // DIET_MATRIX
-                 	notifyFailed(invocation, "DIET_MATRIX type not supported for parameter numer "+i);
-                    break;
-                 case 4: // DIET_PARAMSTRING
-                 	notifyFailed(invocation, "DIET_PARAMSTRING type not supported for parameter numer "+i);
-                    break;
-                 case 6: // DIET_DATA_TYPE_COUNT
-                 	notifyFailed(invocation, "DIET_DATA_TYPE_COUNT type not supported for parameter numer "+i);
-                    break;
+                 case DietData.DIET_VECTOR:
+                 	fail(invocation, profile, "DIET_VECTOR type not supported for parameter numer "+i);
+                    return;
+                 case DietData.DIET_MATRIX:
+                 	fail(invocation, profile, "DIET_MATRIX type not supported for parameter numer "+i);
+                    return;
+                 case DietData.DIET_PARAMSTRING:
+                 	fail(invocation, profile, "DIET_PARAMSTRING type not supported for parameter numer "+i);
+                    return;
+                 case DietData.DIET_DATA_TYPE_COUNT:
+                 	fail(invocation, profile, "DIET_DATA_TYPE_COUNT type not supported for parameter numer "+i);
+                    return;
                 default:
-                	notifyFailed(invocation, "Unknown type "+ProfileHelper.getParamType(serverprof,i)+" for parameter number "+i);
+                	fail(invocation, profile, "Unknown type "+ProfileHelper.getParamType(serverprof,i)+" for parameter number "+i);
+                	return;
                 }
         	}
         	// Each call runs on its own thread so the dispatcher can go back to the queue; calls
@@ -295,7 +312,7 @@ public class SeDInvoker extends Invoker
                    // reuse branch.
                    if (DietData.diet_parameter((profile), i).value.desc.mode==2) {
                 	   switch (ProfileHelper.getParamType(serverprof, i)) {
-                	   case 5: // DIET_FILE
+                	   case DietData.DIET_FILE:
                 		   String fileID = profile.getProfile().parameters[i].desc.id.idNumber;
                 		   if (proc.getWorkflow().getTable().getHandler((String)item.getValue()).equals("")) {
                 			   proc.getWorkflow().addToTable(fileID,(String)item.getValue());
@@ -319,14 +336,14 @@ public class SeDInvoker extends Invoker
                 produced.put(port, d);
                 
                 switch (ProfileHelper.getParamType(serverprof, i)) {
-               	case 0: // DIET_SCALAR
+               	case DietData.DIET_SCALAR:
                		// TODO to be generalized
                		 d = new DataItem(Long.valueOf(DietData.diet_scalar_int_get(DietData.diet_parameter(profile, i),null)), null);
                		  break;
-                case 3: // DIET_STRING
+                case DietData.DIET_STRING:
                 	d = new DataItem(DietData.diet_string_get(DietData.diet_parameter(profile, i),0), null);
                 	break;
-                case 5: // DIET_FILE
+                case DietData.DIET_FILE:
                 	   String fileID = profile.getProfile().parameters[i].desc.id.idNumber;
                 	   String filename = profile.getProfile().parameters[i].desc.specific.file().path;
                 	   // Output files are added to the table under their id, so later inputs with

@@ -111,10 +111,17 @@ public class DataSetEditor extends JDialog {
     /**
      * storeData runs first so the panel contents reach the data set before it is written. The file
      * is written even when some source is empty. Modified flags are cleared only after a
-     * successful write. The result is false if the write fails, otherwise storeData's result.
+     * successful write. The result is false if a value is invalid (nothing is written) or the
+     * write fails, otherwise storeData's result.
      */
     public boolean save() {
-        boolean ok = storeData();
+        boolean ok;
+        try {
+            ok = storeData();
+        } catch(IllegalArgumentException e) {
+            showInvalidValue(e);
+            return false;
+        }
         if(dataset.write(file, this)) {
             for(int i = 0; i < editorPane.getTabCount(); i++) {
                 DataPanel panel = (DataPanel)editorPane.getComponentAt(i);
@@ -251,11 +258,11 @@ public class DataSetEditor extends JDialog {
     }//GEN-LAST:event_jButton1ActionPerformed
 
     private void jButton2ActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jButton2ActionPerformed
-        // Confirmation is asked only when something is modified. Only Cancel aborts. Closing the
-        // confirm box returns CLOSED_OPTION, which still clears.
+        // Confirmation is asked only when something is modified. Anything other than OK aborts,
+        // including closing the confirm box (CLOSED_OPTION).
         if(isModified() && JOptionPane.showConfirmDialog(this,
                 "This action will clear all data from all sources.\nAre you sure you want to continue?",
-                "Unsaved data set", JOptionPane.OK_CANCEL_OPTION) == JOptionPane.CANCEL_OPTION)
+                "Unsaved data set", JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION)
             return;
         for(int i = 0; i < editorPane.getTabCount(); i++) {
             DataPanel panel = (DataPanel)editorPane.getComponentAt(i);
@@ -264,8 +271,17 @@ public class DataSetEditor extends JDialog {
     }//GEN-LAST:event_jButton2ActionPerformed
 
     private void formWindowClosing(WindowEvent evt) {//GEN-FIRST:event_formWindowClosing
-        storeData();
+        try {
+            storeData();
+        } catch(IllegalArgumentException e) {
+            showInvalidValue(e);
+        }
     }//GEN-LAST:event_formWindowClosing
+
+    private void showInvalidValue(IllegalArgumentException e) {
+        JOptionPane.showMessageDialog(this, e.getMessage(), "Invalid value",
+                JOptionPane.ERROR_MESSAGE);
+    }
 
     private void jButton3ActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jButton3ActionPerformed
         // The chooser opens at the current file. Cancelling it changes nothing.
