@@ -104,8 +104,15 @@ public abstract class Invoker {
 				inv.getProcessor().withdrawn();
 		}
 
-		synchronized void finish(Invocation inv) {
-			active.remove(inv);
+		void finish(Invocation inv) {
+			synchronized (this) {
+				active.remove(inv);
+			}
+			// The workflow's loop ends the run once nothing is active; it is woken here, since the
+			// results were pushed before the invocation stopped being active.
+			synchronized (workflow) {
+				workflow.notify();
+			}
 		}
 
 		synchronized boolean isActive() {
