@@ -3,7 +3,6 @@ package jigsaw.util.pack;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -40,13 +39,7 @@ class JarPackager {
         reference.getClass().getResourceAsStream(archiveName));
         if (dins != null) {
             // The whole resource is read to its end before it is copied out.
-            ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
-            buffer = new byte[8192];
-            bytes = 0;
-            while ((bytes = dins.read(buffer)) != -1) {
-                bytesOut.write(buffer, 0, bytes);
-            }
-            ins = new ByteArrayInputStream(bytesOut.toByteArray());
+            ins = new ByteArrayInputStream(dins.readAllBytes());
             
             dins.close();
         }
