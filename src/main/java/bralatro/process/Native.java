@@ -10,6 +10,8 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 /**
  * This class allows to execute an external process
@@ -539,6 +541,12 @@ public class Native {
         }
         // Redirect error stream if necessary
         builder.redirectErrorStream((error == null));
+        // Without an output name nothing reads the child's output, so it is discarded rather
+        // than left to fill the pipe.
+        if (output == null) {
+            builder.redirectOutput(ProcessBuilder.Redirect.DISCARD);
+            builder.redirectError(ProcessBuilder.Redirect.DISCARD);
+        }
         // sets working directory
         builder.directory(directory);
 
@@ -579,15 +587,31 @@ public class Native {
             BufferedWriter outWriter =
                     new BufferedWriter(new FileWriter(outputFile));
             
-            BufferedReader errReader = null;
-            BufferedWriter errWriter = null;
+            FutureTask<Void> errCopy = null;
             // A separate error file is written only when both names are given; otherwise standard
             // error was merged into the output file.
             if (error != null) {
                 errorFile = new File(directory, error);
-                errReader =
+                BufferedReader errReader =
                     new BufferedReader(new InputStreamReader(new BufferedInputStream(process.getErrorStream())));
-                errWriter = new BufferedWriter(new FileWriter(errorFile));
+                BufferedWriter errWriter = new BufferedWriter(new FileWriter(errorFile));
+                // Standard error is copied on its own thread while standard output is read, so a
+                // child that fills the error pipe first does not block both sides.
+                errCopy = new FutureTask<Void>(() -> {
+                    String line = null;
+                    while ((line = errReader.readLine()) != null) {
+                        errWriter.write(line);
+                        errWriter.newLine();
+                    }
+                    errWriter.flush();
+                    if (errWriter != null) {
+                        errWriter.close();
+                    } else if (errReader != null) {
+                        errReader.close();
+                    }
+                    return null;
+                });
+                new Thread(errCopy).start();
             }
 
 
@@ -606,17 +630,13 @@ public class Native {
             }
 
             if (error != null) {
-                line = null;
-                // Standard error is read only after standard output reaches end of stream.
-                while ((line = errReader.readLine()) != null) {
-                    errWriter.write(line);
-                    errWriter.newLine();
-                }
-                errWriter.flush();
-                if (errWriter != null) {
-                    errWriter.close();
-                } else if (errReader != null) {
-                    errReader.close();
+                // Waits until standard error is copied too.
+                try {
+                    errCopy.get();
+                } catch (InterruptedException ex) {
+                    throw new NativeException(ex);
+                } catch (ExecutionException ex) {
+                    throw new IOException(ex.getCause());
                 }
             }
         }
