@@ -12,6 +12,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 /**
  * Runs an external command and captures its stdout and stderr into files; the overloads fill
@@ -127,22 +129,34 @@ public class Native {
                 = new BufferedReader(new InputStreamReader(new BufferedInputStream(process.getErrorStream())));
         
         BufferedWriter outo = null;
-        BufferedWriter errr = null;
+        BufferedWriter errr = new BufferedWriter(new FileWriter(error));
         int status = -1;
         String line = null;
         
         outo = new BufferedWriter(new FileWriter(output));
-        errr = new BufferedWriter(new FileWriter(error));
         
-        // stdout is drained fully before stderr is read, so a child that fills the stderr pipe
-        // first can block both sides.
+        // stderr is drained on its own thread while stdout is read, so a child that fills the
+        // stderr pipe first does not block both sides.
+        FutureTask<Void> errCopy = new FutureTask<Void>(() -> {
+            String errLine = null;
+            while ((errLine = serr.readLine()) != null) {
+                errr.write(errLine);
+                errr.newLine();
+            }
+            return null;
+        });
+        new Thread(errCopy).start();
         while ((line = sout.readLine()) != null) {
             outo.write(line);
             outo.newLine();
         }
-        while ((line = serr.readLine()) != null) {
-            errr.write(line);
-            errr.newLine();
+        
+        try {
+            errCopy.get();
+        } catch (ExecutionException ex) {
+            throw new IOException(ex.getCause());
+        } catch (InterruptedException ex) {
+            throw new NativeException("The execution was interrupted ", ex);
         }
         
         if (outo != null) {
