@@ -238,7 +238,7 @@ public class BralatroDefaultValues {
      * @return the gsiftp copy method, "vlet" if not configured
      */
     public static String getDefaultGsiftpCopyMethod() {
-        return config.getString("bralatro.transfer.string.lfn.copy. method", "vlet");
+        return config.getString("bralatro.transfer.string.gsiftp.copy.method", "vlet");
     }
 
     /**
