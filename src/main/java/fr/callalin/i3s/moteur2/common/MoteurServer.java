@@ -484,10 +484,10 @@ public class MoteurServer implements WorkflowListener {
             if (d.isArray())
                 res.addAll(writeList((DataArray)d));
             else {
-                // A single item is marked by a 0 slot, and tags, indices and end-of-array flags
+                // A single item is marked by a -1 slot, and tags, indices and end-of-array flags
                 // are not sent for it. A nested array is marked by its own size from the recursive
-                // call.
-                res.add(0);
+                // call, 0 when it is empty.
+                res.add(-1);
                 res.add(d.isVoid());
                 if (!d.isVoid())
                     res.add(d.toString());
@@ -599,12 +599,12 @@ public class MoteurServer implements WorkflowListener {
         DataArray list = new DataArray(parent, indices, 0);     // set depth at end
 
         for (int j = 0; j < size; j++) {
-            // A child's first slot is 0 for a single item or a nonzero size for a nested array,
+            // A child's first slot is -1 for a single item or the size of a nested array,
             // matching what writeList emits. A single item carries only its void flag and value;
             // its indices are rebuilt from the parent's indices and its position j.
             int s = CommunicationClient.getInt(values, i++);
             int[] arr = Data.append(indices, j);
-            if (s == 0) {
+            if (s == -1) {
                 boolean isvoid = CommunicationClient.getBool(values, i++);
                 if (isvoid)
                     list.add(new DataItem(arr));

@@ -32,6 +32,7 @@ import java.net.ServerSocket;
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.AbstractMap;
 import java.util.Collections;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -159,6 +160,16 @@ class MoteurDaemonTest {
 	void simulationWithoutDataMakesThePreferencesInputs() throws Exception {
 		int n = ClientPreferences.getPreferences().getNInputs();
 		assertEquals(n * n, simulate(load("beanshell.gwendia")).size());
+	}
+
+	@Test
+	void inputWithAnEmptyNestedListReadsBackAsSent() throws Exception {
+		ArrayList<Object> values = MoteurServer.writeData(new DataArray(List.of(List.of(), List.of("x"))));
+		AbstractMap.SimpleEntry<Data, Integer> read = MoteurServer.readData(values, 0, String.class);
+		DataArray list = (DataArray) read.getKey();
+		assertEquals(values.size(), (int) read.getValue());
+		assertEquals(0, ((DataArray) list.get(0)).size());
+		assertEquals("x", ((DataArray) list.get(1)).get(0).toString());
 	}
 
 	@Test
