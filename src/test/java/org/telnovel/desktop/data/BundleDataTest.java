@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -15,6 +16,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+
+import com.hp.hpl.jena.rdf.model.Model;
+import com.hp.hpl.jena.rdf.model.ModelFactory;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -30,7 +34,10 @@ import org.telnovel.desktop.data.description.handler.TransferSignature;
 import org.telnovel.desktop.data.description.resource.AggregatedResource;
 import org.telnovel.desktop.data.description.resource.ConfigurationResource;
 import org.telnovel.desktop.data.description.resource.ReferableResource;
+import org.telnovel.desktop.data.description.validation.SignaturePair;
+import org.telnovel.desktop.data.description.validation.SignatureResult;
 import org.telnovel.desktop.data.description.workflow.Domain;
+import org.telnovel.desktop.data.description.workflow.OutputPort;
 import org.telnovel.desktop.data.description.workflow.Tasktype;
 import org.telnovel.desktop.data.transfer.WorkflowController;
 import org.telnovel.desktop.data.transfer.WorkflowEngineHandler;
@@ -38,6 +45,7 @@ import org.telnovel.desktop.data.util.DataUtils;
 import org.telnovel.desktop.data.util.RepositoryEntry;
 import org.telnovel.desktop.data.util.exception.TELNOVELDesktopIOException;
 import org.telnovel.desktop.data.util.properties.UserCredentials;
+import org.telnovel.desktop.data.util.vocab.TELNOVEL;
 import org.telnovel.desktop.data.util.worker.Publisher;
 import org.telnovel.repository.stub.RepositoryServer;
 
@@ -138,6 +146,21 @@ class BundleDataTest {
 		implementation.setDefinition(new BundleFile(new ByteArrayInputStream(new byte[1]), "wf.gwendia"));
 		implementation.getSignature().setTasktype(new Tasktype("Demonstration"));
 		assertTrue(DataUtils.validate(implementation).isEmpty());
+	}
+
+	@Test
+	void signatureOutputPairStaysAnOutputPairAfterARoundTrip() throws Exception {
+		OutputPort primary = new OutputPort("out");
+		primary.setDataType("URI");
+		SignaturePair pair = new SignaturePair();
+		pair.setPrimary(primary);
+		pair.setSecondary(new OutputPort("out"));
+		Model model = ModelFactory.createDefaultModel();
+		new SignatureResult(List.of(pair)).toResource(model);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		model.write(out, "RDF/XML");
+		SignatureResult read = new SignatureResult(new ByteArrayInputStream(out.toByteArray()));
+		assertTrue(read.toResource(ModelFactory.createDefaultModel()).hasProperty(TELNOVEL.outport));
 	}
 
 	@Test

@@ -4,13 +4,16 @@ import com.hp.hpl.jena.rdf.model.Literal;
 import com.hp.hpl.jena.rdf.model.Model;
 import com.hp.hpl.jena.rdf.model.Resource;
 import com.hp.hpl.jena.vocabulary.DC;
+import com.hp.hpl.jena.vocabulary.RDF;
 
 import java.util.UUID;
 
 import org.telnovel.desktop.data.description.TELNOVELResource;
 import org.telnovel.desktop.data.description.resource.ReferableResource;
 import org.telnovel.desktop.data.description.workflow.InputPort;
+import org.telnovel.desktop.data.description.workflow.OutputPort;
 import org.telnovel.desktop.data.util.exception.TELNOVELDesktopIOException;
+import org.telnovel.desktop.data.util.vocab.TELNOVEL;
 
 /**
  * Describes a matching pair in the signature validation.
@@ -35,13 +38,14 @@ public class SignaturePair extends TELNOVELResource {
     protected void fromResource(Resource resource) throws TELNOVELDesktopIOException {
         // The primary side is stored under dc:identifier and the secondary under dc:subject.
         // toResource writes the same two properties, so the two methods must change together.
+        // A side typed as an output port is read back as an OutputPort, any other as an InputPort.
         Resource primaryResource = resource.getPropertyResourceValue(DC.identifier);
         if (primaryResource != null) {
-            primary = new InputPort(primaryResource, baseURI);
+            primary = primaryResource.hasProperty(RDF.type, TELNOVEL.outport) ? new OutputPort(primaryResource, baseURI) : new InputPort(primaryResource, baseURI);
         }
         Resource secondaryResource = resource.getPropertyResourceValue(DC.subject);
         if (secondaryResource != null) {
-            secondary = new InputPort(secondaryResource, baseURI);
+            secondary = secondaryResource.hasProperty(RDF.type, TELNOVEL.outport) ? new OutputPort(secondaryResource, baseURI) : new InputPort(secondaryResource, baseURI);
         }
         // The match level is read back from the dc:relation literal that toResource writes, and
         // the cast expects that literal to hold an Integer.
