@@ -48,6 +48,7 @@ import org.telnovel.desktop.data.util.DataUtils;
 import org.telnovel.desktop.data.util.properties.DesktopConcepts;
 import org.telnovel.desktop.data.util.properties.DesktopProperties;
 import org.telnovel.desktop.data.util.properties.TELNOVELRepository;
+import org.telnovel.desktop.gui.panel.repository.RepositoryDetailsPanel;
 import org.telnovel.repository.stub.RepositoryServer;
 
 /**
@@ -279,6 +280,21 @@ public class DesktopTest {
 
 		command("help");
 		assertNotNull(answer("About", -1, JOptionPane.OK_OPTION));
+	}
+
+	@Test
+	void clearedRemoteLocationIsNotLoadedAgain() throws Exception {
+		DesktopProperties.setProperty("repository.1.uri", "http://127.0.0.1:1/");
+		DesktopProperties.setProperty("repository.2.uri", "http://127.0.0.1:2/");
+		int[] rows = new int[1];
+		SwingUtilities.invokeAndWait(() -> {
+			RepositoryDetailsPanel panel = new RepositoryDetailsPanel();
+			JTable table = all(panel, JTable.class).get(0);
+			rows[0] = table.getRowCount();
+			table.setValueAt("", rows[0] - 1, 1);
+			panel.updateDetails();
+		});
+		assertEquals(rows[0] - 1, DesktopProperties.getRepositories().size());
 	}
 
 	@Test

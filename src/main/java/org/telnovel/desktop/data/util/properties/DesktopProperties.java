@@ -58,11 +58,18 @@ public class DesktopProperties
 	}
 
 	/**
-	 * Sets the value and writes the settings file at once.
+	 * Sets the value, or removes the key when the value is null, and writes the settings file at once.
 	 */
 	public static synchronized void setProperty(String key, String value)
 	{
-		getProperties().setProperty(key, value);
+		if (value == null)
+		{
+			getProperties().remove(key);
+		}
+		else
+		{
+			getProperties().setProperty(key, value);
+		}
 		try (OutputStream out = new FileOutputStream(new File(getSettingsFolder(), FILE_NAME)))
 		{
 			getProperties().store(out, "TELNOVEL Desktop settings");

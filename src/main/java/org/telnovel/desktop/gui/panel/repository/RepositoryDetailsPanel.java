@@ -67,7 +67,8 @@ public class RepositoryDetailsPanel extends JPanel implements ActionListener {
     }
 
     /**
-     * Stores the rows, in table order, as repositories 1, 2, ...; rows without a URI are skipped.
+     * Stores the rows, in table order, as repositories 1, 2, ...; rows without a URI are skipped,
+     * and stored repositories numbered past the last row kept are removed.
      */
     public void updateDetails() {
         if (table.isEditing()) {
@@ -84,6 +85,11 @@ public class RepositoryDetailsPanel extends JPanel implements ActionListener {
                 DesktopProperties.setProperty(key(index, KEYS[k]), value == null ? "" : value.toString().trim());
             }
             index++;
+        }
+        for (; DesktopProperties.getProperty(key(index, "uri")) != null; index++) {
+            for (String name : KEYS) {
+                DesktopProperties.setProperty(key(index, name), null);
+            }
         }
     }
 
