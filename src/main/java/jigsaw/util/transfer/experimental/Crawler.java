@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -43,6 +44,8 @@ public class Crawler {
             buffer.close();
             stream.close();
         } catch (IOException e) {
+            // An unreachable base page or an error status is the caller's failure, not an empty list.
+            throw new UncheckedIOException(e);
         }
         // get all the links out of the page
         String lcContent = content.toString().toLowerCase();

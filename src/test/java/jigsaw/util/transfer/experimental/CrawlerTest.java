@@ -2,6 +2,7 @@ package jigsaw.util.transfer.experimental;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.util.List;
@@ -29,6 +30,22 @@ class CrawlerTest {
             String base = "http://127.0.0.1:" + port + "/data/";
             List<URI> links = Crawler.list(URI.create(base));
             assertEquals(List.of(URI.create(base + "a.txt"), URI.create(base + "b.txt")), links);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    void aBasePageThatCannotBeReadIsAnError() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            URI base = URI.create("http://127.0.0.1:" + server.getAddress().getPort() + "/data/");
+            assertThrows(UncheckedIOException.class, () -> Crawler.list(base));
         } finally {
             server.stop(0);
         }
