@@ -9,7 +9,8 @@ import java.util.LinkedList;
 
 /**
  * Runs Beanshell invocations on one worker thread per invoker and releases them in batches called
- * stages. The first stage is released at five queued invocations, and each later stage at nine.
+ * stages. The first stage is released at five queued invocations, and each later stage at nine;
+ * fewer are released once the worker has had nothing to run for a second.
  */
 public class AdvanceBeanshellInvoker extends BeanshellInvoker
 {
@@ -182,7 +183,13 @@ public class AdvanceBeanshellInvoker extends BeanshellInvoker
 					synchronized (this)
 					{
 						while(events.isEmpty() && !stop)
-							wait();
+						{
+							wait(1000);
+							// A batch short of its stage size is released once the worker has had
+							// nothing to run for a second, as no more invocations may come to fill it.
+							if(events.isEmpty() && !stop && !eventsToInvoke.isEmpty())
+								add(null);
+						}
 					}
 				}
 				catch (InterruptedException ex)
@@ -254,15 +261,16 @@ public class AdvanceBeanshellInvoker extends BeanshellInvoker
 		/**
 		 * Invocations collect here until the batch size is reached, then all move to the worker
 		 * queue at once. For example, invocations 1–5 form stage 0 and invocations 6–14 form stage
-		 * 1.
+		 * 1. A null invocation releases those collected so far, however few.
 		 */
-		public void add(Invocation invocation)
+		public synchronized void add(Invocation invocation)
 		{
-			eventsToInvoke.add(invocation);
+			if(invocation!=null)
+				eventsToInvoke.add(invocation);
 			
 			int size=eventsToInvoke.size();
 			
-			boolean ok=false;
+			boolean ok=(invocation==null);
 			if(firststage)
 			{
 				if(size==5)

@@ -18,7 +18,9 @@ import fr.callalin.i3s.moteur2.data.DataItem;
 import fr.callalin.i3s.moteur2.data.DataLine;
 import fr.callalin.i3s.moteur2.log.Log;
 import fr.callalin.i3s.moteur2.preferences.ServerPreferences;
+import fr.callalin.i3s.moteur2.processor.Beanshell;
 import fr.callalin.i3s.moteur2.processor.Input;
+import fr.callalin.i3s.moteur2.processor.InputPort;
 import fr.callalin.i3s.moteur2.processor.Output;
 import fr.callalin.i3s.moteur2.processor.OutputPort;
 import fr.callalin.i3s.moteur2.processor.Processor;
@@ -125,6 +127,26 @@ public class ExecutionTest {
 			assertTrue(saved.contains(item), item);
 		String kept = saved.substring(saved.indexOf("name=\"kept\""));
 		assertTrue(kept.contains("\"0\">1<") && !kept.contains(">2<"), kept);
+	}
+
+	@Test
+	void advanceBeanshellInvokerRunsABatchShortOfAStage() throws Exception {
+		Workflow w = new Workflow("advance");
+		Beanshell inc = new Beanshell(w, "inc", null, null) {
+			public Invoker getInvoker() {
+				return AdvanceBeanshellInvoker.getInvoker(workflow);
+			}
+		};
+		inc.addInputPort(new InputPort("a", inc, 0, Integer.class));
+		inc.addOutputPort(new OutputPort("r", inc, 0, Integer.class));
+		inc.setCode("r = a + 1;");
+		for (Processor p : new Processor[] {new Input(w, "xs", Integer.class), inc, new Output(w, "rs", Integer.class)})
+			w.addProcessor(p);
+		w.addEdge("xs", "out", "inc", "a");
+		w.addEdge("inc", "r", "rs", "in");
+		run(w, inputs(w, "xs", List.of(1, 2, 3))); // three invocations: fewer than the first stage's five
+		String rs = output(w, "rs");
+		assertTrue(rs.contains("\"0\">2<") && rs.contains("\"2\">4<"), rs);
 	}
 
 	@Test
