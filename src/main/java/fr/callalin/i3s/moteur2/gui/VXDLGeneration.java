@@ -1,22 +1,29 @@
 package fr.callalin.i3s.moteur2.gui;
 
 import fr.callalin.i3s.moteur2.common.Constants;
+import fr.callalin.i3s.moteur2.data.Data;
+import fr.callalin.i3s.moteur2.data.DataItem;
+import fr.callalin.i3s.moteur2.data.DataLine;
 import fr.callalin.i3s.moteur2.exceptions.WorkflowException;
 import fr.callalin.i3s.moteur2.execution.Link;
 import fr.callalin.i3s.moteur2.execution.ProcExecInfo;
 import fr.callalin.i3s.moteur2.execution.ResourcesSimulator;
 import fr.callalin.i3s.moteur2.execution.TimeSimulator;
 import fr.callalin.i3s.moteur2.execution.Workflow;
+import fr.callalin.i3s.moteur2.execution.WorkflowListener;
 import fr.callalin.i3s.moteur2.log.Log;
 import fr.callalin.i3s.moteur2.preferences.ClientPreferences;
+import fr.callalin.i3s.moteur2.processor.OutputPort;
 import fr.callalin.i3s.moteur2.processor.Processor;
 
 import java.io.BufferedWriter;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.concurrent.CountDownLatch;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -181,22 +188,35 @@ public class VXDLGeneration{
             System.out.println();
         }
 
-       // The simulation runs in this JVM, where the workflow takes TimeSimulator on resdist. It is
-       // started without waiting on its result, and the simulated time is read from TimeSimulator
-       // afterwards. The one-second pause below gives the run time to finish before that read.
+       // The simulation runs in this JVM, where the workflow takes TimeSimulator on resdist. The
+       // simulated time is read from TimeSimulator once the workflow's listeners are told the run
+       // has ended (TimeSimulator sets it before that).
        ClientPreferences prefs=ClientPreferences.getPreferences();
+       final CountDownLatch end=new CountDownLatch(1);
+       WorkflowListener listener=new WorkflowListener(){
+           public void executionStarted(Workflow w, int id, int key){}
+           public void executionCompleted(Workflow w, boolean completed){ end.countDown(); }
+           public void processorRun(Workflow w, Processor p){}
+           public void processorFailed(Workflow w, Processor p, int n, boolean completed, String error){}
+           public void processorRan(Workflow w, Processor p, int n, boolean completed, DataLine line,
+                   HashMap<OutputPort, Data> produced){}
+           public void processorReceived(Workflow w, Processor p, String port, DataItem item){}
+       };
+       workflow.addListener(listener);
        try {
            workflow.execute(0, Constants.ExecutionMode.SIMULATION, prefs.getNInputs(), prefs.getNArrayItems(),
                    prefs.getMean(), prefs.getStDev(), prefs.isRandomInput(), null, new Log(prefs.getLogLevel()));
        } catch (WorkflowException ex) {
            Logger.getLogger(VXDLGeneration.class.getName()).log(Level.SEVERE, null, ex);
+           end.countDown(); // no run to wait for
        }
 
        try {
-           Thread.sleep(1000);
+           end.await();
        } catch (InterruptedException ex) {
            Logger.getLogger(VXDLGenerationFrame.class.getName()).log(Level.SEVERE, null, ex);
        }
+       workflow.removeListener(listener);
         return TimeSimulator.getExecTime();
     }
 

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import fr.callalin.i3s.moteur2.execution.Link;
 import fr.callalin.i3s.moteur2.execution.SimulationTest;
 import fr.callalin.i3s.moteur2.execution.TimeSimulator;
+import fr.callalin.i3s.moteur2.execution.Workflow;
 import fr.callalin.i3s.moteur2.preferences.ClientPreferences;
 
 import java.awt.Window;
@@ -116,5 +117,26 @@ class VXDLGenerationTest {
         assertEquals(3 * ClientPreferences.getPreferences().getNInputs(), log.size() - 1);
         assertTrue(vxdl.contains("<vxdl:id> t1</vxdl:id>\n            <vxdl:start>a</vxdl:start>\n            <vxdl:start>c</vxdl:start>"), vxdl);
         assertTrue(vxdl.contains("<vxdl:after> t1</vxdl:after>\n            <vxdl:start>b</vxdl:start>"), vxdl);
+    }
+
+    @Test
+    void smartGenerationWaitsForASimulatedRunLongerThanASecond() throws Exception {
+        ClientPreferences prefs = ClientPreferences.getPreferences();
+        java.lang.reflect.Field n = ClientPreferences.class.getDeclaredField("nInputs");
+        n.setAccessible(true);
+        int old = prefs.getNInputs();
+        n.setInt(prefs, 2000); // the simulated run takes seconds
+        try {
+            Files.deleteIfExists(Path.of("/tmp/tasksflow.log"));
+            Workflow w = SimulationTest.chain();
+            VXDLGenerationFrame[] f = new VXDLGenerationFrame[1];
+            onEdt(() -> (f[0] = new VXDLGenerationFrame(w)).setVisible(true));
+            generate(f[0], 2); // its timeline is shown once the run has written it
+            List<String> log = Files.readAllLines(Path.of("/tmp/tasksflow.log"));
+            assertEquals("Total " + (float) TimeSimulator.getExecTime(), log.get(log.size() - 1));
+            assertEquals(3 * 2000, log.size() - 1);
+        } finally {
+            n.setInt(prefs, old);
+        }
     }
 }
