@@ -224,13 +224,19 @@ public class AdvanceBeanshellInvoker extends BeanshellInvoker
 
 			try
 			{
-				bs.set(proc,invocation.getDataLine());
-			
-				bs.invoke(proc,proc.getCode());
-			
-				// When reading the outputs reports an error, the invocation is marked failed and
-				// is not counted as a run.
-				String error=bs.unsset(proc,invocation.getProduced());
+				String error;
+				// The interpreter is shared by the invokers of all workflows, so one invocation's
+				// variables are set, used and read back before another's.
+				synchronized (bs)
+				{
+					bs.set(proc,invocation.getDataLine());
+				
+					bs.invoke(proc,proc.getCode());
+				
+					// When reading the outputs reports an error, the invocation is marked failed
+					// and is not counted as a run.
+					error=bs.unsset(proc,invocation.getProduced());
+				}
 			
 				if(error!=null)
 				{

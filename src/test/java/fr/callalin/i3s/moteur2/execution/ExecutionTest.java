@@ -129,8 +129,8 @@ public class ExecutionTest {
 		assertTrue(kept.contains("\"0\">1<") && !kept.contains(">2<"), kept);
 	}
 
-	@Test
-	void advanceBeanshellInvokerRunsABatchShortOfAStage() throws Exception {
+	/** xs to inc (r = a + 1, run by AdvanceBeanshellInvoker) to rs. */
+	static Workflow advance() {
 		Workflow w = new Workflow("advance");
 		Beanshell inc = new Beanshell(w, "inc", null, null) {
 			public Invoker getInvoker() {
@@ -139,14 +139,35 @@ public class ExecutionTest {
 		};
 		inc.addInputPort(new InputPort("a", inc, 0, Integer.class));
 		inc.addOutputPort(new OutputPort("r", inc, 0, Integer.class));
-		inc.setCode("r = a + 1;");
+		inc.setCode("Thread.sleep(2); r = a + 1;");
 		for (Processor p : new Processor[] {new Input(w, "xs", Integer.class), inc, new Output(w, "rs", Integer.class)})
 			w.addProcessor(p);
 		w.addEdge("xs", "out", "inc", "a");
 		w.addEdge("inc", "r", "rs", "in");
+		return w;
+	}
+
+	@Test
+	void advanceBeanshellInvokerRunsABatchShortOfAStage() throws Exception {
+		Workflow w = advance();
 		run(w, inputs(w, "xs", List.of(1, 2, 3))); // three invocations: fewer than the first stage's five
 		String rs = output(w, "rs");
 		assertTrue(rs.contains("\"0\">2<") && rs.contains("\"2\">4<"), rs);
+	}
+
+	@Test
+	void advanceBeanshellInvokersOfTwoRunsAtOnceKeepTheirVariables() throws Exception {
+		List<Integer> xs = new ArrayList<Integer>();
+		for (int i = 0; i < 50; i++)
+			xs.add(i);
+		Workflow w1 = advance(), w2 = advance();
+		Recorder first = new Recorder();
+		w1.setServerListener(first);
+		w1.execute(1, GridExecMode.LOCAL, null, null, null, null, inputs(w1, "xs", xs), new Log(0));
+		run(w2, inputs(w2, "xs", xs));
+		assertTrue(first.done.await(30, TimeUnit.SECONDS));
+		assertNull(w1.getProcessor("inc").getFailures());
+		assertNull(w2.getProcessor("inc").getFailures());
 	}
 
 	@Test
