@@ -77,7 +77,7 @@ public class PoolStandIn implements MessageProcessor {
 
     public void stop() {
         timer.shutdownNow();
-        MessageHelpers.unlock(receiver);
+        receiver.stop();
         MessageHelpers.unlock(carrier);
         connection.disconnectClient();
     }

@@ -73,7 +73,7 @@ public class MessageHelpers {
      */
     public static void unlock(Object lock) {
         // notifyAll requires holding the lock's monitor. It wakes every thread waiting on that
-        // object, such as a Receiver or FileTransfer run loop.
+        // object, such as a FileTransfer run loop.
         synchronized (lock) {
             lock.notifyAll();
         }

@@ -10,8 +10,8 @@ import org.jivesoftware.smack.packet.Packet;
 
 /**
  * Hands each received message to a MessageProcessor. The listener is registered when the receiver
- * is built, so that a reply arriving before run starts is not lost; run waits until
- * MessageHelpers.unlock notifies this object, then removes it.
+ * is built, so that a reply arriving before run starts is not lost; run waits until stop is
+ * called, even if that was before run started, then removes it.
  */
 public class Receiver implements Runnable {
 
@@ -19,6 +19,7 @@ public class Receiver implements Runnable {
     private final Connection connection;
     private final PacketListener listener;
     private final PacketTypeFilter filter = new PacketTypeFilter(Message.class);
+    private boolean stopped;
 
     public Receiver(final Connection connection, final MessageProcessor processor) {
         this.connection = connection;
@@ -41,11 +42,21 @@ public class Receiver implements Runnable {
     public void run() {
         synchronized (this) {
             try {
-                wait();
+                while (!stopped) {
+                    wait();
+                }
             } catch (InterruptedException ex) {
                 logger.log(Level.WARNING, "Receiver run exception", ex);
             }
         }
         connection.getConnection().removePacketListener(listener);
+    }
+
+    /**
+     * Ends run, at once if it waits, else as soon as it starts.
+     */
+    public synchronized void stop() {
+        stopped = true;
+        notifyAll();
     }
 }

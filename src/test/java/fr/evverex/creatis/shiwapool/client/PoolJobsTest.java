@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import fr.evverex.creatis.shiwapool.common.BundleHelpers;
+import fr.evverex.creatis.shiwapool.common.Connection;
+import fr.evverex.creatis.shiwapool.common.Receiver;
 import fr.evverex.creatis.shiwapool.server.PoolStandIn;
 
 import java.io.File;
@@ -44,7 +46,7 @@ class PoolJobsTest {
         }
         assumeTrue(up, "no XMPP server on 127.0.0.1:5222 (bash servers/pool/start.sh)");
         String config = new File("servers/pool/prosody.cfg.lua").getAbsolutePath();
-        for (String name : new String[]{"client-", "pool-", "other-"}) {
+        for (String name : new String[]{"client-", "pool-", "other-", "inproc-"}) {
             Process p = new ProcessBuilder("prosodyctl", "--config", config, "register", name + nonce, "localhost", "pw")
                     .inheritIO().start();
             assertEquals(0, p.waitFor());
@@ -129,5 +131,24 @@ class PoolJobsTest {
         assertTrue(report.contains("* finished executions: 2 (100.0%)"), report);
         assertTrue(report.contains("- agent@localhost\n"), report);
         assertTrue(Files.size(dir.resolve("task-flow-run.png")) > 0);
+    }
+
+    /** A connection of this JVM, as inproc-nonce. */
+    static Connection connect() throws Exception {
+        Connection c = new Connection("localhost", 5222);
+        c.connect("inproc-" + nonce, "pw");
+        return c;
+    }
+
+    @Test
+    void aReceiverStoppedBeforeItRunsEnds() throws Exception {
+        Connection c = connect();
+        Receiver receiver = new Receiver(c, ClientMessageProcessor.getInstance());
+        receiver.stop();
+        Thread t = new Thread(receiver);
+        t.start();
+        t.join(10000);
+        assertFalse(t.isAlive());
+        c.disconnectClient();
     }
 }

@@ -25,7 +25,7 @@ import org.telnovel.desktop.data.util.exception.TELNOVELDesktopIOException;
 
 /**
  * Client-side service that talks to the pool over XMPP. Each call starts its own Receiver thread
- * and wakes it through MessageHelpers.unlock before returning.
+ * and ends it through Receiver.stop before returning.
  */
 public class TelnovelUserClientService implements UserClientService {
 
@@ -111,7 +111,7 @@ public class TelnovelUserClientService implements UserClientService {
             }
         } finally {
             // Wakes the receiver thread whether or not the submission succeeded.
-            MessageHelpers.unlock(receiver);
+            receiver.stop();
             // Errors are logged above; the caller receives the id obtained so far.
             return id;
         }
@@ -137,7 +137,7 @@ public class TelnovelUserClientService implements UserClientService {
       
         String status = StatusHelpers.ReadStatus(instanceID, configuration.getStatusFile());
 
-        MessageHelpers.unlock(receiver);
+        receiver.stop();
         
         return WorkflowInstance.parseStatus(status);
     }
@@ -182,7 +182,7 @@ public class TelnovelUserClientService implements UserClientService {
 
         // Both worker threads are woken. The carrier removes its file transfer listener when its
         // run method ends.
-        MessageHelpers.unlock(receiver);
+        receiver.stop();
         MessageHelpers.unlock(carrier);
         
         String bundlePath = ClientMessageProcessor.getInstance().getBundlePath();
@@ -214,7 +214,7 @@ public class TelnovelUserClientService implements UserClientService {
             ClientMessageProcessor.getInstance().wait();
         }
 
-        MessageHelpers.unlock(receiver);
+        receiver.stop();
     }
 
     @Override
