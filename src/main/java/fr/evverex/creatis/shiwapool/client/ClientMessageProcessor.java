@@ -61,7 +61,7 @@ public class ClientMessageProcessor implements MessageProcessor {
 
         if (subject.equals("ID")) {
             latestInstance = words[0];
-            MessageHelpers.unlock(TelnovelUserClientService.getInstance());
+            TelnovelUserClientService.getInstance().replyHandled();
         } else if (subject.equals("STATUS") && words.length > 1) {
             StatusHelpers.updateStatus(words[0], words[1], configuration.getStatusFile());
             Execution execution = executions.get(words[0]);
@@ -75,12 +75,12 @@ public class ClientMessageProcessor implements MessageProcessor {
         } else if (subject.equals("INSTANCE") && words.length > 1) {
             String fileName = message.getBody().substring(words[0].length() + 1);
             bundlePath = new File(configuration.getBundleRepository(), fileName).getPath();
-            MessageHelpers.unlock(TelnovelUserClientService.getInstance());
+            TelnovelUserClientService.getInstance().replyHandled();
         } else if (subject.equals("ERROR")) {
             logger.log(Level.SEVERE, "Pool error: {0}", message.getBody());
             latestInstance = null;
             bundlePath = null;
-            MessageHelpers.unlock(TelnovelUserClientService.getInstance());
+            TelnovelUserClientService.getInstance().replyHandled();
         }
     }
 

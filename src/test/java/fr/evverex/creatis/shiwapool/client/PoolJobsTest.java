@@ -3,9 +3,11 @@ package fr.evverex.creatis.shiwapool.client;
 import static org.junit.jupiter.api.Assertions.*;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import fr.evverex.creatis.shiwapool.client.services.TelnovelUserClientService;
 import fr.evverex.creatis.shiwapool.common.BundleHelpers;
 import fr.evverex.creatis.shiwapool.common.Connection;
 import fr.evverex.creatis.shiwapool.common.Receiver;
+import fr.evverex.creatis.shiwapool.common.StatusHelpers;
 import fr.evverex.creatis.shiwapool.server.PoolStandIn;
 
 import java.io.File;
@@ -13,12 +15,14 @@ import java.io.FileInputStream;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Properties;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.jivesoftware.smack.packet.Message;
 import org.telnovel.desktop.data.description.TELNOVELBundle;
 
 /**
@@ -149,6 +153,32 @@ class PoolJobsTest {
         t.start();
         t.join(10000);
         assertFalse(t.isAlive());
+        c.disconnectClient();
+    }
+
+    @Test
+    void repliesHandledBeforeSubmitAndGetOutputWaitAreNotLost() throws Exception {
+        Files.write(dir.resolve("c.properties"), ("pool.name=pool-" + nonce + "\n").getBytes());
+        StatusHelpers.createStatusFile(ClientConfiguration.getInstance(dir.resolve("c.properties").toFile()).getStatusFile());
+        Connection c = connect();
+        TelnovelUserClientService service = TelnovelUserClientService.getInstance();
+        service.setConnection(c);
+        ClientMessageProcessor processor = ClientMessageProcessor.getInstance();
+        String[] last = {processor.getLatestInstance() + processor.getBundlePath()};
+        // Holds the caller, once its request is sent, until the pool's reply has been handled.
+        c.getConnection().addPacketWriterListener(p -> {
+            try {
+                for (int i = 0; i < 100 && last[0].equals(processor.getLatestInstance() + processor.getBundlePath()); i++) {
+                    Thread.sleep(100);
+                }
+                Thread.sleep(200);
+            } catch (InterruptedException ex) {
+            }
+            last[0] = processor.getLatestInstance() + processor.getBundlePath();
+        }, p -> p instanceof Message && ((Message) p).getSubject() != null);
+        String id = assertTimeoutPreemptively(Duration.ofSeconds(30), () -> service.submit(shared.resolve("b.zip").toFile()));
+        assertNotNull(id);
+        assertNotNull(assertTimeoutPreemptively(Duration.ofSeconds(30), () -> service.getOutput(id)));
         c.disconnectClient();
     }
 }

@@ -32,6 +32,9 @@ public class TelnovelUserClientService implements UserClientService {
     private final static Logger logger = Logger.getLogger(TelnovelUserClientService.class.getName());
     private static TelnovelUserClientService instance;
     private Connection connection;
+    // Set once ClientMessageProcessor has handled the pool's reply to submit or getOutput; cleared
+    // before each of their requests.
+    private volatile boolean replied;
 
     /**
      * Lazily creates one shared instance. setConnection must be called before any service method,
@@ -49,6 +52,15 @@ public class TelnovelUserClientService implements UserClientService {
         this.connection = connection;
     }
 
+    /**
+     * Called by ClientMessageProcessor once it has handled the pool's reply to submit or getOutput:
+     * wakes the waiting call, or lets it go on at once if it has not waited yet.
+     */
+    public synchronized void replyHandled() {
+        replied = true;
+        notifyAll();
+    }
+
     @Override
     public String submit(File bundle)
             throws TELNOVELDesktopIOException, XMPPException,
@@ -56,6 +68,7 @@ public class TelnovelUserClientService implements UserClientService {
 
         String id = null;
         ClientConfiguration configuration = ClientConfiguration.getInstance();
+        replied = false;
 
         // The receiver is started before anything is sent so that the pool's reply is handled by
         // ClientMessageProcessor.
@@ -89,11 +102,13 @@ public class TelnovelUserClientService implements UserClientService {
                     throw new XMPPException("[submit] Telnovel pool client failed", ex);
                 }
 
-                // Blocks on this service's monitor until another thread notifies it. The instance
-                // id is read only after that.
+                // Blocks on this service's monitor until the pool's reply has been handled, which
+                // may be before this point. The instance id is read only after that.
                 synchronized (this) {
                     try {
-                        wait();
+                        while (!replied) {
+                            wait();
+                        }
                     } catch (InterruptedException ex) {
                         throw new XMPPException("lock and wait method exception in SubmitWorkflow method", ex);
                     }
@@ -148,6 +163,7 @@ public class TelnovelUserClientService implements UserClientService {
 
         TELNOVELBundle telnovelBundle = null;
         ClientConfiguration configuration = ClientConfiguration.getInstance();
+        replied = false;
 
         // The receiver and file transfer threads are both running before the request goes out, so
         // the returned bundle can be accepted.
@@ -170,10 +186,12 @@ public class TelnovelUserClientService implements UserClientService {
         mess.setProperty("type", "OUTPUT");
         newChat.sendMessage(mess);
 
-        // Blocks until another thread notifies this service.
+        // Blocks until the pool's reply has been handled, which may be before this point.
         synchronized (this) {
             try {
-                wait();
+                while (!replied) {
+                    wait();
+                }
             } catch (InterruptedException ex) {
                 logger.log(Level.SEVERE, " [Telnovel-Pool-Client] {0}", ex.getMessage());
                 throw new XMPPException("lock and wait method exception in getoutput method", ex);
