@@ -89,7 +89,12 @@ public class Main {
                     int nSubmissionFailures = 0;
                     long startTime = System.currentTimeMillis();
                     for (int i = 0; i < nInstances; i++) {
-                        String id = clientService.submit(new File(bundleFile));
+                        String id = null;
+                        try {
+                            id = clientService.submit(new File(bundleFile));
+                        } catch (Exception ex) {
+                            // Logged by submit; counted as a failure below.
+                        }
                         // A null id counts as a failed submission. Such instances are never
                         // monitored, so they appear in neither the report body nor the chart.
                         if (id != null) {

@@ -127,6 +127,14 @@ class PoolJobsTest {
     }
 
     @Test
+    void aFailedSubmissionEndsTheRunInError() throws Exception {
+        Files.write(dir.resolve("bad.zip"), "not a bundle".getBytes());
+        Object[] r = MainTest.run(home(), dir, "--submitBundle", "bad.zip");
+        assertEquals(1, r[0], (String) r[1]);
+        assertTrue(((String) r[1]).contains("Could not read bundle"), (String) r[1]);
+    }
+
+    @Test
     void scalabilityWritesTheReportAndTheTaskFlow() throws Exception {
         Object[] r = MainTest.run(home(), dir, "--scalability", shared.resolve("b.zip").toString(), "2", "run");
         assertEquals(0, r[0], (String) r[1]);

@@ -127,9 +127,8 @@ public class TelnovelUserClientService implements UserClientService {
         } finally {
             // Wakes the receiver thread whether or not the submission succeeded.
             receiver.stop();
-            // Errors are logged above; the caller receives the id obtained so far.
-            return id;
         }
+        return id;
     }
 
     @Override
