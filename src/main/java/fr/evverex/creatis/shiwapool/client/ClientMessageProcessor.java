@@ -84,7 +84,7 @@ public class ClientMessageProcessor implements MessageProcessor {
         }
     }
 
-    private boolean allFinished() {
+    public boolean allFinished() {
         for (Execution execution : executions.values()) {
             if (!execution.finished()) {
                 return false;

@@ -135,6 +135,15 @@ class PoolJobsTest {
     }
 
     @Test
+    void scalabilityWhoseSubmissionsAllFailStillWritesTheReport() throws Exception {
+        Files.write(dir.resolve("bad.zip"), "not a bundle".getBytes());
+        Object[] r = MainTest.run(home(), dir, "--scalability", "bad.zip", "2", "bad");
+        assertEquals(0, r[0], (String) r[1]);
+        String report = new String(Files.readAllBytes(dir.resolve("bad.txt")));
+        assertTrue(report.contains("* successfully submitted: 0 (0.0%)"), report);
+    }
+
+    @Test
     void scalabilityWritesTheReportAndTheTaskFlow() throws Exception {
         Object[] r = MainTest.run(home(), dir, "--scalability", shared.resolve("b.zip").toString(), "2", "run");
         assertEquals(0, r[0], (String) r[1]);

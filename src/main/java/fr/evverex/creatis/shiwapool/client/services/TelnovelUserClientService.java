@@ -225,10 +225,12 @@ public class TelnovelUserClientService implements UserClientService {
         Thread receiverThread = new Thread(receiver);
         receiverThread.start();
 
-        // Waits on ClientMessageProcessor's monitor, not on this service, so a notification there
-        // ends monitoring.
+        // Waits on ClientMessageProcessor's monitor, not on this service, until every monitored
+        // instance has finished: at once if none is monitored or all finished already.
         synchronized (ClientMessageProcessor.getInstance()) {
-            ClientMessageProcessor.getInstance().wait();
+            while (!ClientMessageProcessor.getInstance().allFinished()) {
+                ClientMessageProcessor.getInstance().wait();
+            }
         }
 
         receiver.stop();
