@@ -3,7 +3,11 @@ package fr.evverex.creatis.shiwapool.client;
 import static org.junit.jupiter.api.Assertions.*;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import fr.evverex.creatis.shiwapool.client.services.TelnovelUserClientService;
 import fr.evverex.creatis.shiwapool.common.BundleHelpers;
+import fr.evverex.creatis.shiwapool.common.Connection;
+import fr.evverex.creatis.shiwapool.common.Receiver;
+import fr.evverex.creatis.shiwapool.common.StatusHelpers;
 import fr.evverex.creatis.shiwapool.server.PoolStandIn;
 
 import java.io.File;
@@ -11,12 +15,14 @@ import java.io.FileInputStream;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Properties;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.jivesoftware.smack.packet.Message;
 import org.telnovel.desktop.data.description.TELNOVELBundle;
 
 /**
@@ -44,7 +50,7 @@ class PoolJobsTest {
         }
         assumeTrue(up, "no XMPP server on 127.0.0.1:5222 (bash servers/pool/start.sh)");
         String config = new File("servers/pool/prosody.cfg.lua").getAbsolutePath();
-        for (String name : new String[]{"client-", "pool-", "other-"}) {
+        for (String name : new String[]{"client-", "pool-", "other-", "inproc-"}) {
             Process p = new ProcessBuilder("prosodyctl", "--config", config, "register", name + nonce, "localhost", "pw")
                     .inheritIO().start();
             assertEquals(0, p.waitFor());
@@ -121,6 +127,23 @@ class PoolJobsTest {
     }
 
     @Test
+    void aFailedSubmissionEndsTheRunInError() throws Exception {
+        Files.write(dir.resolve("bad.zip"), "not a bundle".getBytes());
+        Object[] r = MainTest.run(home(), dir, "--submitBundle", "bad.zip");
+        assertEquals(1, r[0], (String) r[1]);
+        assertTrue(((String) r[1]).contains("Could not read bundle"), (String) r[1]);
+    }
+
+    @Test
+    void scalabilityWhoseSubmissionsAllFailStillWritesTheReport() throws Exception {
+        Files.write(dir.resolve("bad.zip"), "not a bundle".getBytes());
+        Object[] r = MainTest.run(home(), dir, "--scalability", "bad.zip", "2", "bad");
+        assertEquals(0, r[0], (String) r[1]);
+        String report = new String(Files.readAllBytes(dir.resolve("bad.txt")));
+        assertTrue(report.contains("* successfully submitted: 0 (0.0%)"), report);
+    }
+
+    @Test
     void scalabilityWritesTheReportAndTheTaskFlow() throws Exception {
         Object[] r = MainTest.run(home(), dir, "--scalability", shared.resolve("b.zip").toString(), "2", "run");
         assertEquals(0, r[0], (String) r[1]);
@@ -129,5 +152,50 @@ class PoolJobsTest {
         assertTrue(report.contains("* finished executions: 2 (100.0%)"), report);
         assertTrue(report.contains("- agent@localhost\n"), report);
         assertTrue(Files.size(dir.resolve("task-flow-run.png")) > 0);
+    }
+
+    /** A connection of this JVM, as inproc-nonce. */
+    static Connection connect() throws Exception {
+        Connection c = new Connection("localhost", 5222);
+        c.connect("inproc-" + nonce, "pw");
+        return c;
+    }
+
+    @Test
+    void aReceiverStoppedBeforeItRunsEnds() throws Exception {
+        Connection c = connect();
+        Receiver receiver = new Receiver(c, ClientMessageProcessor.getInstance());
+        receiver.stop();
+        Thread t = new Thread(receiver);
+        t.start();
+        t.join(10000);
+        assertFalse(t.isAlive());
+        c.disconnectClient();
+    }
+
+    @Test
+    void repliesHandledBeforeSubmitAndGetOutputWaitAreNotLost() throws Exception {
+        Files.write(dir.resolve("c.properties"), ("pool.name=pool-" + nonce + "\n").getBytes());
+        StatusHelpers.createStatusFile(ClientConfiguration.getInstance(dir.resolve("c.properties").toFile()).getStatusFile());
+        Connection c = connect();
+        TelnovelUserClientService service = TelnovelUserClientService.getInstance();
+        service.setConnection(c);
+        ClientMessageProcessor processor = ClientMessageProcessor.getInstance();
+        String[] last = {processor.getLatestInstance() + processor.getBundlePath()};
+        // Holds the caller, once its request is sent, until the pool's reply has been handled.
+        c.getConnection().addPacketWriterListener(p -> {
+            try {
+                for (int i = 0; i < 100 && last[0].equals(processor.getLatestInstance() + processor.getBundlePath()); i++) {
+                    Thread.sleep(100);
+                }
+                Thread.sleep(200);
+            } catch (InterruptedException ex) {
+            }
+            last[0] = processor.getLatestInstance() + processor.getBundlePath();
+        }, p -> p instanceof Message && ((Message) p).getSubject() != null);
+        String id = assertTimeoutPreemptively(Duration.ofSeconds(30), () -> service.submit(shared.resolve("b.zip").toFile()));
+        assertNotNull(id);
+        assertNotNull(assertTimeoutPreemptively(Duration.ofSeconds(30), () -> service.getOutput(id)));
+        c.disconnectClient();
     }
 }
